@@ -825,7 +825,7 @@ import javax.microedition.lcdui.Image;
 							GameCanvas.spawnParticle(boss.canvas,2, boss.posX + boss.partOffsets[size][0], boss.posY + boss.partOffsets[size][1],	-40 + tickWk * 5,	 -40 - tickWk * 5,	999);
 							GameCanvas.spawnParticle(boss.canvas,2, boss.posX + boss.partOffsets[size][0], boss.posY + boss.partOffsets[size][1], 	-40 - tickWk * 5, 	40 - tickWk * 5,999);
 
-						}else if(tick >= 30 && GameCanvas.getEffects(boss.canvas).counter < 36){
+						}else if(tick >= 30 && GameCanvas.getEffects(boss.canvas).patternTick < 36){
 							final int tickWk = tick - 30;
 							// 発射
 							GameCanvas.spawnParticle(boss.canvas,2, boss.posX + boss.partOffsets[size][0], boss.posY + boss.partOffsets[size][1],	-tickWk * 7,	-40,	999);
@@ -1068,7 +1068,7 @@ import javax.microedition.lcdui.Image;
 		} else if(boss.deathTimer < 40) {
 
 			// The screen alternates black and white every two effect frames.
-			if(GameCanvas.getEffects(boss.canvas).frame % 4 < 2)
+			if(GameCanvas.getEffects(boss.canvas).deathTimer % 4 < 2)
 				graphics.setColor(0x000000);
 			else
 				graphics.setColor(0xFFFFFF);

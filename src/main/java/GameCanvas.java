@@ -1,11 +1,20 @@
+import com.nokia.mid.ui.DirectGraphics;
+import com.nokia.mid.ui.DirectUtils;
 import com.nokia.mid.ui.FullCanvas;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.util.Random;
 import java.util.Vector;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordEnumeration;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
 
 public final class GameCanvas extends FullCanvas implements Runnable
 {
@@ -23,23 +32,32 @@ public final class GameCanvas extends FullCanvas implements Runnable
 	private static short screenWidth = 240, screenHeight = 320;
 
 	public static Assets renderer;
-	private AnimData board = new AnimData();
+	private AnimData heroAnim = new AnimData();
+	//Player's ship
 	Sprite hero;
+	//Boss sprites, indexed by boss id - 1
 	Sprite[] sprites;
 	private Image backImage = null;
 	private Image backgroundImage = null;
+	// record ids of the stored high scores
 	private Vector messages = new Vector();
+	// Score storage
 	private int[] scores = new int[5];
+	/** 当前得分. */
 	private int score = 0;
 	private GameMidlet midlet;
 	private Thread gameThread;
+	//System random number generator
 	private Random random = new Random();
-	private Boss boss;
-	private boolean bossAlive = false;
-	private boolean animating = true;
+	private Boss currentTrack;
+	private boolean paused = false;
+	//The game loop runs while this is true
+	private boolean running = true;
 	private Image backgroundImage2 = null;
+	// Global frame counter
 	private int frameCount = 0;
-	private int animFrame = 0;
+	private int countdown = 0;
+	//game state keeps track of which screen is currently being displayed or action to be done
 	private byte state = 0;
 	private byte subState = 0;
 
@@ -55,8 +73,13 @@ public final class GameCanvas extends FullCanvas implements Runnable
 		(byte)-7,(byte)-6,(byte)-3,(byte)-2,(byte)0,(byte)2,(byte)3,(byte)6,(byte)7,(byte)8,(byte)9,(byte)10,
 		(byte)10,(byte)10,(byte)9,(byte)8,(byte)7,(byte)6,(byte)3,(byte)2,(byte)0
 	};
+	//Used in collision detection
+	//index 0 is the hero's half-width, index 1 its half-height
 	private byte[] frameIndexes = new byte[]{4, 5};
 	public static Image titleImage, explosionImage;
+	/**
+	 * Number of background images per stage, indexed by stage - 1.
+	 */
 	private static byte[] levelFlags = new byte[]{1, 1, 1, 1};
 	private static Image[] backgroundImages;
 	private Image[] heroImages = new Image[2];
@@ -66,9 +89,9 @@ public final class GameCanvas extends FullCanvas implements Runnable
 	private static Image[] planeFrames = new Image[2];
 	private static Image[] bulletImages = new Image[3];
 	private static Image[] enemyFrames = new Image[4];
-	private static Image[] hitImages = new Image[2];
-	private static Image[] planeExplosionImages = new Image[1];
-	private static Image[] bossExplosionImages = new Image[1];
+	private static Image[] hitedImages = new Image[2];
+	private static Image[] sa2Images = new Image[1];
+	private static Image[] bossImages = new Image[1];
 	private static Image[] ammoImages = new Image[2];
 	private static Image lifeIcon;
 	private static Image rideImage;
@@ -78,15 +101,15 @@ public final class GameCanvas extends FullCanvas implements Runnable
 	public static byte difficulty = 0;
 	private static Image heartImage = null;
 	public static boolean bombDone = false;
-	private static Image mineImage = null;
+	private static Image gameOverImage = null;
 	private Image chBgImage = null;
 	private Image exitImage = null;
-	private Image hintBoxImage = null;
+	private Image hudRight = null;
 	private Image[] characterImages = new Image[5];
 	private Image arrowImage = null;
-	private Image itemImage = null;
-	private Image dialogBgImage = null;
-	private Image[] maskImages = new Image[1];
+	private Image bufImage = null;
+	private Image controlBgImage = null;
+	private Image[] planeCarImages = new Image[1];
 	private byte heroType = 0;
 	private Image[] cloudFrames = new Image[2];
 	private Image[][] choiceHeroImages = new Image[2][1];
@@ -95,21 +118,36 @@ public final class GameCanvas extends FullCanvas implements Runnable
 	private AnimData[] carAnims = new AnimData[2];
 	private AnimData bestRecord = new AnimData();
 	private Sprite cursorSprite = new Sprite();
-	private int menuIndex = 0;
+	//Counts ticks while an entry of keyPressed is set
+	private int flashCounter = 0;
 	private boolean[] keyPressed = new boolean[]{false, false, false};
+	//Step the hero moves per tick
 	private int lives = 3;
-	private boolean showPhaseWarning = true;
+	/**
+	 * When false, neither enemy bullets nor the boss can hit the hero; reset sets it back to true.
+	 */
+	private boolean animating = true;
+	//While above 0, the hero can't move
 	private int killCount = 0;
+	//While above 0, hits cost no energy
 	private int combo = 0;
-	private int countdown = 0;
-	private int bombCount = 3;
-	private int invincibleCount = 3;
+	private int hitFlash = 0;
+	private int lives2 = 3;
+	/** 当前弹药量. */
+	private int ammo = 3;
+	/** 当前能量值. */
 	private int energy = 100;
 	private boolean gameOver = false;
+	//Determines which paterns of bullet to fire
 	private int backgroundTheme = 1;
+	//Determines which paterns of bullet to fire
 	private int comboCount = 1;
 
 	// ── 子弹池 ─────────────────────────────────────────────────
+	/**
+	 * Player shot pool of MAX_SLOTS entries; bulletX and bulletY hold tenths of a pixel, so they
+	 * are divided by 10 before drawing or hit tests.
+	 */
 	private boolean[] bulletActive = new boolean[40];
 	/**
 	 * The bullet arrays are parallel and indexed by the same slot. All of them must keep the same
@@ -121,81 +159,101 @@ public final class GameCanvas extends FullCanvas implements Runnable
 	private int[] bulletAngle = new int[40];
 	private int[] bulletDY = new int[40];
 
-	private int scrollY;
-	private int moveX;
-	private int moveY;
-	private int mapIndex = 1;
-	private boolean clearScreen = false;
-	private boolean fadeActive = false;
-	private boolean inScene = false;
-	private boolean hasBonus = false;
-	private static Image bgImage = null;
+	private int bonus;
+	private int bombCooldown;
+	private int pendingCount;
+	private int difficulty2 = 1;
+	private boolean bossAlive = false;
+	private boolean bossShown = false;
+	private boolean dialogOpen = false;
+	private boolean moveDown = false;
+	// strip of five animation frames
+	private static Image bombEnemyImage = null;
+	/**
+	 * Indexed as [type][slot]: bulletTypes[slot] picks the row, so every type stored in
+	 * bulletTypes must stay below 60.
+	 */
 	private Sprite[][] blocks = new Sprite[60][20];
+	/**
+	 * Enemy frames indexed by enemy number and frame, 60 rows of up to 6 frames; each stage fills
+	 * only the rows it needs.
+	 */
 	private static Image[][] enemyImages = new Image[60][6];
 
 	// ── 敌机池 ─────────────────────────────────────────────────
+	/**
+	 * Twenty enemy slots; all arrays from here to enemyDead are indexed by the same slot number.
+	 */
 	private boolean enemyActive[] = new boolean[20];
 	/**
 	 * The enemy arrays share slot indexes and must all stay at 20 entries.
 	 */
-	private int enemyType[] = new int[20];
-	private int enemyX[] = new int[20];
-	private int enemyY[] = new int[20];
+	private int bulletTypes[] = new int[20];
+	private int enemyX2[] = new int[20];
 	private int enemySpeed[] = new int[20];
 	private int enemyHealth[] = new int[20];
+	private int enemyType2[] = new int[20];
 	private int enemyFrame[] = new int[20];
 	private int enemyTimer[] = new int[20];
 	private int enemyScore[] = new int[20];
 	private int enemyShotTimer[] = new int[20];
-	private int enemyDx[] = new int[20];
-	private int enemyDy[] = new int[20];
+	private int currentSpeed[] = new int[20];
+	private int bulletX2[] = new int[20];
+	private int bulletY2[] = new int[20];
 	private int enemyTarget[] = new int[20];
-	private int enemyState[] = new int[20];
 	private boolean enemyVisible[] = new boolean[20];
 	private boolean enemyDead[] = new boolean[20];
 
 	private Image[][] effectImages = new Image[4][4];
 
 	// ── 敌方子弹池 ─────────────────────────────────────────────
+	/**
+	 * Slot i of each shot array describes one shot; the shot loops assume 80 slots.
+	 */
 	private boolean shotActive[] = new boolean[80];
 	/**
 	 * The enemy shot arrays share slot indexes and must all stay at 80 entries.
 	 */
 	private int shotType[] = new int[80];
-	private int shotX[] = new int[80];
-	private int shotY[] = new int[80];
-	private int shotSpeed[] = new int[80];
-	private int shotTime[] = new int[80];
-	private int shotPower[] = new int[80];
-	private int shotCounts[] = new int[2];
+	private int effectX[] = new int[80];
+	private int effectY[] = new int[80];
+	private int itemValue[] = new int[80];
+	private int itemTimer[] = new int[80];
+	private int itemFrame[] = new int[80];
+	private int counts[] = new int[2];
 
 	private static Image[][] explosionImages = new Image[4][2];
 
 	/**
 	 * The object arrays share slot indexes and must all stay at 10 entries.
 	 */
-	private boolean objectActive[] = new boolean[10];
-	private int objectType[] = new int[10];
-	private int objectX[] = new int[10];
-	private int objectY[] = new int[10];
-	private int objectDx[] = new int[10];
-	private int objectDy[] = new int[10];
-	private int objectLife[] = new int[10];
+	private boolean enemyActive2[] = new boolean[10];
+	private int enemyType[] = new int[10];
+	private int enemyX[] = new int[10];
+	private int enemyY[] = new int[10];
+	private int enemyDx[] = new int[10];
+	private int enemyDy[] = new int[10];
+	private int enemyLife[] = new int[10];
 
-	private int finalExplosionBase = 0;
+	private int elapsed = 0;
 	private int finalExplosionRadius = 0;
+	//stage of the game, determines which script to load.
 	private byte stage = 1;
-	private boolean finalExplosionActive = false;
-	private int[] recordData = null;
-	private boolean finalExplosionPlayed = false;
-	private int finalExplosionTimer = 0;
-	private boolean gameOverDelay = false;
+	private boolean dialogOpen2 = false;
+	private int[] highScores = null;
+	//Set when the boss phase begins
+	private boolean inScene = false;
+	private int gameOverTimer = 0;
+	private boolean hasBonus = false;
 	private Image ballImage;
+	/**
+	 * Slot i of each particle array describes one particle, 10 in all.
+	 */
 	private int[] columns = new int[10];
 	private int[] particleX = new int[10];
 	private int[] particleY = new int[10];
-	private int[] comboX = new int[10];
-	private int[] comboY = new int[10];
+	private int[] aroundDX = new int[10];
+	private int[] aroundDY = new int[10];
 	private int fadeLevel = 0;
 	private int fadeTimer = 0;
 
@@ -213,58 +271,65 @@ public final class GameCanvas extends FullCanvas implements Runnable
 	private String[] aboutLines;
 	private String[] helpLines;
 	private Image arrowLeftImage, arrowRightImage;
-	private int selectedIndex;
-	private byte menuPage = 0;
-	private byte[][] stageGroups = {{1}, {2}, {3}, {1, 2, 3}};
-	private Boss[] bosses;
-	private String[] menuItems = { "回到游戏", "声音", "回主菜单", "退出游戏" };
-	private boolean paused;
-	private int menuOffset;
 	private int menuCount;
-
-	private Image helpImage;
-	private Image specImage;
-	private Image cursorImage;
-	private Image barImage;
-	private Image playerImage;
-	private Image idleImage;
-	private Image gameOverImage;
-	private Image iconImage;
-	private Image logoImage;
-	private Image menuBgImage;
-	private Image soundOnImage;
-	private Image soundOffImage;
-	private Image startImage;
-	private Image pauseImage;
-	private Image digitImage;
-	private Image frameImage;
-	private Image bossHpImage;
-	private Image playerHpImage;
-	private Image bombIconImage;
-	private Image shieldIconImage;
-	private Image warningImage;
-	private Image victoryImage;
-
-	private int titleX;
-	private int titleY;
-	private int logoY;
-	private int logoX;
-	private int menuY;
-	private int hintY;
-	private int hintX;
-	private int lineGap;
-	private int slideStartY;
-	private int slideEndY;
-	private int slideX;
-	private int slideOffset;
-	private boolean titleShown;
+	private byte menuMode = 0;
+	/**
+	 * Boss ids created for each stage, indexed by stage - 1; the last stage uses all three.
+	 */
+	private byte[][] menuLayouts = {{1}, {2}, {3}, {1, 2, 3}};
+	private Boss[] menus;
+	private String[] menuItems = { "回到游戏", "声音", "回主菜单", "退出游戏" };
+	private boolean animating2;
+	private int scrollX;
 	private int introStep;
-	private int introTimer;
-	private int selectedStage;
+
+	private Image hudImage;
+	private Image hpBarImage;
+	private Image introImageA;
+	private Image bossBarImage;
+	private Image bombIconImage;
+	private Image introImageD;
+	private Image introImageE;
+	private Image introImageF;
+	private Image introImageG;
+	private Image coinIcon;
+	private Image gemImage;
+	private Image introImageJ;
+	private Image chestImage;
+	private Image cachedLogo;
+	private Image introImageM;
+	private Image cachedPanel;
+	private Image introImageO;
+	private Image cachedIcon;
+	private Image introImageQ;
+	private Image cachedBackground;
+	private Image barrelImage;
+	private Image cachedSprite;
+
+	private int hpBarX;
+	private int hpBarY;
+	private int menuLeftX;
+	private int layerY1;
+	private int layerY2;
+	private int bottomLimitY;
+	private int sceneX;
+	private int lineGap;
+	private int doorY1;
+	private int doorY2;
+	private int titleX;
+	private int animTick;
+	private boolean blink;
+	/**
+	 * A selection index: a row 0..9 of heartImage on the title screen, and 0..3 in state 8.
+	 */
+	private int fieldY;
+	private int animFrame;
+	//Position in the stage script
+	private int maxScore;
 	private Image loadingImage;
-	private int loadingProgress;
-	private int loadingMax;
-	private int blinkTimer;
+	private int animFrame2;
+	private int actionCode;
+	private int frameCounter;
 	private int blinkPeriod;
 	private int blinkStep;
 	private byte milestoneIndex;
@@ -273,14 +338,14 @@ public final class GameCanvas extends FullCanvas implements Runnable
 	};
 	private int bonusScore;
 	private short[] levelData;
-	private int levelDataIndex;
+	private int comboTimer;
 	private byte[][] enemySizes;
-	private byte[][] moveOffsets;
-	private int firstSentinel;
-	private int secondSentinel;
-	private int thirdSentinel;
-	private int checksum;
-	private boolean textLoaded;
+	private byte[][] directionTable;
+	private int leftKeyCode;
+	private int noTargetY;
+	private int farDistance;
+	private int hintCount;
+	private boolean needsRedraw;
 
 	// 系统字体及其单字宽度、行高（宽度取不到时按 "qn" 估算）
 	private static Font systemFont;
@@ -293,10 +358,20 @@ public final class GameCanvas extends FullCanvas implements Runnable
 			? systemFont.stringWidth("qn") : systemFont.charWidth('\u4e2d');
 	private static int textLineHeight = systemFont.getHeight() <= 0 ? textCharWidth + 2 : systemFont.getHeight();
 
-	private String[] textLines;
-	private int textPage;
-	private boolean inputLocked;
-	private boolean needsRepaint;
+	private String[] menuTexts;
+	private int currentAction;
+	private boolean clearScreen;
+	private boolean fadeActive;
+
+	/** 用于数组的最大个数. */
+	public static final int BUFFER_SIZE_1 = 20;
+
+
+	public static final int BUFFER_SIZE_2 = 10;
+
+    private static final int MAX_SLOTS = 40;
+
+    private static final int MAX_WORLD_ENTRIES = 80;
 
 	/** 启动背景音乐 */
 	private void startMusic()
@@ -393,41 +468,41 @@ public final class GameCanvas extends FullCanvas implements Runnable
 	{
 		short[][] stageOffsets = {{-1, -1}, {27, 27}, {27, 27}, {27, 27}};
 		Runtime.getRuntime().totalMemory();
-		menuOffset = 0;
-		// With a 240x320 screen this gives logoY 160, menuY 270, hintY 300 and lineGap 32. The
+		scrollX = 0;
+		// With a 240x320 screen this gives menuLeftX 160, layerY2 270, bottomLimitY 300 and lineGap 32. The
 		// slide runs from -160 to 480, starting at x 240.
-		logoY = screenHeight - 160;
-		menuY = screenHeight - 50;
-		hintY = screenHeight - 20;
+		menuLeftX = screenHeight - 160;
+		layerY2 = screenHeight - 50;
+		bottomLimitY = screenHeight - 20;
 		lineGap = screenHeight / 10;
-		slideStartY = -160;
-		slideEndY = screenHeight + 160;
-		slideX = screenWidth;
-		slideOffset = 0;
-		introStep = 0;
+		doorY1 = -160;
+		doorY2 = screenHeight + 160;
+		titleX = screenWidth;
+		animTick = 0;
+		fieldY = 0;
 		short[][] pathOffsets = {{-138, 0, 0, 0, 4, 0, -4, 0, -138, 0}, {52, -64, 52, 0, 0, 4, 0, -4, 52, -64},
 				{176, 28, 133, 28, -4, 0, 4, 0, 176, 28}, {0, 208, 0, 37, 0, -4, 0, 4, 0, 208}};
-		introTimer = 0;
-		selectedStage = -1;
-		loadingProgress = 0;
-		loadingMax = 15;
-		blinkTimer = 0;
+		animFrame = 0;
+		maxScore = -1;
+		animFrame2 = 0;
+		actionCode = 15;
+		frameCounter = 0;
 		blinkPeriod = 8;
 		blinkStep = 1;
 		short[][] iconSizes = {{41, 20}, {50, 9}, {18, 14}, {15, 25}};
 		milestoneIndex = 0;
 		levelData = new short[]{6, 1500, 5, 6, 4, 5, 6, 7, 8, 9, 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 20, 21, 22, 23, 24, 25, 26,
 				27, 28, 500, 1, 6, 6, 6, 6, 6, 100, 3, 1, 2, 6, 6, 100, 3, 4, 5, 6, 7, 8, 9};
-		levelDataIndex = 0;
+		comboTimer = 0;
 		enemySizes = new byte[][]{{2, 2}, {2, 2}, {3, 3}, {3, 3}, {50, 4}};
-		moveOffsets = new byte[][]{{2, -1}, {1, -2}, {-1, -2}, {-2, -1}};
-		firstSentinel = -12345;
-		secondSentinel = -54321;
-		thirdSentinel = 12345;
-		checksum = 0;
-		textPage = 1;
-		inputLocked = false;
-		needsRepaint = false;
+		directionTable = new byte[][]{{2, -1}, {1, -2}, {-1, -2}, {-2, -1}};
+		leftKeyCode = -12345;
+		noTargetY = -54321;
+		farDistance = 12345;
+		hintCount = 0;
+		currentAction = 1;
+		clearScreen = false;
+		fadeActive = false;
 		try
 		{
 			// If an arrow image fails to load, the error is printed and construction continues
@@ -490,5 +565,4767 @@ public final class GameCanvas extends FullCanvas implements Runnable
 		// Every state change restarts at subState 0, so each state begins at its first step.
 		this.state = state;
 		this.subState = 0;
+	}
+
+
+    /*
+        main game loop: runs at up to 25 fps, updates state, moves the hero,
+        fires bullet patterns from the stage script, ticks enemies/shots/bullets,
+        and finally repaints the current frame
+    */
+    public final void run() {
+		//Frame rate 
+        long delta, time1 = 0, time2 = 0, time3 = 0, 
+			 fpsTime = 40; //1000/25	
+
+		// The loop ends only once running is false; the MIDlet is then destroyed.
+		while (running) { 		
+            //Time at which we call update()
+            time1 = System.currentTimeMillis();
+            //Pass control to another thread.
+			Thread.yield();
+            // Only state 3 updates the game; in any other state the loop only repaints.
+            switch (state) {
+				case 3:
+
+					// pendingCount grows by difficulty2 each frame, so with difficulty2 at 1 the
+					// script check below runs once every 30 frames (1.2 s at 25 fps); other steps
+					// reach the remainder 1 on a different rhythm or not at all.
+					pendingCount += difficulty2;
+					if (stage < 3) {
+						for (int i = 0; i < columns.length; i++) {
+							// A particle is recycled only once it is 40 px past the bottom edge; i
+							// & 3 cycles 0 to 3 over the 10 slots.
+							if (particleY[i] >= screenHeight + 40) {
+								columns[i] = i & 3;
+								// The remainder's magnitude is below the divisor, so abs gives 0
+								// to screenWidth - 1 with no overflow; y restarts 10 to 109 px
+								// above the top.
+								particleX[i] = Math.abs(random.nextInt() % screenWidth);
+								particleY[i] = -Math.abs(random.nextInt() % 100) - 10;
+							} else {
+								particleY[i] += 4;
+							}
+						}
+					}
+					// Once gameOver is set nothing moves, but frames are still painted.
+					if (!gameOver) {
+                        int j;
+						//Move player
+						
+						if (animating && killCount <= 0) {
+							// The step is lives pixels per frame. bossAlive, bossShown, dialogOpen
+							// and moveDown move up, down, left and right, keeping the hero 10 px
+							// from top and bottom and 7 px from the sides. The bound is tested
+							// before stepping, so the hero can pass it by less than one step for a
+							// frame before being snapped back.
+							if (bossAlive) {
+								//If not at top, keeping going up
+								if (hero.y <= 10) {
+									hero.y = 10;
+								} else {
+									hero.y -= lives;
+								}
+							}
+							if (bossShown) {
+							   //If not at bottom, keeping going down
+								if (hero.y >= screenHeight - 10) {
+									hero.y = screenHeight - 10;
+								} else {
+									hero.y += lives;
+								}
+							}
+							if (dialogOpen) {
+								  //If player is at left edge
+								if (hero.x <= 7) {
+									hero.x = 7;
+								} else {
+									hero.x -= lives;
+								}
+							}
+							if (moveDown) {
+								//If player is at right edge
+								if (hero.x >= screenWidth - 7) 
+									hero.x = screenWidth - 7;
+								 else 
+									hero.x += lives;
+							}
+						}
+						// The countdowns run after movement, so a killCount of n blocks exactly n
+						// frames.
+						if (killCount > 0) {
+							--killCount;
+						}
+						if (combo > 0) {
+							--combo;
+						}
+						// After a reset to n the next volley comes n + 1 frames later, e.g. 3
+						// gives one every 4th frame. For a theme or comboCount with no case
+						// nothing fires and bonus keeps falling.
+						--bonus;
+						//If player to shoot
+						if (bonus < 0) {
+							switch (backgroundTheme) {
+								case 0:
+									switch (comboCount) {
+										case 1:
+											addSlot(0, -10, -90, hero.x - 5, (hero.y - 10));
+											addSlot(0, 10, -90, hero.x + 5, (hero.y - 10));
+											bonus = 3;
+											break;
+										case 2:
+											addSlot(0, -15, -100, hero.x - 5, (hero.y - 10));
+											addSlot(0, 0, -100, hero.x, (hero.y - 10));
+											addSlot(0, 15, -100, hero.x + 5, (hero.y - 10));
+											bonus = 3;
+											break;
+										case 3:
+											addSlot(0, -20, -100, hero.x - 10, (hero.y - 8));
+											addSlot(0, -5, -110, hero.x - 5, (hero.y - 10));
+											addSlot(0, 5, -110, hero.x + 5, (hero.y - 10));
+											addSlot(0, 20, -100, hero.x + 10, (hero.y - 8));
+											bonus = 3;
+											break;
+										case 4:
+											addSlot(0, 0, -120, hero.x, (hero.y - 10));
+											addSlot(0, -15, -120, hero.x - 7, (hero.y - 8));
+											addSlot(0, 15, -120, hero.x + 7, (hero.y - 8));
+											addSlot(0, -25, -110, hero.x - 14, (hero.y - 6));
+											addSlot(0, 25, -110, hero.x + 14, (hero.y - 6));
+											bonus = 2;
+											break;
+									}
+									break;
+								case 1:
+									switch (comboCount) {
+										case 1:
+											addSlot(2, 0, -100, hero.x, (hero.y - 10));
+											bonus = 5;
+											break;
+										case 2:
+											addSlot(2, 0, -100, hero.x, (hero.y - 10));
+											bonus = 4;
+											break;
+										case 3:
+											addSlot(2, 0, -100, hero.x, (hero.y - 10));
+											bonus = 3;
+											break;
+										case 4:
+											addSlot(2, 0, -100, hero.x, (hero.y - 10));
+											bonus = 2;
+											break;
+									}
+									break;
+								case 2:
+									switch (comboCount) {
+										case 1:
+											addSlot(1, 0, -110, (hero.x - 5), (hero.y - 19));
+											addSlot(1, 0, -110, (hero.x + 5), (hero.y - 19));
+											bonus = 3;
+											break;
+										case 2:
+											addSlot(1, 0, -120, (hero.x - 5), (hero.y - 19));
+											addSlot(1, 0, -120, (hero.x + 5), (hero.y - 19));
+											addSlot(1, 0, -110, (hero.x - 8), (hero.y - 19));
+											addSlot(1, 0, -110, (hero.x + 8), (hero.y - 19));
+											bonus = 3;
+											break;
+										case 3:
+											addSlot(1, 0, -120, (hero.x), (hero.y - 19));
+											addSlot(1, 0, -120, (hero.x - 3), (hero.y - 17));
+											addSlot(1, 0, -120, (hero.x + 3), (hero.y - 17));
+											addSlot(1, 0, -110, (hero.x - 6), (hero.y - 14));
+											addSlot(1, 0, -110, (hero.x + 6), (hero.y - 14));
+											bonus = 3;
+											break;
+										case 4:
+											addSlot(1, 0, -130, (hero.x), (hero.y - 19));
+											addSlot(1, 0, -130, (hero.x - 3), (hero.y - 17));
+											addSlot(1, 0, -130, (hero.x + 3), (hero.y - 17));
+											addSlot(1, 0, -115, (hero.x - 6), (hero.y - 14));
+											addSlot(1, 0, -115, (hero.x + 6), (hero.y - 14));
+											addSlot(1, 0, -115, (hero.x - 9), (hero.y - 11));
+											addSlot(1, 0, -115, (hero.x + 9), (hero.y - 11));
+											bonus = 2;
+											break;
+									}
+									break;
+								default:
+									break;
+							}
+						}
+						//Side shots when comboCount is 2 or more
+						if (comboCount >= 2) {
+							// The decrement comes before the zero test, so a reset to 10 fires
+							// again 10 frames later; the starting 0 fires on the first frame.
+							if (bombCooldown > 0) {
+								--bombCooldown;
+							}
+							if (bombCooldown == 0) {
+								switch (backgroundTheme) {
+									case 0:
+										addSlot(10, 0, -30, hero.x - 10, hero.y);
+										addSlot(10, 0, -30, hero.x + 10, hero.y);
+										bombCooldown = 10;
+										break;
+									case 1:
+										addSlot(11, -10, -30, hero.x - 10, hero.y);
+										addSlot(11, 10, -30, hero.x + 10, hero.y);
+										bombCooldown = 10;
+										break;
+									case 2:
+										addSlot(12, -50, -20, hero.x - 20, (hero.y -  6));
+										addSlot(12, 50, -20, hero.x + 20, (hero.y -  6));
+										bombCooldown = 5;
+										break;
+								}
+							}
+						}
+						// to update bullets
+						for (int i = 39; i >= 0; --i) {
+							if (bulletActive[i]) {
+								// bulletDY falls by 2 each frame, so these kinds accelerate toward
+								// smaller y.
+								if (bulletKind[i] == 10 || bulletKind[i] == 11 || bulletKind[i] == 12) {
+									bulletDY[i] -= 2;
+								}
+								if (bulletKind[i] == 5 || bulletKind[i] == 4) {
+									// The extra step depends on the slot number: i % 5 gives 1 to
+									// 4, with 0 treated as 1.
+									bulletDY[i] -= (i % 5 == 0) ? 1 : i % 5;
+								}
+								//Move the bullet in x-axis
+								bulletX[i] += bulletAngle[i];
+								//Move the bullet in y-axis
+								bulletY[i] += bulletDY[i];
+							}
+						}
+						// handle the first set entry of keyPressed
+						j = 0;
+						// Only the first set entry is handled per frame; while any entry is set,
+						// every shot is cleared each frame.
+						while (j < keyPressed.length) {
+							if (!keyPressed[j]) {
+								++j;
+								continue;
+							}
+							
+							// set all items inactive
+							for (int k = 0; k < shotActive.length; ++k) {
+								shotActive[k] = false;
+							}
+							
+							// flashCounter is shared and not reset here: entry 0 clears once it
+							// reaches 70, entry 1 at 89, and nothing here clears entry 2.
+							switch (j) {
+								case 0:
+									if (flashCounter >= 70) {
+										keyPressed[0] = false;
+									}
+									break;
+								case 1:
+									if (flashCounter >= 89) {
+										keyPressed[1] = false;
+									}
+									break;
+							}
+							++flashCounter;
+							break;
+						}
+                        //Boss phase
+						if (inScene && this.currentTrack.active) {
+							//If boss animating
+							if (sprites[this.currentTrack.bossId - 1].getPhase() == 1) {
+								//Animation done
+								if (sprites[this.currentTrack.bossId - 1]
+										.isFinished()) {
+									//Switch boss animation
+									sprites[this.currentTrack.bossId - 1]
+											.setAnimation(0, false, true);
+									// boss moves to the middle
+									this.currentTrack.posY = ((int) screenHeight >> 1);
+									// sprites is indexed by bossId - 1, so bossId must be 1 or
+									// more. Once the phase-1 animation ends, the boss sits at half
+									// the screen height, 160 with 320, and the sprite copy is kept
+									// equal to it.
+									sprites[this.currentTrack.bossId - 1].y = (int) this.currentTrack.posY;
+								}
+							} else {
+								//Update movement
+								Boss.update(this.currentTrack);
+								if (this.currentTrack.attackDone) {
+									//Shoot bullets
+									Boss.fire(this.currentTrack);
+								}
+							}
+						}
+                        // 讀取關卡資料
+						if (pendingCount % 30 == 1) {
+							// The first pass only loads the stage's script and rewinds it;
+							// spawning starts on the next pass. Entries of 0, or any value without
+							// a case, spawn nothing, so they act as pauses.
+							if (!dialogOpen2) {
+								// A stage outside 1 to 4 leaves the script loaded before in place.
+								switch (stage) {
+									case 1:
+										highScores = new int[]{0,0,46,0,45,0,44,0,46,0,42,0,44,0,0,40,42,0,45,0,44,0,40,42,0,40,0,45,0,45,0,44,0,44,0,46,0,45,0,40,0,42,0,0,42,0,45,0,44,0,40,42,0,40,0,45,0,45,0,44,0,44,0,0,16,0,0,12,0,12,0,0,18,0,0,0,13,0,0,12,0,0,16,0,0,11,0,0,0,16,0,16,0,12,0,0,44,0,44,0,40,42,0,40,0,0,0};
+										break;
+									case 2:
+										highScores = new int[]{0,0,16,0,12,0,0,44,0,0,0,16,0,0,12,0,12,0,0,18,0,0,0,13,0,0,12,0,0,16,0,0,11,0,0,0,16,0,0,44,0,40,42,0,40,0,45,0,45,0,44,0,44,0,46,0,45,0,40,0,42,0,0,42,0,45,0,44,0,40,42,0,40,0,45,0,45,0,44,0,44,0,0,0,11,0,16,0,0,45,0,44,0,40,0,12,0,0,12,0,0,0,16,0,0,0};
+										break;
+									case 3:
+										highScores = new int[]{0,52,0,52,0,50,51,0,51,0,0,50,0,58,50,0,0,0,50,0,0,51,51,0,50,0,51,0,51,50,0,50,0,0,0,50,0,50,0,51,0,51,58,0,51,0,0,59,50,58,0,59,0,0,51,0,0,51,0,0,50,0,51,0,59,0,51,0,58,0,0,58,0,51,0,59,0,58,0,0,0,51,0,52,0,51,0,50,0,0,0,59,0,0,50,52,50,0,51,0,0,53,0,52,0,51,0,0,50,0,0,51,0,52,58,0,0,0,0,0};
+										break;
+									case 4:
+										highScores = new int[]{0,0,70,70,0,70,70,0,0,70,0,70,0,70,0,0};
+										break;
+								}
+								dialogOpen2 = true;
+								maxScore = 0;
+							} else {
+								//Script not finished yet
+								if (maxScore < this.highScores.length) {
+									// spawn enemies
+                                    int value = this.highScores[maxScore++];
+									// maxScore has already moved on, whether or not this entry
+									// spawns anything.
+									switch (value) {
+										case 10:
+                                            // With a width of 240 a fifth is 48: x is 48, 96, 144,
+                                            // 192, then 48 again further above the screen.
+                                            spawnDefaultEnemy(10, (int) screenWidth / 5, -10, 0);
+                                            spawnDefaultEnemy(10, (int) (((int) screenWidth / 5) << 1), -60, 0);
+                                            spawnDefaultEnemy(10, (int) ((int) (screenWidth / 5) * 3), -20, 0);
+                                            spawnDefaultEnemy(10, (int) (((int) screenWidth / 5) << 2), -70, 0);
+                                            spawnDefaultEnemy(10, (int) (screenWidth / 5), -70, 0);
+                                            break;
+                                        case 11:
+                                            spawnDefaultEnemy(11, (int) screenWidth / 3, -22, 1);
+                                            break;
+                                        case 12:
+                                            spawnDefaultEnemy(12, (int) screenWidth >> 2, -23, 1);
+                                            spawnDefaultEnemy(12, (int) screenWidth >> 1, -50, 2);
+                                            spawnDefaultEnemy(12, (int) (((int) screenWidth / 3) << 1), -50, 1);
+                                            break;
+                                        case 13:
+                                            spawnDefaultEnemy(40, -15, 0, 1);
+                                            spawnDefaultEnemy(12, -45, 0, 1);
+                                            spawnDefaultEnemy(12, (int)(screenWidth + 15), 0, -1);
+                                            spawnDefaultEnemy(40, (int)(screenWidth + 45), 0, -1);
+                                            break;
+                                        case 14:
+                                            addEnemy(11, (int) screenWidth / 3, -22, 14, 99);
+                                            break;
+                                        case 15:
+                                            addEnemy(12, (int) screenWidth >> 1, -22, 15, 99);
+                                            break;
+                                        case 16:
+                                            addEnemy(12, (int) (((int) screenWidth / 3) << 1), -22, 16, 99);
+                                            break;
+                                        case 17:
+                                            spawnDefaultEnemy(11, (int) screenWidth / 3, -22, 1);
+                                            spawnDefaultEnemy(12, (int) screenWidth >> 1, -80, 3);
+                                            spawnDefaultEnemy(12, (int) screenWidth / 3, -22, 2);
+                                            break;
+                                        case 18:
+                                            // total is declared here but is in scope for every
+                                            // later case of this switch; each of those must assign
+                                            // it before reading it.
+                                            byte total = (byte)(Math.abs(random.nextInt() % 3) + 3);
+                                            for (j = 1; j <= total; ++j) {
+                                                // Spreads total enemies evenly: with total 3, x is
+                                                // 240 / 4 * j = 60, 120, 180. The remainder plus 22
+                                                // lies in -47 to 91, so after abs the start y is
+                                                // between -91 and 0; speed is 1 to 4.
+                                                spawnDefaultEnemy(12, screenWidth / (total + 1) * j, -Math.abs(random.nextInt() % 70 + 22), Math.abs(random.nextInt() % 4) + 1);
+                                            }
+                                            break;
+                                        case 20:
+                                            // total is 0 to 3 here, so this pattern can spawn no
+                                            // enemy at all; x steps by a quarter width, 60 px.
+                                            total = (byte)Math.abs(random.nextInt() % 4);
+                                            for (j = 1; j <= total; ++j) {
+                                                if (this.random.nextInt() < 0) {
+                                                    spawnDefaultEnemy(12, screenWidth / 4 * j, -Math.abs(random.nextInt() % 70 + 22), Math.abs(random.nextInt() % 4) + 1);
+                                                } else {
+                                                    spawnDefaultEnemy(11, screenWidth / 4 * j, -Math.abs(random.nextInt() % 70 + 22), Math.abs(random.nextInt() % 4) + 1);
+                                                }
+                                            }
+                                            break;
+                                        case 40:
+                                            spawnDefaultEnemy(40, (int) screenWidth >> 2, -20, 0);
+                                            spawnDefaultEnemy(40, (int) screenWidth >> 1, 0, 0);
+                                            spawnDefaultEnemy(40, (int) ((int) screenWidth >> 2) * 3, -20, 0);
+                                            break;
+                                        case 41:
+                                            spawnDefaultEnemy(40, -15, -30, 1);
+                                            spawnDefaultEnemy(40, -75, 0, 1);
+                                            spawnDefaultEnemy(40, (int)(screenWidth + 15), -30, -1);
+                                            spawnDefaultEnemy(40, (int)(screenWidth + 45), 0, -1);
+                                            break;
+                                        case 42:
+                                            spawnDefaultEnemy(40, -20, -20, 0);
+                                            spawnDefaultEnemy(40, (int)(screenWidth + 20), -20, 1);
+                                            break;
+                                        case 43:
+                                            spawnDefaultEnemy(40, -30, -30, 0);
+                                            spawnDefaultEnemy(40, (int)(screenWidth + 30), -30, 1);
+                                            break;
+                                        case 44:
+                                            spawnDefaultEnemy(40, -30, (int)(screenHeight + 30), 0);
+                                            spawnDefaultEnemy(40, (int)(screenWidth + 30), (int)(screenHeight + 30), 1);
+                                            break;
+                                        case 45:
+                                            spawnDefaultEnemy(40, 5, -30, 0);
+                                            spawnDefaultEnemy(40, (int) ((int) screenWidth >> 2) * 3, -20, 0);
+                                            spawnDefaultEnemy(40, (int) (screenWidth - 5), -30, 0);
+                                            spawnDefaultEnemy(40, (int) screenWidth >> 2, -20, 0);
+                                            break;
+                                        case 46:
+                                            addEnemy(46, (int) screenWidth / 3, 0, 0, this.backgroundTheme);
+                                            break;
+                                        case 47:
+                                            addEnemy(40, (int) (((int) screenWidth / 3) << 1), 0, 0, 0);
+                                            break;
+                                        case 48:
+                                            addEnemy(46, (int) screenWidth >> 1, 0, 0, this.backgroundTheme);
+                                            break;
+                                        case 49: 
+                                            spawnDefaultEnemy(49, (int) screenWidth >> 2, 0, 0);
+                                            spawnDefaultEnemy(49, (int) screenWidth >> 1, -30, 0);
+                                            spawnDefaultEnemy(49, (int) ((int) screenWidth >> 2) * 3, -20, 0);
+                                            break;
+                                        case 50:
+                                            spawnDefaultEnemy(50, (int) screenWidth >> 2, -36, 2);
+                                            spawnDefaultEnemy(50, (int) screenWidth >> 1, -18, 1);
+                                            spawnDefaultEnemy(50, (int) ((int) screenWidth / 4) * 3, -25, 2);
+                                            break;
+                                        case 51:
+                                            spawnDefaultEnemy(51, (int) screenWidth / 5, -10, 0);
+                                            spawnDefaultEnemy(51, (int) ((int) (screenWidth / 5) * 3), -10, 0);
+                                            spawnDefaultEnemy(51, (int) (((int) screenWidth / 5) << 1), -80, 0);
+                                            spawnDefaultEnemy(51, (int) (((int) screenWidth / 5) << 2), -80, 0);
+                                            break;
+                                        case 52:
+                                            spawnDefaultEnemy(52, 35, -22, 1);
+                                            spawnDefaultEnemy(52, 85, -69, 1);
+                                            spawnDefaultEnemy(52, 133, -40, 1);
+                                            break;
+                                        case 53:
+                                            total = (byte) (Math.abs(random.nextInt() % 3) + 3);
+                                            for (j = 1; j <= total; ++j) {
+                                                spawnDefaultEnemy(50, (int) (screenWidth / (total + 1)) * j, -Math.abs(random.nextInt() % 70 + 22), Math.abs(random.nextInt() % 3) + 1);
+                                            }
+                                            break;
+                                        case 54:
+                                            total = (byte) (Math.abs(random.nextInt() % 3) + 3);
+                                            for (j = 1; j <= total; ++j) {
+                                                spawnDefaultEnemy(51, (int) (screenWidth / (total + 1)) * j, -Math.abs(random.nextInt() % 70 + 22), Math.abs(random.nextInt() % 3) + 1);
+                                            }
+                                            break;
+                                        case 58:
+                                            addEnemy(52, (int) screenWidth / 3, -18, 58, this.backgroundTheme);
+                                            break;
+                                        case 59:
+                                            spawnDefaultEnemy(51, (int) (((int) screenWidth / 5) << 1), -80, 0);
+                                            spawnDefaultEnemy(51, (int) (((int) screenWidth / 5) << 2), -80, 0);
+                                            addEnemy(52, (int) screenWidth >> 1, -18, 59, this.backgroundTheme);
+                                            break;
+                                        case 60:
+                                            spawnDefaultEnemy(50, (int) (((int) screenWidth / 5) << 1), -80, 0);
+                                            spawnDefaultEnemy(50, (int) (((int) screenWidth / 5) << 2), -80, 0);
+                                            addEnemy(52, (int) (((int) screenWidth / 3) << 1), -18, 60, this.backgroundTheme);
+                                            break;
+										case 70: 
+                                            // x is 10 to 165 whatever the screen width, y is -99
+                                            // to 0.
+                                            this.spawnDefaultEnemy(59, 10 + Math.abs(random.nextInt() % 156), -Math.abs(random.nextInt() % 100) / 1, 1);
+                                            this.spawnDefaultEnemy(59, 10 + Math.abs(random.nextInt() % 156), -Math.abs(random.nextInt() % 100) / 1, 1);
+                                            this.spawnDefaultEnemy(59, 10 + Math.abs(random.nextInt() % 156), -Math.abs(random.nextInt() % 100) / 1, 1);
+                                            this.spawnDefaultEnemy(59, 10 + Math.abs(random.nextInt() % 156), -Math.abs(random.nextInt() % 100) / 1, 1);
+                                            break;
+									}
+                                //There are not monster to spawn anymore, proceed with boss
+								} else {
+									// The post-increment makes this true exactly once, on the
+									// first check after the last entry, so the boss phase starts a
+									// single time; later checks find maxScore already past the
+									// end.
+									if (maxScore++ == highScores.length) {
+                                        this.inScene = true;
+                                        this.currentTrack.active = true;
+										// Boss 3 starts on animation 0, the others on animation 1.
+										if (this.currentTrack.bossId != 3) {
+											sprites[this.currentTrack.bossId - 1].setAnimation(1, false, false);		
+										} else {
+											sprites[this.currentTrack.bossId - 1].setAnimation(0, false, false);
+										}
+									}
+								}
+							}
+						}
+                        //Move and do anything, based on enemy type
+						this.updateEnemies();
+						// This loop reads enemy state after updateEnemies, so each test below sees
+						// this frame's values.
+						for (int i = 0; i < 20; ++i) {
+							if (this.enemyActive[i]) {
+								switch (this.bulletTypes[i]) {
+									case 10:
+                                        // Each fire test matches one exact value, so it fires once
+                                        // each time that value is passed; bulletTypes selects the
+                                        // test.
+                                        if (this.enemyHealth[i] == 1) {
+                                            if (random.nextInt() < 0) {
+												firePattern(1, this.enemyX2[i], this.enemySpeed[i], i);
+                                            } else {
+												firePattern(2, this.enemyX2[i], this.enemySpeed[i], i);
+                                            }
+                                        }
+                                        break;
+                                    case 11:
+                                        if (this.enemyHealth[i] == 101) {
+                                            if (this.random.nextInt() < 0) {
+												firePattern(1, this.enemyX2[i], this.enemySpeed[i] - 68, i);
+                                            } else {
+												firePattern(2, this.enemyX2[i], this.enemySpeed[i] - 68, i);
+                                            }
+                                        }
+                                        break;
+                                    case 12:
+                                        if (this.enemyHealth[i] == 101) {
+                                            if (this.random.nextInt() < 0) {
+												firePattern(1, this.enemyX2[i], this.enemySpeed[i], i);
+                                            } else {
+												firePattern(2, this.enemyX2[i], this.enemySpeed[i], i);
+                                            }
+                                        }
+                                        break;
+									case 13:
+										// enemyTarget is counted up every frame, so this fires
+										// only on the frame it equals 30, and only if enemyHealth
+										// is 0 then.
+										if (++this.enemyTarget[i] == 30 && this.enemyHealth[i] == 0) {
+											firePattern(1, this.enemyX2[i], this.enemySpeed[i], i);
+										}
+                                        break;
+                                    case 20:
+                                        this.enemyTarget[i]++;
+                                        break;
+                                    case 40:
+                                        if (enemyHealth[i] == 1) {
+                                            firePattern(5, enemyX2[i], enemySpeed[i], i);
+                                        }
+                                        break;
+                                    case 41:
+                                        if (enemyHealth[i] == 2) {
+                                            firePattern(2, enemyX2[i], enemySpeed[i], i);
+                                        }
+                                        break;
+                                    case 42:
+                                        if (enemyHealth[i] == 2) {
+                                            firePattern(4, enemyX2[i], enemySpeed[i], i);
+                                        }
+                                        break;
+                                    case 43:
+                                        if (this.enemyFrame[i] == 3 && this.enemyHealth[i] == 2) {
+                                            firePattern(4, enemyX2[i], enemySpeed[i], i);
+                                        }
+                                        break;
+                                    case 46:
+										// Fires on even values in three runs, 0 to 8, 12 to 20 and
+										// 22 to 30, five volleys each.
+										switch (this.enemyHealth[i]) {
+											case 0:
+                                            case 2:
+                                            case 4:
+                                            case 6:
+                                            case 8:
+                                                firePattern(6, this.enemyX2[i], this.enemySpeed[i], i);
+                                                break;
+											case 12:
+                                            case 14:
+                                            case 16:
+                                            case 18:
+                                            case 20:
+                                                firePattern(7, this.enemyX2[i], this.enemySpeed[i], i);
+                                                break;
+											case 22:
+                                            case 24:
+                                            case 26:
+                                            case 28:
+                                            case 30:
+                                                firePattern(6, this.enemyX2[i], this.enemySpeed[i], i);
+                                                break;
+                                        }
+                                        break;
+                                    case 49:
+                                        if (this.enemyHealth[i] == 2) {
+                                            firePattern(5, enemyX2[i], enemySpeed[i], i);
+                                        }
+                                        break;
+                                    case 50:
+                                        if (this.enemyHealth[i] == 11) {
+                                            if (this.random.nextInt() < 0) {
+												firePattern(2, this.enemyX2[i], this.enemySpeed[i], i);
+                                            } else {
+												firePattern(1, this.enemyX2[i], this.enemySpeed[i], i);
+                                            }
+                                        }
+                                        break;
+                                    case 51:
+                                        if (this.enemyHealth[i] == 5) {
+                                            if (this.random.nextInt() < 0) {
+												firePattern(1, this.enemyX2[i], this.enemySpeed[i], i);
+                                            } else {
+												firePattern(2, this.enemyX2[i], this.enemySpeed[i], i);
+                                            }
+                                        }
+                                        break;
+                                    case 52:
+                                        // Kind 52 fires every frame while enemyDead is set.
+                                        if (this.enemyDead[i]) {
+                                            firePattern(1, this.enemyX2[i], this.enemySpeed[i] - 30, i);
+                                        }
+                                        break;
+								}
+							}
+						}
+						//Move items based on type
+						for (int i = 79; i >= 0; i--) {
+							if (shotActive[i]) {
+								if (shotType[i] == 4 && itemFrame[i] > -26) {
+									effectX[i] = this.currentTrack.posX * 10;
+                                    effectY[i] = (this.currentTrack.posY + this.currentTrack.partOffsets[7][1] + ((byte[]) null)[0] + 84) * 10;
+								} else {
+									// effectX and effectY hold tenths of a pixel: 1234 is pixel
+									// 123.
+									effectX[i] += itemValue[i];
+									effectY[i] += itemTimer[i];
+								}
+							}
+						}
+						for (int i = 79; i >= 0; i--) {
+							if (shotActive[i]) {
+								--itemFrame[i];
+								if (shotType[i] == 3 && itemFrame[i] < 0) {
+									shotActive[i] = false;
+                                    int x = (int)(effectX[i] / 10);
+                                    int y = (int)(effectY[i] / 10);
+									// k steps by 2 over the 33 entries, giving 17 shots, each
+									// using the table values doubled.
+									for (int k = 0; k < this.cosTable.length; k += 2) {
+										addShot(0, x, y, this.cosTable[k] << 1, this.sinTable[k] << 1, 999);
+									}
+								}
+								// Integer division truncates toward zero, so values down to -9
+								// still count as pixel 0 and stay on screen.
+								if (effectX[i] / 10 < 0 ||
+                                        effectX[i] / 10 > screenWidth || 
+                                        effectY[i] / 10 < 0 || 
+                                        effectY[i] / 10 > screenHeight) {
+									shotActive[i] = false;
+								} else {	
+									//If animating, check for collisions
+									if (animating && (Math.abs(effectX[i] / 10 - hero.x) <= frameIndexes[0] + this.enemySizes[shotType[i]][0]) && (Math.abs(effectY[i] / 10 - hero.y) <= frameIndexes[1] + this.enemySizes[shotType[i]][1])) {
+										// The box test adds the hero's half-size to the shot
+										// type's enemySizes row, with touching edges counted as a
+										// hit, so enemySizes needs a row for every shotType in use.
+										// Type 4 shots stay after a hit and hit again every frame
+										// while overlapping.
+										if (shotType[i] != 4) {
+											shotActive[i] = false;
+										}
+										// Each hit costs 10 of the 100 energy, so ten hits end the
+										// phase; while combo is above 0, hits cost nothing.
+										if (combo <= 0) {
+											energy -= 10;
+										}
+										if (energy <= 0) {
+											endPhase();
+										}
+									}
+								}
+							}
+						}
+						moveEnemies();
+						checkEnemyHits();
+						checkHeroCollision();
+						break;
+					}
+					break;
+			}
+
+            // repaint
+            blink = !blink;
+            // blink flips every frame, so it alternates at 12.5 Hz when the loop keeps full speed.
+            repaint();
+            // This blocks until the pending paint is done, so the frame time measured below
+            // includes painting.
+            serviceRepaints();
+            //Sleep for the rest of the frame time, if any is left
+            time3 = System.currentTimeMillis();
+            delta = time3 - time1;
+            // When update and paint take 40 ms or more, no sleep happens and the game slows down
+            // instead of skipping frames.
+            if (delta < fpsTime) {
+                try {
+                    Thread.sleep((long) (fpsTime - delta));
+                } catch (Exception ex) {
+                    // A failed sleep is only logged; the loop goes on with the next frame.
+                    logLine("sleep error in run()");
+                }
+            }
+        }
+        //Loop ended: shut down the MIDlet
+		midlet.notifyDestroyed();
+        
+    }
+
+
+    /**
+     * Restarts the hero on animation 0, so hero must be non-null whenever this runs.
+     */
+    private void resetFlags() {
+        bossAlive = false;
+        bossShown = false;
+        dialogOpen = false;
+        moveDown = false;
+        hero.setAnimation(0, true, true);
+    }
+
+
+    public final void hideNotify() {
+        stopMusic();
+        // Only states 1 and 3 are interrupted. The old state is kept in menuCount before switching
+        // to state 16, and when leaving state 3 the boss and dialog flags are also cleared.
+        if ((state == 3) || (state == 1)) {
+            menuCount = state;
+            setState((byte) 16);
+            fieldY = 0;
+            if (menuCount == 3) {
+                resetFlags();
+            }
+        }
+    }
+
+
+    protected final void showNotify() {
+        startMusic();
+    }
+
+
+    /**
+     * The loading step is stored in difficulty2.
+     */
+    final void setLoadStep(int step) {
+        difficulty2 = step;
+    }
+
+
+    /**
+     * step picks the resource group: 0 menu, 1 shared stage data, 2 per-level enemies and
+     * backgrounds, 3 release of menu images, 4 an empty group that only finishes at subStep 30.
+     * load chooses between loading and freeing, and subStep selects one slice so loading can be
+     * spread over several calls.
+     */
+    private boolean loadData2(int step, boolean load, int subStep) {
+        switch (step) {
+            case 0: {
+                return loadMenuData(load);
+            }
+
+            case 1: {
+                return loadStageData(load, subStep);
+            }
+
+            case 2: {
+                // A negative subStep loads and frees nothing and returns false.
+                if (subStep < 0) {
+                    System.out.println("error in loadData_2 guage < 0");
+                } else if (load) {
+                    switch (subStep) {
+                        case 2: {
+                            if (menus == null) {
+                                // stage must be 1 to 4, since menuLayouts and levelFlags have four
+                                // rows each. For example, stage 4 builds three Boss objects with
+                                // ids 1, 2 and 3. They are built only while menus is null, so a
+                                // repeated subStep 2 keeps the existing ones.
+                                menus = new Boss[menuLayouts[stage - 1].length];
+                                for (int i = 0; i < menus.length; i++) {
+                                    menus[i] = new Boss(this, menuLayouts[stage - 1][i]);
+                                }
+                                currentTrack = menus[0];
+                                menuMode = 0;
+                            }
+                            break;
+                        }
+
+                        case 7: {
+                            // The number of background images per stage comes from levelFlags;
+                            // with every entry 1, stage 2 loads only "/stage2/0.png".
+                            backgroundImages = new Image[levelFlags[stage - 1]];
+                            for (int i = 0; i < backgroundImages.length; i++) {
+                                backgroundImages[i] = loadImage(new StringBuffer().append("/stage").append(stage).append("/").append(
+                                        i).append(".png").toString());
+                            }
+                            break;
+                        }
+                    }
+
+                    switch (stage) {
+                        case 1: {
+                            switch (subStep) {
+                                case 10: {
+                                    ballImage = loadImage(new StringBuffer().append("/cloud/cloud").append(stage).append(".png").
+                                            toString());
+                                    break;
+                                }
+
+                                case 11: {
+                                    for (int i = 0; i < 1; i++) {
+                                        enemyImages[40][i] = loadImage(new StringBuffer().append("/enemy/e40_").append(i).append(".png").toString());
+                                    }
+                                    break;
+                                }
+
+                                case 13: {
+                                    for (int i = 0; i < 2; i++) {
+                                        if (i == 0) {
+                                            enemyImages[46][i] = loadImage(new StringBuffer().append("/enemy/e46_").append(i).append(".png").
+                                                    toString());
+                                        } else {
+                                            enemyImages[46][i] = loadImage("/effect.png");
+                                        }
+                                    }
+                                    break;
+                                }
+
+                                case 14: {
+                                    for (int i = 0; i < 2; i++) {
+                                        if (i == 0) {
+                                            enemyImages[11][i] = loadImage(new StringBuffer().append("/enemy/e_2_11_").append(i).
+                                                    append(".png").toString());
+                                        } else {
+                                            // This reuses the frame that subStep 13 put in
+                                            // enemyImages[46][1], so in stage 1 subStep 13 must
+                                            // run before 14 or this slot stays null.
+                                            enemyImages[11][i] = enemyImages[46][i];
+                                        }
+                                    }
+                                    for (int i = 0; i < 1; i++) {
+                                        enemyImages[12][0] = loadImage(new StringBuffer().
+                                                append("/enemy/e_2_12_").append(0).append(".png").toString());
+                                    }
+                                    break;
+                                }
+                            }
+                            break;
+                        }
+
+                        case 2: {
+                            switch (subStep) {
+                                case 10: {
+                                    ballImage = loadImage(new StringBuffer().append("/cloud/cloud").append(stage).append(".png").
+                                            toString());
+                                    for (int i = 0; i < 2; i++) {
+                                        if (i == 0) {
+                                            enemyImages[11][i] = loadImage(new StringBuffer().append("/enemy/e_2_11_").append(i).
+                                                    append(".png").toString());
+                                        } else {
+                                            enemyImages[11][i] = loadImage("/effect.png");
+                                        }
+                                    }
+                                    break;
+                                }
+
+                                case 11: {
+                                    for (int i = 0; i < 1; i++) {
+                                        enemyImages[12][i] = loadImage(new StringBuffer().append("/enemy/e_2_12_").append(i).append(".png").toString());
+                                    }
+                                    break;
+                                }
+
+                                case 12: {
+                                    for (int i = 0; i < 2; i++) {
+                                        if (i == 0) {
+                                            enemyImages[46][i] = loadImage(new StringBuffer().append("/enemy/e46_").append(i).append(".png").
+                                                    toString());
+                                        } else {
+                                            // This reuses the frame that subStep 10 put in
+                                            // enemyImages[11][1], so in stage 2 subStep 10 must
+                                            // run before 12.
+                                            enemyImages[46][i] = enemyImages[11][i];
+                                        }
+                                    }
+                                    break;
+                                }
+
+                                case 13: {
+                                    for (int i = 0; i < 1; i++) {
+                                        enemyImages[40][i] = loadImage(new StringBuffer().append("/enemy/e40_").append(i).append(".png").toString());
+                                    }
+                                    break;
+                                }
+                            }
+                            break;
+                        }
+
+                        case 3: {
+                            switch (subStep) {
+                                case 10: {
+                                    for (int i = 0; i < 1; i++) {
+                                        enemyImages[50][i] = loadImage(new StringBuffer().append("/enemy/e_3_50_").append(i).append(".png").toString());
+                                    }
+                                    break;
+                                }
+
+                                case 11: {
+                                    // 0x33 is row 51, just after the stage 3 row 50 filled at
+                                    // subStep 10.
+                                    enemyImages[0x33][0] = loadImage("/enemy/e_3_51_0.png");
+                                    break;
+                                }
+
+                                case 12: {
+                                    for (int i = 0; i < 2; i++) {
+                                        if (i == 0) {
+                                            enemyImages[46][i] = loadImage(new StringBuffer().append("/enemy/e46_").append(i).append(".png").
+                                                    toString());
+                                        } else {
+                                            enemyImages[46][i] = loadImage("/effect.png");
+                                        }
+                                    }
+                                    break;
+                                }
+
+                                case 13: {
+                                    // 0x34 is row 52 of the enemy table.
+                                    enemyImages[0x34][0] = loadImage("/enemy/e_3_52.png");
+                                    break;
+                                }
+                            }
+
+                            break;
+                        }
+
+                        case 4: {
+                            switch (subStep) {
+                                case 10: {
+                                    // Row 59 is the last row of the 60-row enemy table.
+                                    for (int i = 0; i < 1; i++) {
+                                        enemyImages[59][i] = loadImage(new StringBuffer().append("/enemy/e_4_61_").append(i).append(
+                                                ".png").toString());
+                                    }
+
+                                    break;
+                                }
+                            }
+                            break;
+                        }
+                    }
+
+                    // Only subStep 30 reports that loading is finished; every other subStep
+                    // returns false, including those that load nothing for the current stage.
+                    if (subStep == 30) {
+                        return true;
+                    }
+                } else {
+                    // Each Boss image is dropped before the Boss array, so no Boss keeps its
+                    // frames alive once menus is gone.
+                    if (menus != null) {
+                        for (int i = 0; i < menus.length; i++) {
+                            if (menus[i].images != null) {
+                                for (int j = 0; j < menus[i].images.length; j++) {
+                                    menus[i].images[j] = null;
+                                }
+                                menus[i].images = null;
+                            }
+                        }
+                        menus = null;
+                        currentTrack = null;
+                    }
+                    if (ballImage != null) {
+                        ballImage = null;
+                    }
+                    if (backgroundImages != null) {
+                        for (int i = 0; i < backgroundImages.length; i++) {
+                            backgroundImages[i] = null;
+                        }
+                        backgroundImages = null;
+                    }
+                    // Every slot of the 60 by 6 table is cleared, including slots that only share
+                    // an image with another slot. The table itself is kept, so the next level can
+                    // fill it again without reallocating.
+                    for (int i = 0; i < enemyImages.length; i++) {
+                        for (int j = 0; j < enemyImages[i].length; j++) {
+                            enemyImages[i][j] = null;
+                        }
+                    }
+                    System.gc();
+                }
+                return false;
+            }
+
+            // Loading this group has nothing to do, so it always reports completion. Freeing
+            // releases only the menu images that the game screens do not use.
+            case 3: {
+                if (load) {
+                    return true;
+                } else {
+                    titleImage = null;
+                    heartImage = null;
+                    arrowImage = null;
+                    bufImage = null;
+                    controlBgImage = null;
+                    cloudFrames[1] = null;
+                    System.gc();
+                }
+                return true;
+            }
+
+            case 4: {
+                if (subStep < 0) {
+                    System.out.println("error in loadData_2 guage < 0");
+                } else if (load) {
+                    if (subStep == 30) {
+                        return true;
+                    }
+
+                } else {
+                    System.gc();
+                }
+                return false;
+            }
+
+            // An unknown step is only logged and returns false.
+            default: {
+                System.out.println("error in loadData(int step,boolean is)");
+                System.out.println(new StringBuffer().append("step = ").append(step).toString());
+            }
+        }
+        return false;
+    }
+
+
+    /**
+     * Always returns true, so the menu group loads or frees in a single call.
+     */
+    private boolean loadMenuData(boolean load) {
+        if (load) {
+            // Hero selection restarts from the first hero each time the menu loads.
+            heroType = 0;
+            System.gc();
+            clearScreen = false;
+            titleImage = loadImage("/title.png");//片头
+            heartImage = loadImage("/mainMenu.png");
+            bufImage = loadImage("/imgChoiceLine.png");//选择方块
+            exitImage = loadImage("/imgMenuOK.png");//确定
+            hudRight = loadImage("/imgMenuBack.png");//返回
+            backgroundImage3 = loadImage("/num.png");
+            explosionImage = loadImage("/gauze.png");
+            arrowImage = loadImage("/imgChoiceBg.png");//选择背景
+            controlBgImage = loadImage("/imgControlBg.png");//控制条背景
+            planeCarImages[0] = loadImage("/imgChoicePlaneCarTon.png");
+
+            cloudFrames = new Image[2];
+            for (int i = 0; i < 2; i++) {
+                cloudFrames[i] = loadImage(new StringBuffer().append("/imgChoiceSmall_").append(i).append(".png").toString());
+                choiceHeroImages[i][0] = loadImage(new StringBuffer().append("/imgChoiceHero_").append(i).append(".png").toString());//选择的主角小图画
+                buttonImages[i] = loadImage(new StringBuffer().append("/imgChoiceHero_").append(i).append("_").append(i).append(
+                        ".png").toString());//主角选择图标
+            }
+            // An IOException stops the loop at the failing car, so later actors are not rebuilt.
+            // The exception is printed but not passed on.
+            try {
+                bestRecord.load("/anim/carTon/ChoicePlane.anim");
+                cursorSprite = new Sprite(bestRecord, planeCarImages);
+                for (int i = 0; i < 2; i++) {
+                    carAnims[i] = new AnimData();
+                    carAnims[i].load(new StringBuffer().append("/anim/carTon/car").append(i).append(".anim").toString());
+                    actors[i] = new Sprite(carAnims[i], choiceHeroImages[i]);
+                    actors[i].setAnimation(0, true, true);
+                }
+            } //end try
+            catch (IOException e) {
+                e.printStackTrace();
+            }
+
+        } else {
+            // Freeing drops the car animations but keeps actors and cursorSprite. num.png and
+            // gauze.png are released here too, and stage subStep 15 loads them again.
+            titleImage = null;
+            for (int i = 0; i < actors.length; i++) {
+                carAnims[i] = null;
+            }
+            heartImage = null;
+            explosionImage = null;
+            backgroundImage3 = null;
+            chBgImage = null;
+            arrowImage = null;
+            exitImage = null;
+            hudRight = null;
+            bufImage = null;
+            System.gc();
+        }
+        return true;
+
+    }
+
+
+    /**
+     * The parameter stage hides the field of the same name; here it is a loading subStep, and 30
+     * marks the end of the sequence.
+     */
+    private boolean loadStageData(boolean load, int stage) {
+        if (stage < 0) {
+            System.out.println("error in loadData_1 guage < 0");
+        } else if (load) {
+            switch (stage) {
+                case 0: {
+                    dangerImage = loadImage("/danger.png");//boss到达的警告
+                    titleImage2 = loadImage("/PlayHP.png");//hero的hp
+                    bannerImage = loadImage("/imgDlg.png");
+                    heroImages = new Image[2];
+                    for (int i = 0; i < heroImages.length; i++) {
+                        // heroType 0 fills both frames; heroType 1 fills only frame 0 and leaves
+                        // frame 1 null.
+                        if (heroType == 0) {
+                            heroImages[0] = loadImage("/player_0.png");
+                            heroImages[1] = loadImage("/player_00.png");
+                        } else if (heroType == 1) {
+                            heroImages[0] = loadImage("/player_1.png");
+                        }
+                    }
+                    // If the animation fails to load, hero is not rebuilt and the exception is not
+                    // reported.
+                    try {
+                        if (heroType == 0) {
+                            heroAnim.load("/anim/player/hero.anim");
+                        } else if (heroType == 1) {
+                            heroAnim.load("/anim/player/hero2.anim");
+                        }
+                        hero = new Sprite(heroAnim, heroImages);
+                        hero.setAnimation(0, true, true);
+                    } catch (IOException ioe) {
+                    }
+                    break;
+                }
+
+                case 1: {
+
+                    // Outside the menu only the first small choice image is needed, so the array
+                    // shrinks to one slot; subStep 5 enlarges it again to two.
+                    cloudFrames = new Image[1];
+                    cloudFrames[0] = loadImage("/imgChoiceSmall_0.png");
+                    ammoImages = new Image[2];
+                    for (int i = 0; i < ammoImages.length; i++) {
+                        ammoImages[i] = loadImage(new StringBuffer().append("/boomIcon_").append(i).append(".png").toString());
+                    }
+                    if (heroType == 0) {
+                        backgroundImage2 = loadImage("/imgSuper.png");
+                    } else if (heroType == 1) {
+                        backgroundImage2 = loadImage("/imgSuper2.png");
+                    }
+                    break;
+                }
+
+                case 2: {
+                    menuTexts = readLines("/pop.txt");
+                    helpImages = new Image[1];
+                    helpImages[0] = loadImage("/shot1.png");
+                    headerImage = loadImage("/imgProp.png");
+                    break;
+                }
+
+                case 3: {
+                    planeFrames = new Image[2];
+                    bulletImages = new Image[3];
+                    planeFrames[0] = loadImage("/shot2_0.png");
+                    bulletImages[0] = loadImage("/shot3_0.png");
+                    bulletImages[1] = loadImage("/shot3_1.png");
+                    bulletImages[2] = loadImage("/shot3_2.png");
+                    break;
+                }
+
+                case 4: {
+
+                    backImage = loadImage("/imgPopBg.png");//弹出对话框的背景
+                    backgroundImage = loadImage("/imgPOPmenu.png");//弹出对话框
+                    characterImages = new Image[5];
+                    for (int i = 0; i < characterImages.length; i++) {
+                        characterImages[i] = loadImage(new StringBuffer().append("/imgPopMenu_").append(i).append(".png").toString());
+                    }
+                    chBgImage = loadImage("/imgChBg.png");
+                    // This writes into the array allocated at subStep 3, so subStep 3 must run
+                    // first; after an unload, planeFrames is null and reaching this step first
+                    // throws.
+                    planeFrames[1] = loadImage("/shot2_1.png");
+                    break;
+                }
+
+                case 5: {
+                    // Reloads the hero-choice images and car actors that loadMenuData also builds,
+                    // so they are available again after the menu has been freed.
+                    cloudFrames = new Image[2];
+                    for (int i = 0; i < 2; i++) {
+                        cloudFrames[i] = loadImage(new StringBuffer().append("/imgChoiceSmall_").append(i).append(".png").toString());
+                        choiceHeroImages[i][0] = loadImage(new StringBuffer().append("/imgChoiceHero_").append(i).append(".png").
+                                toString());
+                        buttonImages[i] = loadImage(new StringBuffer().append("/imgChoiceHero_").append(i).append("_").append(i).
+                                append(".png").toString());
+                    }
+                    try {
+
+                        for (int i = 0; i < 2; i++) {
+                            carAnims[i] = new AnimData();
+                            carAnims[i].load(new StringBuffer().append("/anim/carTon/car").append(i).append(".anim").toString());
+                            actors[i] = new Sprite(carAnims[i], choiceHeroImages[i]);
+                            actors[i].setAnimation(0, true, true);
+                        }
+                    } //end try
+                    catch (IOException e) {
+                        e.printStackTrace();
+                    }
+
+                    break;
+                }
+
+                case 6: {// game over
+                    // bombDone is cleared each time the game-over images are loaded.
+                    bombDone = false;
+                    gameOverImage = loadImage("/over.png");
+                    bombEnemyImage = loadImage("/bomb_enemy.png");
+                    break;
+                }
+
+                case 8: {
+                    sa2Images = new Image[1];
+                    for (int i = 0; i < sa2Images.length; i++) {
+                        sa2Images[i] = loadImage(new StringBuffer().append("/sa2_").append(i).append(".png").toString());
+                    }
+                    break;
+                }
+
+                case 9: {
+                    bossImages = new Image[1];
+                    for (int i = 0; i < bossImages.length; i++) {
+                        bossImages[i] = loadImage(new StringBuffer().append("/sa3_").append(i).append(".png").toString());
+                    }
+                    break;
+                }
+
+                case 11: {
+                    hitedImages = new Image[2];
+                    hitedImages[0] = loadImage("/hited_0.png");
+                    hitedImages[1] = loadImage("/hited_1.png");
+                    break;
+                }
+
+                case 12: {
+                    effectImages = new Image[4][4];
+                    for (int i = 0; i < effectImages.length; i++) {
+                        int num = 0;
+                        // With four rows, i is always at most 3, so each row loads one frame at j
+                        // = 0, from "/enemyshot0_0.png" to "/enemyshot3_0.png", and the other
+                        // three slots stay null.
+                        if (i <= 3) {
+                            num = 1;
+                        }
+                        for (int j = 0; j < num; j++) {
+                            effectImages[i][j] = loadImage(new StringBuffer().append("/enemyshot").append(i).append("_").append(j).append(".png").toString());
+                        }
+                    }
+                    break;
+                }
+
+                // Four item types, each with frames _0 and _1.
+                case 13: {// 補給品
+                    explosionImages = new Image[4][2];
+                    for (int i = 0; i < explosionImages.length; i++) {
+                        explosionImages[i][0] = loadImage(new StringBuffer().append("/item_").append(i).append("_0.png").toString());
+                        explosionImages[i][1] = loadImage(new StringBuffer().append("/item_").append(i).append("_1.png").toString());
+                    }
+                    break;
+                }
+
+                // Every heroType other than 0 uses the second life icon.
+                case 14: {
+                    if (heroType == 0) {
+                        lifeIcon = loadImage("/imglife1.png");
+                    } else {
+                        lifeIcon = loadImage("/imglife2.png");
+                    }
+                    rideImage = loadImage("/imgRide.png");
+                    break;
+                }
+
+                case 15: {
+                    backgroundImage3 = loadImage("/num.png");
+                    explosionImage = loadImage("/gauze.png");
+                    break;
+                }
+
+                case 17: {
+                    enemyFrames = new Image[4];
+                    enemyFrames[0] = loadImage("/subShotDan_0.png");
+                    enemyFrames[1] = loadImage("/subShotDan_1.png");
+                    enemyFrames[2] = loadImage("/subShotDan_2.png");
+                    enemyFrames[3] = loadImage("/subShotDan_3.png");
+                    break;
+                }
+
+                // Only subStep 30 returns true; subSteps with no case load nothing and return
+                // false.
+                case 30: {
+                    return true;
+                }
+
+
+            }
+        } else {
+            if (dangerImage != null) {
+                dangerImage = null;
+            }
+
+            if (titleImage2 != null) {
+                titleImage2 = null;
+            }
+
+
+            if (bannerImage != null) {
+                bannerImage = null;
+            }
+
+            if (heroImages != null) {
+                heroImages = null;
+            }
+
+            // hero must already exist here, because it is dereferenced before the null check
+            // below; unloading stage data before stage subStep 0 has built hero throws a
+            // NullPointerException.
+            hero.anim = null;
+            if (hero != null) {
+                hero = null;
+            }
+
+            if (cloudFrames != null) {
+                cloudFrames = null;
+            }
+
+            if (backgroundImage2 != null) {
+                backgroundImage2 = null;
+            }
+
+            if (helpImages != null) {
+                helpImages = null;
+            }
+
+
+            if (planeFrames != null) {
+                planeFrames = null;
+            }
+
+            if (bulletImages != null) {
+                bulletImages = null;
+            }
+
+            if (backImage != null) {
+                backImage = null;
+            }
+
+            if (backgroundImage != null) {
+                backgroundImage = null;
+            }
+
+            if (characterImages != null) {
+                characterImages = null;
+            }
+
+            if (chBgImage != null) {
+                chBgImage = null;
+            }
+
+            if (gameOverImage != null) {
+                gameOverImage = null;
+            }
+
+            if (bombEnemyImage != null) {
+                bombEnemyImage = null;
+            }
+
+            if (hitedImages != null) {
+                hitedImages = null;
+            }
+
+            if (effectImages != null) {
+                effectImages = null;
+            }
+
+            if (lifeIcon != null) {
+                lifeIcon = null;
+            }
+
+            if (rideImage != null) {
+                rideImage = null;
+            }
+
+            if (explosionImage != null) {
+                explosionImage = null;
+            }
+
+
+            if (enemyFrames != null) {
+                enemyFrames = null;
+            }
+
+            if (sa2Images != null) {
+                sa2Images = null;
+            }
+
+            if (bossImages != null) {
+                bossImages = null;
+            }
+
+            if (ammoImages != null) {
+                ammoImages = null;
+            }
+
+            System.gc();
+        }
+        return false;
+    }
+
+
+    /**
+     * Any failure, such as a missing resource, is logged with the path and gives null, so callers
+     * must cope with null images instead of exceptions.
+     */
+    private static Image loadImage(String name) {
+        Image image = null;
+        try {
+            image = Image.createImage(name);
+        } catch (Exception e) {
+            System.out.println(new StringBuffer().append("initImage ### ").append(name).append(" ### error  &&  ").append(e.toString()).
+                    toString());
+        }
+        return image;
+    }
+
+
+	/**
+	 * 检测敌方子弹以及Boss所用精灵与英雄的碰撞.
+	 */
+	private void checkHeroCollision() {
+		for (int i = 0; i < BUFFER_SIZE_1; i++) {
+			if (enemyActive[i]) {
+				// Rows are chosen by bullet type and columns by slot, so each bulletTypes
+				// entry must stay below 60.
+				Sprite bullet = blocks[bulletTypes[i]][i];
+				int bulletLeft = bullet.getBoxEdge(0, false) + bullet.x;
+				int bulletTop = bullet.getBoxEdge(1, false) + bullet.y;
+				int bulletRight = bullet.getBoxEdge(2, false) + bullet.x;
+				int bulletBottom = bullet.getBoxEdge(3, false) + bullet.y;
+				Sprite player = this.hero;
+				int heroLeft = player.getBoxEdge(0, false) + player.x;
+				int heroTop = player.getBoxEdge(1, false) + player.y;
+				int heroRight = player.getBoxEdge(2, false) + player.x;
+				int heroBottom = player.getBoxEdge(3, false) + player.y;
+				if (enemyActive[i] && animating
+						&& blocks[bulletTypes[i]][i].intersects(bulletLeft, bulletTop, bulletRight,
+								bulletBottom, heroLeft, heroTop, heroRight, heroBottom)) {
+					heroHit();
+					// The bullet is cleared on contact so it hits only once.
+					enemyActive[i] = false;
+				}
+			}
+		}
+		if (animating && currentTrack.active) {
+			// The boss's sprite index is 1-based, hence the minus one.
+			Sprite enemy = sprites[currentTrack.bossId - 1];
+			int enemyLeft = enemy.getBoxEdge(0, false) + enemy.x;
+			int enemyTop = enemy.getBoxEdge(1, false) + enemy.y;
+			int enemyRight = enemy.getBoxEdge(2, false) + enemy.x;
+			int enemyBottom = enemy.getBoxEdge(3, false) + enemy.y;
+			Sprite player = this.hero;
+			int heroLeft = player.getBoxEdge(0, false) + player.x;
+			int heroTop = player.getBoxEdge(1, false) + player.y;
+			int heroRight = player.getBoxEdge(2, false) + player.x;
+			int heroBottom = player.getBoxEdge(3, false) + player.y;
+			// Boss contact never clears anything here, so it can hit on every frame of overlap
+			// while animating stays true.
+			if (sprites[currentTrack.bossId - 1].intersects(enemyLeft, enemyTop, enemyRight, enemyBottom, heroLeft,
+					heroTop, heroRight, heroBottom)) {
+				heroHit();
+			}
+		}
+	}
+
+
+	/**
+	 * 将当前的游戏的“一次”(关卡等除外)信息重置.
+	 */
+	private void reset() {
+		paused = true;
+		/*
+		 * 设初始的游戏参数.
+		 */
+		score = 0;
+		lives2 = 0x3;
+		ammo = 0x3;
+		// The shot type count follows the chosen ability, e.g. heroType 2 gives 3.
+		backgroundTheme = heroType + 0x1;
+		comboCount = 0x1;
+		/* 重置标志等初始化: */
+		this.resetFlags();
+		// Set after resetFlags, so these values win over any it assigns.
+		animating = true;
+		killCount = 0;
+		combo = 0x3c;
+		fadeActive = false;
+
+		bombCooldown = 0x14;
+
+		/* 初始化英雄主角坐标. */
+		hero.x = screenWidth >> 1;
+		// With the default 240x320 screen the hero starts at (120, 200).
+		hero.y = (screenHeight >> 1) + 40;
+		energy = 100;
+		difficulty = 0x0;
+		currentAction = 0x1;
+		dialogOpen2 = false;
+		frameCount = 0;
+		gameOver = false;
+
+		// 参数初始化：
+		pendingCount = 0;
+		// 剧情索引为1.
+		difficulty2 = 1;
+		// 游戏开始时，不进行任何跳转剧情操作.
+		inScene = false;
+		hasBonus = false;
+
+		for (int i = 0; i < keyPressed.length; i++) {
+			keyPressed[i] = false;
+		}
+		for (int i = 0; i < MAX_SLOTS; i++) {
+			bulletActive[i] = false;
+		}
+		for (int i = 0; i < BUFFER_SIZE_1; i++) {
+			enemyActive[i] = false;
+			// Every slot gets the same fixed start point of (99, 99).
+			bulletY2[i] = 99;
+			bulletX2[i] = 99;
+		}
+
+		for (int i = 0; i < MAX_WORLD_ENTRIES; i++) {
+			shotActive[i] = false;
+		}
+
+		for (int i = 0; i < BUFFER_SIZE_2; i++) {
+			enemyActive2[i] = false;
+		}
+
+	}
+
+
+	/**
+	 * 读取存档文件.
+	 */
+	private boolean loadRMS() {
+
+		RecordStore rs = null;
+
+		try {
+			// Opening without create fails when no save exists; the catch then restarts at stage
+			// 1, while heroType keeps its current value.
+			rs = RecordStore.openRecordStore("myRms", false);
+			byte[] b = rs.getRecord(1);
+			// 读取到数组，重新赋值给属性：
+			this.stage = b[0];
+			this.heroType = b[1];
+			// 关闭RecordStore
+			rs.closeRecordStore();
+			return true;
+		} catch (RecordStoreException e) {
+			// 读取存档失败时，关卡进度重置为1.
+			this.stage = 1;
+			return false;
+		}
+	}
+
+
+	/**
+	 * 保存到存档文件.
+	 */
+	private boolean saveRMS() {
+
+		// Deleting the store first means the new store holds only this record, and MIDP gives the
+		// first record ID 1, which is the ID loadRMS reads.
+		try {
+			// 删除已有的RecordStore
+			RecordStore.deleteRecordStore("myRms");
+		} catch (RecordStoreException e) {}
+
+		RecordStore rs = null;
+		try {
+			rs = RecordStore.openRecordStore("myRms", true);
+
+			byte[] b = new byte[2];
+			// Byte layout is progress then ability choice; loadRMS reads the same order, so both
+			// methods must change together.
+			b[0] = this.stage;
+			b[1] = this.heroType;
+
+			rs.addRecord(b, 0, b.length);
+			// 关闭RecordStore
+			rs.closeRecordStore();
+			return true;
+		} catch (RecordStoreException e) {
+			System.out.println("记录出错！");
+			return false;
+		}
+	}
+
+
+    protected final void paint(Graphics graphics) {
+        // Wraps before Integer.MAX_VALUE so the counter never turns negative. From 2147483645 the
+        // next frame gives 2147483646 % 2147483646 = 0.
+        this.frameCount = (this.frameCount + 1) % 2147483646;
+        // Rebuilt from this frame's Graphics before any state draws, because actor drawing below
+        // goes through the static renderer, not the graphics parameter.
+        renderer = AssetsFactory.fromGraphics(graphics);
+        System.out.println(this.paused);
+        graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
+        switch (this.state) {
+            case 0:
+                paintLoading(graphics);
+                return;
+            case 1:
+                this.needsRedraw = false;
+                startMusic();
+                this.elapsed++;
+                graphics.setColor(0);
+                graphics.fillRect(0, 0, screenWidth, screenHeight);
+                graphics.drawImage(titleImage, 0, 0, 20);
+                // Sub-states 0 to 2 show only the title image, so the menu row first appears on
+                // the fourth paint in this state.
+                switch (this.subState) {
+                    case 0:
+                    case 1:
+                    case 2:
+                        this.subState++;
+                        break;
+                    case 3:
+                        // On row 7 an extra quarter-width cell is drawn right of centre.
+                        // musicEnabled chooses which cell, so that row shows an on or off state.
+                        if (this.fieldY == 7) {
+                            if (musicEnabled) {
+                                graphics.drawRegion(heartImage, 0, 0 * heartImage.getHeight() / 10, heartImage.getWidth() / 4,
+                                        heartImage.getHeight() / 10, 0, (screenWidth >> 1) + heartImage.getWidth() / 4, screenHeight - 23, 33);
+                            } else {
+                                graphics.drawRegion(heartImage, heartImage.getWidth() / 4, 9 * heartImage.getHeight() / 10, heartImage.getWidth() / 4,
+                                        heartImage.getHeight() / 10, 0, (screenWidth >> 1) + heartImage.getWidth() / 4, screenHeight - 23, 33);
+                            }
+                        }
+                        // heartImage is read as 10 equal rows and fieldY picks the row, so fieldY
+                        // must stay within 0..9. With a 200 px tall image each row is 20 px and
+                        // row 7 starts at y = 140. Anchor 33 is BOTTOM | HCENTER, so the row is
+                        // centred with its bottom 23 px above the screen edge.
+                        graphics.drawRegion(heartImage, 0, this.fieldY * heartImage.getHeight() / 10, heartImage.getWidth(), heartImage.getHeight() / 10,
+                                0, screenWidth >> 1, screenHeight - 23, 33);
+                        // The arrows flank the strip with a 5 px gap on each side. Anchor 24 (TOP
+                        // | RIGHT) puts the left arrow's right edge at (screenWidth - w - 10) / 2,
+                        // and the right arrow's left edge is at (screenWidth + w + 10) / 2. With w
+                        // = 100 on a 240 px screen they sit at 65 and 175, around a strip spanning
+                        // 70 to 170.
+                        graphics.drawImage(this.arrowLeftImage, (screenWidth - heartImage.getWidth() - 10) >> 1, (screenHeight - 23) - this.arrowLeftImage.getHeight(), 24);
+                        graphics.drawImage(this.arrowRightImage, (screenWidth + heartImage.getWidth() + 10) >> 1, (screenHeight - 23) - this.arrowRightImage.getHeight(), 0);
+                        break;
+                    default:
+                        break;
+                }
+                return;
+            case 2:
+                paintHelpScreen(graphics);
+                return;
+            case 3:
+                startMusic();
+                paintStage(graphics);
+                return;
+            case 4:
+                paintResultScreen(graphics);
+                return;
+            case 6:
+                // The band grows 4 px per frame on each side of the vertical centre until it
+                // covers the full height. That takes 40 frames on a 320 px screen.
+                if (this.frameCounter < screenHeight >> 1) {
+                    this.frameCounter += 4;
+                }
+                if (this.frameCounter >= screenHeight >> 1) {
+                    this.frameCounter = screenHeight >> 1;
+                }
+                fillTiledBackground(graphics, 0, 0, screenWidth, screenHeight, true);
+                // Only the area inside the clip is blacked out, so the tiled background stays
+                // visible above and below while the band opens. With frameCounter 40 the band runs
+                // from y 120 to 200.
+                graphics.setClip(0, (screenHeight >> 1) - this.frameCounter, screenWidth, this.frameCounter << 1);
+                graphics.setColor(0);
+                graphics.fillRect(0, 0, screenWidth, screenHeight);
+                drawText("通    关", screenWidth >> 1, screenHeight >> 1, 33, graphics);
+                drawText("按任意键继续", screenWidth >> 1, (screenHeight >> 1) + 20, 33, graphics);
+                return;
+            case 7:
+                switch (this.subState) {
+                    case 0:
+                        loadData2(2, false, 30);
+                        // hitFlash is incremented at the end of every frame in this state.
+                        // Starting it at -1 means the first frame of the next sub-step passes 0 to
+                        // loadData2.
+                        this.hitFlash = -1;
+                        this.subState++;
+                        break;
+                    case 1:
+                        // animFrame is half the sub-step's frame count and is capped at 30 below.
+                        // In sub-step 2 it adds to the previous value instead of starting over.
+                        this.animFrame = this.hitFlash / 2;
+                        if (loadData2(1, true, this.hitFlash)) {
+                            this.hitFlash = -1;
+                            this.subState++;
+                        }
+                        break;
+                    case 2:
+                        this.animFrame += this.hitFlash / 2;
+                        if (loadData2(2, true, this.hitFlash)) {
+                            // animating2 chooses between a full game reset and restarting the
+                            // level before state 3 takes over.
+                            if (this.animating2) {
+                                reset();
+                            } else {
+                                resetLevel();
+                            }
+                            this.hitFlash = -1;
+                            this.animFrame = this.hitFlash;
+                            setState((byte) 3);
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                if (this.animFrame > 30) {
+                    this.animFrame = 30;
+                }
+                this.hitFlash++;
+                fillColor(graphics, 0, 0, screenWidth, screenHeight, 1593835520);
+                if (this.heroType == 0) {
+                    this.cursorSprite.setAnimation(2, false, true);
+                    // Moves the sprite one pixel per frame left and down, clamped at screenWidth /
+                    // 2 and screenHeight / 2 + 40. That is (120, 200) on the default 240 x 320
+                    // canvas.
+                    if (--this.cursorSprite.x <= screenWidth >> 1) {
+                        this.cursorSprite.x = screenWidth >> 1;
+                    }
+                    if (++this.cursorSprite.y >= (screenHeight >> 1) + 40) {
+                        this.cursorSprite.y = (screenHeight >> 1) + 40;
+                    }
+                    this.cursorSprite.draw(renderer, this.cursorSprite.x, this.cursorSprite.y, false, false);
+                    this.cursorSprite.update();
+                    // Only residues 1 to 4 draw. Each draws one edge of a 64 x 58 box spanning x -
+                    // 32 to x + 32 and y - 50 to y + 8, in the order top, right, bottom, right
+                    // again. Residues 0 and 5 draw nothing, so the outline flickers.
+                    if (this.animFrame % 6 == 1) {
+                        graphics.setColor(16777215);
+                        graphics.drawLine(this.cursorSprite.x - 32, this.cursorSprite.y - 50, this.cursorSprite.x - 32 + 64, this.cursorSprite.y - 50);
+                    } else if (this.animFrame % 6 == 2) {
+                        graphics.setColor(16777215);
+                        graphics.drawLine(this.cursorSprite.x - 32 + 64, this.cursorSprite.y - 50, this.cursorSprite.x - 32 + 64, this.cursorSprite.y - 50 + 58);
+                    } else if (this.animFrame % 6 == 3) {
+                        graphics.setColor(16777215);
+                        graphics.drawLine(this.cursorSprite.x - 32, this.cursorSprite.y - 50 + 58, this.cursorSprite.x - 32 + 64, this.cursorSprite.y - 50 + 58);
+                    } else if (this.animFrame % 6 == 4) {
+                        graphics.setColor(16777215);
+                        graphics.drawLine(this.cursorSprite.x - 32 + 64, this.cursorSprite.y - 50 + 58, this.cursorSprite.x - 32 + 64, this.cursorSprite.y - 50);
+                    }
+                } else if (this.heroType == 1) {
+                    // Mirrors the heroType 0 path: one pixel right and up per frame, clamped at
+                    // the same point.
+                    if (++this.cursorSprite.x >= screenWidth >> 1) {
+                        this.cursorSprite.x = screenWidth >> 1;
+                    }
+                    if (--this.cursorSprite.y <= (screenHeight >> 1) + 40) {
+                        this.cursorSprite.y = (screenHeight >> 1) + 40;
+                    }
+                    this.cursorSprite.setAnimation(0, false, true);
+                    this.cursorSprite.draw(renderer, this.cursorSprite.x, this.cursorSprite.y, false, false);
+                    this.cursorSprite.update();
+                    if (this.animFrame % 6 == 1) {
+                        graphics.setColor(16777215);
+                        graphics.drawLine(this.cursorSprite.x - 32, this.cursorSprite.y - 50, this.cursorSprite.x - 32 + 64, this.cursorSprite.y - 50);
+                    } else if (this.animFrame % 6 == 2) {
+                        graphics.setColor(16777215);
+                        graphics.drawLine(this.cursorSprite.x - 32 + 64, this.cursorSprite.y - 50, this.cursorSprite.x - 32 + 64, this.cursorSprite.y - 50 + 58);
+                    } else if (this.animFrame % 6 == 3) {
+                        graphics.setColor(16777215);
+                        graphics.drawLine(this.cursorSprite.x - 32, this.cursorSprite.y - 50 + 58, this.cursorSprite.x - 32 + 64, this.cursorSprite.y - 50 + 58);
+                    } else if (this.animFrame % 6 == 4) {
+                        graphics.setColor(16777215);
+                        graphics.drawLine(this.cursorSprite.x - 32 + 64, this.cursorSprite.y - 50 + 58, this.cursorSprite.x - 32 + 64, this.cursorSprite.y - 50);
+                    }
+                }
+                // A single white frame. The flag clears itself, so each time it is set the flash
+                // shows exactly once.
+                if (this.clearScreen) {
+                    graphics.setColor(16777215);
+                    graphics.fillRect(0, 0, screenWidth, screenHeight);
+                    this.clearScreen = false;
+                }
+                return;
+            case 8: {
+                stopMusic();
+                graphics.setClip(0, 0, screenWidth, screenHeight);
+                graphics.setColor(0);
+                graphics.fillRect(0, 0, screenWidth, screenHeight);
+                graphics.setColor(255, 255, 255);
+                DirectGraphics directGraphics = DirectUtils.getDirectGraphics(graphics);
+                fillTiledBackground(graphics, 0, 0, screenWidth, screenHeight, true);
+                directGraphics.drawImage(this.chBgImage, screenWidth >> 1, 0, 17, 0);
+                graphics.drawImage(this.backImage, (screenWidth - this.backImage.getWidth()) >> 1, screenHeight - this.backImage.getHeight(), 20);
+                drawSoftKeyImages(graphics, this.exitImage, this.hudRight);
+                // fieldY picks one of the character images here, and any value above 2 uses the
+                // last one. These positions are fixed pixels and do not follow screenWidth.
+                if (this.fieldY == 0) {
+                    directGraphics.drawImage(this.characterImages[0], 132, 4, 20, 0);
+                } else if (this.fieldY == 1) {
+                    if (musicEnabled) {
+                        directGraphics.drawImage(this.characterImages[1], 72, 39, 20, 0);
+                    } else {
+                        directGraphics.drawImage(this.characterImages[2], 72, 39, 20, 0);
+                    }
+                } else if (this.fieldY == 2) {
+                    directGraphics.drawImage(this.characterImages[3], 114, 50, 20, 0);
+                } else {
+                    directGraphics.drawImage(this.characterImages[4], 93, 93, 20, 0);
+                }
+                // backgroundImage is read as four rows indexed by fieldY, so fieldY must stay in
+                // 0..3 for the region to stay inside the image.
+                graphics.drawRegion(this.backgroundImage, 0, this.fieldY * this.backgroundImage.getHeight() / 4, this.backgroundImage.getWidth(),
+                        this.backgroundImage.getHeight() / 4, 0, (screenWidth - this.backgroundImage.getWidth()) >> 1, (screenHeight - this.backImage.getHeight()) + 10, 0);
+                return;
+            }
+            case 9:
+                graphics.setClip(0, 0, screenWidth, screenHeight);
+                graphics.setColor(0);
+                graphics.fillRect(0, 0, screenWidth, screenHeight);
+                graphics.setColor(255, 255, 255);
+                drawOutlinedText(graphics, "排行榜", screenWidth >> 1, 68, 16777215, 0, 17);
+                // Ranks start at 1 and rows are 20 px apart from y = 90, so the five scores occupy
+                // y 90 to 170.
+                for (int i = 0; i < this.scores.length; i++) {
+                    drawStyledText(graphics, 1, (i + 1) + "", 49, 90 + (i * 20));
+                    drawStyledText(graphics, 1, this.scores[i] + "", (screenWidth >> 1) + 10, 90 + (i * 20));
+                }
+                drawSoftKeyLabels(graphics, "", "返回");
+                return;
+            case 12:
+                startMusic();
+                graphics.setColor(0);
+                graphics.fillRect(0, 0, screenWidth, screenHeight);
+                graphics.drawImage(this.cloudFrames[1], 151, 38, 20);
+                // Transform 2 mirrors the cloud horizontally, giving a reversed copy in the lower
+                // left.
+                graphics.drawRegion(this.cloudFrames[1], 0, 0, this.cloudFrames[1].getWidth(), this.cloudFrames[1].getHeight(), 2, 13, 181, 0);
+                // The sprite is repositioned every frame here. heroType 1 swaps the two positions
+                // that heroType 0 uses.
+                if (this.heroType == 0) {
+                    this.cursorSprite.x = 183;
+                    this.cursorSprite.y = 84;
+                    this.cursorSprite.setAnimation(3, false, true);
+                    this.cursorSprite.draw(renderer, this.cursorSprite.x, this.cursorSprite.y, false, false);
+                    this.cursorSprite.update();
+                    this.cursorSprite.drawFrame(renderer, 51, 228, 0, false, false);
+                } else if (this.heroType == 1) {
+                    this.cursorSprite.x = 51;
+                    this.cursorSprite.y = 228;
+                    this.cursorSprite.setAnimation(1, false, true);
+                    this.cursorSprite.draw(renderer, this.cursorSprite.x, this.cursorSprite.y, false, false);
+                    this.cursorSprite.update();
+                    this.cursorSprite.drawFrame(renderer, 183, 84, 8, false, false);
+                }
+                // scrollX wraps once it passes the strip width. One copy is drawn at scrollX and
+                // another a full width to its left, which keeps the strip seamless. With a 240 px
+                // strip and scrollX 100, the copies start at 100 and -140.
+                if (++this.scrollX > this.bufImage.getWidth()) {
+                    this.scrollX = 0;
+                }
+                graphics.drawImage(this.arrowImage, screenWidth >> 1, screenHeight >> 1, 3);
+                graphics.drawImage(this.bufImage, this.scrollX, 20, 0);
+                graphics.drawImage(this.bufImage, this.scrollX - this.bufImage.getWidth(), 20, 0);
+                graphics.drawImage(this.bufImage, this.scrollX, 260, 0);
+                graphics.drawImage(this.bufImage, this.scrollX - this.bufImage.getWidth(), 260, 0);
+                graphics.drawImage(this.cloudFrames[0], 10, 24, 20);
+                // The same mirroring, with this copy placed 10 px in from the right edge.
+                graphics.drawRegion(this.cloudFrames[0], 0, 0, this.cloudFrames[0].getWidth(), this.cloudFrames[0].getHeight(), 2,
+                        screenWidth - this.cloudFrames[0].getWidth() - 10, 186, 0);
+                graphics.drawImage(this.controlBgImage, 0, screenHeight - this.controlBgImage.getHeight(), 20);
+                // heroType decides which actor animates. The other stays on one fixed frame with
+                // its button image drawn over it.
+                if (this.heroType == 0) {
+                    this.actors[0].draw(renderer, 60, 80, false, false);
+                    this.actors[0].update();
+                    this.actors[1].drawFrame(renderer, 185, 239, 1, false, false);
+                    graphics.drawImage(this.buttonImages[1], 185, 239, 33);
+                } else if (this.heroType == 1) {
+                    this.actors[0].drawFrame(renderer, 60, 80, 2, false, false);
+                    this.actors[1].draw(renderer, 185, 239, false, false);
+                    this.actors[1].update();
+                    graphics.drawImage(this.buttonImages[0], 56, 80, 33);
+                }
+                drawSoftKeyImages(graphics, this.exitImage, this.hudRight);
+                return;
+            case 13:
+                graphics.setColor(0, 0, 0);
+                graphics.fillRect(0, 0, screenWidth, screenHeight);
+                graphics.setColor(255, 255, 255);
+                graphics.drawString("您确定访问游戏频道", screenWidth / 2,
+                        screenHeight / 2 - 2 * this.smallFont.getHeight() - 2, 17);
+                graphics.drawString("并退出游戏吗?", screenWidth / 2,
+                        screenHeight / 2 - this.smallFont.getHeight() + 2, 17);
+                // Soft-key labels sit on the bottom text row. Anchor 0 puts the left label against
+                // the left edge, and anchor 24 (TOP | RIGHT) puts the right label 2 px in from the
+                // right edge.
+                graphics.drawString("是", 0, screenHeight - 1 * this.smallFont.getHeight() - 1, 0);
+                graphics.setColor(255, 255, 255);
+                graphics.drawString("否", screenWidth - 2, screenHeight - 1 * this.smallFont.getHeight() - 1, 24);
+                return;
+            case 14:
+                paintExitScreen(graphics);
+                return;
+            case 16:
+                stopMusic();
+                graphics.setColor(0, 0, 0);
+                graphics.fillRect(0, 0, screenWidth, screenHeight);
+                graphics.setColor(255, 255, 255);
+                graphics.drawString("游戏暂停", screenWidth / 2, screenHeight / 2 - 2 * this.smallFont.getHeight() - 2, 17);
+                graphics.drawString("按右软键返回", screenWidth / 2, screenHeight / 2 - this.smallFont.getHeight() - 2, 17);
+                graphics.drawString("返回", screenWidth - 2, screenHeight - 1 * this.smallFont.getHeight() - 1, 24);
+                return;
+            case 18:
+                graphics.setColor(0, 0, 0);
+                graphics.fillRect(0, 0, screenWidth, screenHeight);
+                graphics.setColor(255, 255, 255);
+                graphics.drawString("确定返回主菜单？", screenWidth / 2, screenHeight / 2 - 2 * this.smallFont.getHeight() - 2, 17);
+                graphics.drawString("确定", 5, screenHeight - 1 * this.smallFont.getHeight() - 1, 0);
+                graphics.drawString("返回", screenWidth - 2, screenHeight - 1 * this.smallFont.getHeight() - 1, 24);
+                return;
+            case 44:
+                return;
+            case 55:
+                graphics.setColor(0);
+                graphics.fillRect(0, 0, screenWidth, screenHeight);
+                graphics.setColor(-1);
+                graphics.drawString("激活成功", screenWidth >> 1, (screenHeight >> 1) - 20, 17);
+                // Anchor 40 is BOTTOM | RIGHT, which pins the label 3 px in from the bottom-right
+                // corner.
+                graphics.drawString("退出", screenWidth - 3, screenHeight - 3, 40);
+                return;
+            case 66:
+                graphics.setColor(0);
+                graphics.fillRect(0, 0, screenWidth, screenHeight);
+                graphics.setColor(-1);
+                graphics.drawString("发送失败", screenWidth >> 1, (screenHeight >> 1) - 20, 17);
+                graphics.drawString("退出", screenWidth - 3, screenHeight - 3, 40);
+                return;
+            case 77:
+                return;
+            case 88:
+                graphics.setColor(0);
+                graphics.fillRect(0, 0, screenWidth, screenHeight);
+                graphics.setColor(-1);
+                graphics.drawString("激活成功", screenWidth >> 1, (screenHeight >> 1) - 20, 17);
+                graphics.drawString("退出", screenWidth - 3, screenHeight - 3, 40);
+                return;
+            case 99:
+                graphics.setColor(0);
+                graphics.fillRect(0, 0, screenWidth, screenHeight);
+                graphics.setColor(-1);
+                graphics.drawString("发送失败", screenWidth >> 1, (screenHeight >> 1) - 20, 17);
+                graphics.drawString("退出", screenWidth - 3, screenHeight - 3, 40);
+                return;
+            case 100:
+                // Intro animation; the images drawn here are always null in this build
+                graphics.setColor(0);
+                graphics.fillRect(0, 0, screenWidth, screenHeight);
+                switch (this.introStep) {
+                    case 0:
+                        // hpBarY and menuLeftX move 5 px per frame in opposite directions. The
+                        // step ends once hpBarY drops below -200.
+                        this.hpBarY -= 5;
+                        this.menuLeftX += 5;
+                        graphics.drawImage(null, 0, this.hpBarY, 0);
+                        graphics.drawImage(null, 0, this.menuLeftX, 0);
+                        if (this.hpBarY < -200) {
+                            this.introStep = 2;
+                        }
+                        break;
+                    case 2:
+                        this.layerY1--;
+                        this.layerY2--;
+                        this.bottomLimitY--;
+                        // Once layerY1 passes -195, all three layers are pinned to fixed
+                        // positions, so step 4 always starts from 75 and 105.
+                        if (this.layerY1 < -195) {
+                            this.layerY1 = -195;
+                            this.layerY2 = 75;
+                            this.bottomLimitY = 105;
+                            this.introStep = 3;
+                        }
+                        graphics.drawImage(null, 0, this.layerY1, 0);
+                        graphics.drawImage(null, 0, this.bottomLimitY, 0);
+                        graphics.drawImage(null, 0, this.layerY2, 0);
+                        break;
+                    case 3:
+                        graphics.drawImage(null, 0, this.layerY1, 0);
+                        graphics.drawImage(null, 0, this.bottomLimitY, 0);
+                        graphics.drawImage(null, 0, this.layerY2, 0);
+                        this.hpBarX++;
+                        // hpBarX drives three 12-frame phases. It is reset at 36 so step 5 can
+                        // reuse it as a counter.
+                        if (this.hpBarX < 12) {
+                            graphics.drawImage(null, 0, 97, 0);
+                            break;
+                        }
+                        if (this.hpBarX >= 12 && this.hpBarX < 24) {
+                            graphics.drawImage(null, 0, screenHeight - ((Image) null).getHeight(), 0);
+                            break;
+                        }
+                        if (this.hpBarX >= 24 && this.hpBarX < 36) {
+                            graphics.drawImage(null, 0, screenHeight - ((Image) null).getHeight(), 0);
+                            break;
+                        }
+                        // References to images that only finished steps used are cleared as the
+                        // intro moves on. The later step changes do the same.
+                        this.introStep = 4;
+                        this.hpBarX = 0;
+                        this.introImageD = null;
+                        this.introImageE = null;
+                        this.introImageF = null;
+                        break;
+                    case 4:
+                        this.bottomLimitY--;
+                        this.layerY2--;
+                        graphics.drawImage(null, 0, this.layerY1, 0);
+                        graphics.drawImage(null, 0, this.bottomLimitY, 0);
+                        graphics.drawImage(null, 0, this.layerY2, 0);
+                        // The step continues while both positions differ from their targets, and
+                        // either one arriving ends it. Step 3 leaves them at 75 and 105 and both
+                        // fall by one per frame, so they reach 30 and 60 together after 45 frames.
+                        if (this.layerY2 != 30 && this.bottomLimitY != 60) {
+                            break;
+                        }
+                        this.introStep = 5;
+                        break;
+                    case 5:
+                        this.hpBarX++;
+                        // Ten black frames form a pause between scenes.
+                        if (this.hpBarX < 10) {
+                            graphics.setColor(0);
+                            graphics.fillRect(0, 0, screenWidth, screenHeight);
+                            break;
+                        }
+                        this.introStep = 6;
+                        this.introImageA = null;
+                        this.bombIconImage = null;
+                        this.bossBarImage = null;
+                        this.hpBarX = 0;
+                        break;
+                    case 6:
+                        this.animTick++;
+                        graphics.drawImage(null, 0, 0, 0);
+                        graphics.drawImage(null, this.animTick, this.lineGap, 0);
+                        graphics.drawImage(null, this.sceneX, screenHeight / 2, 0);
+                        // Each band of 10 ticks swaps which elements are drawn. From tick 40
+                        // sceneX advances 8 px per frame, and once it reaches 230 the doors start
+                        // moving.
+                        if (this.animTick >= 10 && this.animTick < 20) {
+                            graphics.drawImage(null, 0, 201, 0);
+                            graphics.drawImage(null, 43, 258, 0);
+                        } else if (this.animTick >= 20 && this.animTick < 30) {
+                            graphics.drawImage(null, this.sceneX, screenHeight / 2, 0);
+                        } else if (this.animTick >= 30 && this.animTick < 40) {
+                            graphics.drawImage(null, 0, 201, 0);
+                            graphics.drawImage(null, 43, 258, 0);
+                        } else if (this.animTick >= 40) {
+                            this.sceneX += 8;
+                            graphics.drawImage(null, this.sceneX, screenHeight / 2, 0);
+                        }
+                        if (this.sceneX >= 230) {
+                            this.doorY1 += 5;
+                            this.doorY2 -= 10;
+                            graphics.drawImage(null, 0, this.doorY1, 0);
+                            graphics.drawImage(null, 0, this.doorY2, 0);
+                            // This step ends only when doorY1 lands exactly on 0 and doorY2
+                            // exactly on screenHeight / 2 on the same frame. They move +5 and -10
+                            // per frame, so their starting values must sit 5n and 10n away from
+                            // those targets for one shared n.
+                            if (this.doorY1 == 0 && this.doorY2 == screenHeight / 2) {
+                                this.introStep = 7;
+                                this.introImageG = null;
+                                this.introImageJ = null;
+                                this.coinIcon = null;
+                                this.gemImage = null;
+                            }
+                        }
+                        break;
+                    case 7:
+                        graphics.drawImage(null, 0, this.doorY1, 0);
+                        graphics.drawImage(null, 0, this.doorY2, 0);
+                        this.doorY1 -= 5;
+                        this.doorY2 += 5;
+                        // The doors part 5 px per frame each way until doorY1 is past -200.
+                        if (this.doorY1 < -200) {
+                            this.introStep = 8;
+                            this.hudImage = null;
+                            this.hpBarImage = null;
+                        }
+                        break;
+                    case 8:
+                        // hpBarX counts frames in 4-frame phases, and each phase adds one more
+                        // piece. From 32 on, the title slides left 3 px per frame.
+                        this.hpBarX++;
+                        if (this.hpBarX < 4) {
+                            graphics.drawImage(null, 0, 0, 0);
+                            break;
+                        }
+                        if (this.hpBarX >= 4 && this.hpBarX < 8) {
+                            graphics.drawImage(null, 0, screenHeight / 4, 0);
+                            break;
+                        }
+                        if (this.hpBarX >= 8 && this.hpBarX < 12) {
+                            graphics.drawImage(null, 0, screenHeight / 4, 0);
+                            graphics.drawImage(null, screenWidth / 4, 0, 0);
+                            break;
+                        }
+                        if (this.hpBarX >= 12 && this.hpBarX < 16) {
+                            graphics.drawImage(null, 0, screenHeight / 4, 0);
+                            graphics.drawImage(null, ((Image) null).getWidth() - 20, screenHeight / 4, 0);
+                            break;
+                        }
+                        if (this.hpBarX >= 16 && this.hpBarX < 20) {
+                            graphics.drawImage(null, 0, screenHeight / 4, 0);
+                            graphics.drawImage(null, ((Image) null).getWidth() - 20, screenHeight / 4, 0);
+                            graphics.drawImage(null, screenWidth / 4, 0, 0);
+                            break;
+                        }
+                        if (this.hpBarX >= 20 && this.hpBarX < 24) {
+                            graphics.drawImage(null, 0, screenHeight / 4, 0);
+                            graphics.drawImage(null, ((Image) null).getWidth() - 20, screenHeight / 4, 0);
+                            graphics.drawImage(null, ((Image) null).getWidth() + ((Image) null).getWidth() - 40,
+                                    screenHeight / 4, 0);
+                            break;
+                        }
+                        if (this.hpBarX >= 24 && this.hpBarX < 28) {
+                            graphics.drawImage(null, 0, screenHeight / 4, 0);
+                            graphics.drawImage(null, ((Image) null).getWidth() - 20, screenHeight / 4, 0);
+                            graphics.drawImage(null, ((Image) null).getWidth() + ((Image) null).getWidth() - 40,
+                                    screenHeight / 4, 0);
+                            graphics.drawImage(null, screenWidth / 4, 0, 0);
+                            break;
+                        }
+                        if (this.hpBarX >= 28 && this.hpBarX < 32) {
+                            graphics.drawImage(null, 0, screenHeight / 4, 0);
+                            graphics.drawImage(null, ((Image) null).getWidth() - 20, screenHeight / 4, 0);
+                            graphics.drawImage(null, ((Image) null).getWidth() + ((Image) null).getWidth() - 40,
+                                    screenHeight / 4, 0);
+                            graphics.drawImage(null,
+                                    ((Image) null).getWidth() + ((Image) null).getWidth()
+                                    + ((Image) null).getWidth() - 60, screenHeight / 4, 0);
+                            break;
+                        }
+                        if (this.hpBarX >= 32) {
+                            graphics.drawImage(null, 0, screenHeight / 4, 0);
+                            graphics.drawImage(null, ((Image) null).getWidth() - 20, screenHeight / 4, 0);
+                            graphics.drawImage(null, ((Image) null).getWidth() + ((Image) null).getWidth() - 40,
+                                    screenHeight / 4, 0);
+                            graphics.drawImage(null,
+                                    ((Image) null).getWidth() + ((Image) null).getWidth()
+                                    + ((Image) null).getWidth() - 60, screenHeight / 4, 0);
+                            graphics.drawImage(null, this.titleX, screenHeight / 4 + ((Image) null).getHeight(), 0);
+                            this.titleX -= 3;
+                            // Clamped so the 3 px step never leaves the title past 61 when it
+                            // overshoots.
+                            if (this.titleX <= 61) {
+                                this.titleX = 61;
+                                this.introStep = 9;
+                                this.chestImage = null;
+                                this.introImageM = null;
+                                this.introImageO = null;
+                                this.introImageQ = null;
+                            }
+                        }
+                        break;
+                    case 9:
+                        graphics.drawImage(null, 0, 0, 0);
+                        graphics.drawImage(null, 0, screenHeight / 4, 0);
+                        graphics.drawImage(null, ((Image) null).getWidth() - 20, screenHeight / 4, 0);
+                        graphics.drawImage(null, ((Image) null).getWidth() + ((Image) null).getWidth() - 40,
+                                screenHeight / 4, 0);
+                        graphics.drawImage(null,
+                                ((Image) null).getWidth() + ((Image) null).getWidth() + ((Image) null).getWidth()
+                                - 60, screenHeight / 4, 0);
+                        graphics.drawImage(null, this.titleX, screenHeight / 4 + ((Image) null).getHeight(), 0);
+                        // paint never changes blink, so the prompt shows only on frames where it
+                        // is already set.
+                        if (this.blink) {
+                            graphics.setColor(-1);
+                            graphics.drawString("按中间键继续", screenWidth >> 1, screenHeight - 35, 17);
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                return;
+            case 111:
+                graphics.setColor(0, 0, 0);
+                graphics.fillRect(0, 0, screenWidth, screenHeight);
+                graphics.setColor(255, 255, 255);
+                graphics.drawString("是否退出？", screenWidth / 2, screenHeight / 2 - this.smallFont.getHeight(), 17);
+                graphics.drawString("确定", 5, screenHeight - 1 * this.smallFont.getHeight() - 1, 0);
+                graphics.setColor(255, 255, 255);
+                graphics.drawString("返回", screenWidth - 2, screenHeight - 1 * this.smallFont.getHeight() - 1, 24);
+                return;
+            case 122:
+                graphics.setClip(0, 0, screenWidth, screenHeight);
+                graphics.setColor(0);
+                graphics.fillRect(0, 0, screenWidth, screenHeight);
+                graphics.setColor(255, 255, 255);
+                graphics.drawString("是否记录？", screenWidth >> 1, screenHeight >> 1, 17);
+                drawSoftKeyLabels(graphics, "是", "否");
+                return;
+            default:
+                break;
+        }
+    }
+
+
+    // Loading screen: the second frame loads data and moves on to the title state
+    private void paintLoading(Graphics graphics) {
+        graphics.setColor(0);
+        graphics.setClip(0, 0, screenWidth, screenHeight);
+        graphics.fillRect(0, 0, screenWidth, screenHeight);
+        graphics.setClip(0, 0, screenWidth, screenHeight);
+        graphics.setColor(-1);
+        graphics.drawString("载入中", screenWidth >> 1, screenHeight >> 1, 17);
+        try {
+            // The post-increment means the first paint only shows the loading text. The load runs
+            // on the second paint, after that text has been on screen once.
+            switch (this.subState++) {
+                case 0:
+                    graphics.setClip(0, 0, screenWidth, screenHeight);
+                    System.currentTimeMillis();
+                    break;
+                case 1:
+                    System.gc();
+                    loadData2(0, true, 30);
+                    setState((byte) 1);
+                    // elapsed and fieldY are reset after the state change, so the title screen
+                    // starts counting from zero with the first row selected.
+                    this.elapsed = 0;
+                    this.fieldY = 0;
+                    return;
+                default:
+                    return;
+            }
+        } catch (Exception ignored) {
+        }
+    }
+
+
+    // Draws one frame of a stage: background, enemies, boss, bullets, effects and the HUD;
+    // between stages it draws the story panels instead.
+    private void paintStage(Graphics g) {
+        DirectGraphics dg = DirectUtils.getDirectGraphics(g);
+        // The background is drawn twice, the second copy one screen height higher, so it tiles
+        // while scrolling. pendingCount % 321 gives an offset of 0..320. Anchor 20 is TOP|LEFT.
+        dg.drawImage(backgroundImages[0], 0, pendingCount % (screenHeight + 1), 20, 0);
+        dg.drawImage(backgroundImages[0], 0, pendingCount % (screenHeight + 1) - screenHeight, 20, 0);
+
+        if (!gameOver) {
+            drawSprites(g);
+            // The screen flashes only on frames where flashCounter is 2, 4, 6 or 8. A theme
+            // outside 0..2 fills with whatever colour is currently set.
+            if (flashCounter > 0 && flashCounter < 10 && flashCounter % 2 == 0) {
+                switch (backgroundTheme) {
+                    case 0:
+                        g.setColor(205, 243, 250);
+                        break;
+                    case 1:
+                        g.setColor(207, 255, 172);
+                        break;
+                    case 2:
+                        g.setColor(252, 241, 143);
+                        break;
+                    default:
+                        break;
+                }
+                g.fillRect(0, 0, screenWidth, screenHeight);
+                // Puts the colour back to white (0xFFFFFF) for the text drawn later.
+                g.setColor(16777215);
+            }
+
+            DirectUtils.getDirectGraphics(g);
+
+            // First pass covers types 10..29 so they are drawn under the boss. Types 40 and up are
+            // drawn after the boss, in the second pass.
+            for (int n = 19; n >= 0; --n) {
+                if (this.bulletTypes[n] >= 10 && this.bulletTypes[n] <= 29) {
+                    if (this.enemyActive[n]) {
+                        switch (this.bulletTypes[n]) {
+                            case 10:
+                            case 11:
+                                this.blocks[this.bulletTypes[n]][n].draw(renderer, this.blocks[this.bulletTypes[n]][n].x, this.blocks[this.bulletTypes[n]][n].y, false, false);
+                                this.blocks[this.bulletTypes[n]][n].update();
+                                break;
+                            case 12:
+                            case 13:
+                                this.blocks[this.bulletTypes[n]][n].draw(renderer, this.blocks[this.bulletTypes[n]][n].x, this.blocks[this.bulletTypes[n]][n].y, false, false);
+                                this.blocks[this.bulletTypes[n]][n].update();
+                                break;
+                            case 29:
+                                this.blocks[this.bulletTypes[n]][n].draw(renderer, this.blocks[this.bulletTypes[n]][n].x, this.blocks[this.bulletTypes[n]][n].y, false, false);
+                                this.blocks[this.bulletTypes[n]][n].update();
+                                break;
+                            default:
+                                break;
+                        }
+                        // Both flags are cleared on every frame the enemy is drawn. A hit found
+                        // later in this frame sets enemyVisible again, so it lasts only until the
+                        // next draw.
+                        this.enemyDead[n] = false;
+                        this.enemyVisible[n] = false;
+                    } else if (this.bulletY2[n] < 18) {
+                        // Type 11 spawns four offset bursts around the enemy's last position
+                        // instead of one.
+                        if (this.bulletTypes[n] == 11 || this.bulletTypes[n] == 46) {
+                            drawValue(g, this.bulletY2[n], this.enemyX2[n], this.enemySpeed[n]);
+                            drawValue(g, this.bulletY2[n], this.enemyX2[n] + 20, this.enemySpeed[n] + 20);
+                            drawValue(g, this.bulletY2[n], this.enemyX2[n] - 20, this.enemySpeed[n] - 40);
+                            drawValue(g, this.bulletY2[n], this.enemyX2[n], this.enemySpeed[n] - 60);
+                            ++this.bulletY2[n];
+                        } else {
+                            drawValue(g, this.bulletY2[n], this.enemyX2[n], this.enemySpeed[n]);
+                            ++this.bulletY2[n];
+                        }
+                    }
+                }
+            }
+
+            if (inScene) {
+                Boss.drawFlash(this.currentTrack, g);
+                // Death is detected on hp below zero, not at zero. Clearing active first makes
+                // addScore and the effect wipe run only once per boss.
+                if (this.currentTrack.hp < 0 && this.currentTrack.active) {
+                    this.currentTrack.active = false;
+                    this.addScore(this.currentTrack.maxHp);
+                    // Every effect entry is dropped when the boss dies.
+                    for (int n = 0; n < MAX_WORLD_ENTRIES; ++n) {
+                        this.shotActive[n] = false;
+                    }
+                }
+                if (this.currentTrack.active) {
+                    Boss.drawBoss(this.currentTrack, g);
+                } else if (Boss.playDeathAnimation(this.currentTrack, g)) {
+                    // menus holds the boss phases in order. The next phase starts where the
+                    // previous one stood. After the last phase the stage ends: bonus mode starts
+                    // with a 100-frame countdown, and difficulty and bombDone are reset.
+                    if (this.menuMode < menus.length - 1) {
+                        this.currentTrack = this.menus[++this.menuMode];
+                        this.currentTrack.active = true;
+                        this.currentTrack.posX = this.menus[this.menuMode - 1].posX;
+                        this.currentTrack.posY = this.menus[this.menuMode - 1].posY;
+                    } else {
+                        this.inScene = false;
+                        this.hasBonus = true;
+                        this.countdown = 100;
+                        difficulty = 0;
+                        bombDone = false;
+                    }
+                }
+            }
+
+            dg = DirectUtils.getDirectGraphics(g);
+            // Second pass for types 40 and up, drawn on top of the boss.
+            for (int i = 19; i >= 0; --i) {
+                if (this.bulletTypes[i] >= 40) {
+                    if (this.enemyActive[i]) {
+                        switch (this.bulletTypes[i]) {
+                            case 40:
+                            case 46:
+                            case 49:
+                                this.blocks[this.bulletTypes[i]][i].draw(renderer, this.blocks[this.bulletTypes[i]][i].x, this.blocks[this.bulletTypes[i]][i].y, false, false);
+                                this.blocks[this.bulletTypes[i]][i].update();
+                                break;
+                            case 50:
+                            case 51:
+                                this.blocks[this.bulletTypes[i]][i].draw(renderer, this.blocks[this.bulletTypes[i]][i].x, this.blocks[this.bulletTypes[i]][i].y, false, false);
+                                this.blocks[this.bulletTypes[i]][i].update();
+                                break;
+                            case 52:
+                                this.blocks[this.bulletTypes[i]][i].draw(renderer, this.blocks[this.bulletTypes[i]][i].x, this.blocks[this.bulletTypes[i]][i].y, false, false);
+                                this.blocks[this.bulletTypes[i]][i].update();
+                                break;
+                            case 59:
+                                this.blocks[this.bulletTypes[i]][i].draw(renderer, this.blocks[this.bulletTypes[i]][i].x, this.blocks[this.bulletTypes[i]][i].y, false, false);
+                                this.blocks[this.bulletTypes[i]][i].update();
+                                break;
+                            default:
+                                break;
+                        }
+                        this.enemyDead[i] = false;
+                        this.enemyVisible[i] = false;
+                    } else if (this.bulletY2[i] < 18) {
+                        // Type 46 spawns three bursts, at x offsets 0, +20 and -20. Every other
+                        // type spawns one.
+                        if (this.bulletTypes[i] != 46) {
+                            drawValue(g, this.bulletY2[i], this.enemyX2[i], this.enemySpeed[i]);
+                            ++this.bulletY2[i];
+                        } else {
+                            drawValue(g, this.bulletY2[i], this.enemyX2[i], this.enemySpeed[i]);
+                            drawValue(g, this.bulletY2[i], this.enemyX2[i] + 20, this.enemySpeed[i] - 20);
+                            drawValue(g, this.bulletY2[i], this.enemyX2[i] - 20, this.enemySpeed[i] + 20);
+                            ++this.bulletY2[i];
+                        }
+                    }
+                }
+            }
+
+            dg = DirectUtils.getDirectGraphics(g);
+            for (int i = 9; i >= 0; --i) {
+                if (this.enemyActive2[i] && this.enemyType[i] <= 3) {
+                    // frameCount % 10 / 5 alternates between frame 0 and frame 1 every five
+                    // frames. Anchor 3 centres the image on the point.
+                    dg.drawImage(explosionImages[this.enemyType[i]][this.frameCount % 10 / 5], this.enemyX[i], this.enemyY[i], 3, 0);
+                }
+            }
+
+            dg = DirectUtils.getDirectGraphics(g);
+            g.setClip(0, 0, screenWidth, screenHeight);
+            dg = DirectUtils.getDirectGraphics(g);
+            // Cleared here, then set again below while any beam shot (kinds 3..5) is alive. It
+            // therefore reflects only the current frame.
+            this.keyPressed[2] = false;
+
+            for (int i = 0; i < MAX_SLOTS; ++i) {
+                if (this.bulletActive[i]) {
+                    switch (this.bulletKind[i]) {
+                        case 0:
+                        case 1:
+                        case 2:
+                        case 10:
+                        case 11:
+                        case 12:
+                            // Normal shots are dropped once above y = -10 or outside
+                            // 0..screenWidth horizontally, in pixels.
+                            if (this.bulletY[i] / 10 < -10 || this.bulletX[i] / 10 < 0 || this.bulletX[i] / 10 > screenWidth) {
+                                this.bulletActive[i] = false;
+                            } else {
+                                Sprite sprite;
+                                int x1;
+                                int y1;
+                                int x2;
+                                int y2;
+
+                                for (int j = 0; j < 20; ++j) {
+                                    if (this.enemyActive[j]) {
+                                        sprite = this.blocks[this.bulletTypes[j]][j];
+                                        x1 = sprite.getBoxEdge(0, false) + sprite.x;
+                                        y1 = sprite.getBoxEdge(1, false) + sprite.y;
+                                        x2 = sprite.getBoxEdge(2, false) + sprite.x;
+                                        y2 = sprite.getBoxEdge(3, false) + sprite.y;
+
+                                        if (this.bulletTypes[j] != 11) {
+                                            // A hit means the horizontal distance to sprite.x is
+                                            // no more than the box width, and the shot lies above
+                                            // sprite.y by no more than the box height.
+                                            if (Math.abs(this.bulletX[i] / 10 - sprite.x) <= Math.abs(x2 - x1) && sprite.y - this.bulletY[i] / 10 <= Math.abs(y2 - y1) && sprite.y - this.bulletY[i] / 10 >= 0) {
+                                                this.bulletActive[i] = false;
+                                                // An enemy whose timer is already at or below zero
+                                                // is freed on the next hit. Kind 1 deals 6 and other
+                                                // kinds deal 20, or 30 once comboCount reaches 2.
+                                                // With a timer of 50 and damage 20, the timer goes
+                                                // 30, 10, -10, and the fourth hit frees the slot.
+                                                if (this.enemyShotTimer[j] <= 0) {
+                                                    this.resetSlot(j);
+                                                } else {
+                                                    this.enemyVisible[j] = true;
+                                                    if (this.bulletKind[i] != 1) {
+                                                        if (this.comboCount < 2) {
+                                                            this.enemyShotTimer[j] -= 20;
+                                                        } else {
+                                                            this.enemyShotTimer[j] -= 30;
+                                                        }
+                                                    } else {
+                                                        this.enemyShotTimer[j] -= 6;
+                                                    }
+                                                    // The hit spark swaps image every two frames. Anchor
+                                                    // 33 is HCENTER|BOTTOM.
+                                                    if (this.frameCount % 4 < 2) {
+                                                        dg.drawImage(hitedImages[0], this.bulletX[i] / 10, sprite.y, 33, 0);
+                                                    } else {
+                                                        dg.drawImage(hitedImages[1], this.bulletX[i] / 10, sprite.y, 33, 0);
+                                                    }
+                                                }
+                                            }
+                                        } else if (Math.abs(this.bulletX[i] / 10 - sprite.x) <= Math.abs(x2 - x1) && sprite.y - this.bulletY[i] / 10 <= Math.abs(y2 - y1) && sprite.y - this.bulletY[i] / 10 >= 0) {
+                                            this.bulletActive[i] = false;
+                                            if (this.enemyShotTimer[j] <= 0) {
+                                                this.resetSlot(j);
+                                            } else {
+                                                this.enemyVisible[j] = true;
+                                                if (this.bulletKind[i] != 1) {
+                                                    if (this.comboCount < 2) {
+                                                        this.enemyShotTimer[j] -= 20;
+                                                    } else {
+                                                        this.enemyShotTimer[j] -= 30;
+                                                    }
+                                                } else {
+                                                    this.enemyShotTimer[j] -= 6;
+                                                }
+                                                if (this.frameCount % 4 < 2) {
+                                                    dg.drawImage(hitedImages[0], this.bulletX[i] / 10, sprite.y, 33, 0);
+                                                } else {
+                                                    dg.drawImage(hitedImages[1], this.bulletX[i] / 10, sprite.y, 33, 0);
+                                                }
+                                            }
+                                        }
+                                    }
+                                }
+
+                                // The boss can only be hit while active and once attackDone is
+                                // set. bossId is 1-based because it indexes sprites with -1.
+                                if (this.currentTrack.active && this.currentTrack.attackDone) {
+                                    sprite = this.sprites[this.currentTrack.bossId - 1];
+                                    x1 = sprite.getBoxEdge(0, false) + sprite.x;
+                                    y1 = sprite.getBoxEdge(1, false) + sprite.y;
+                                    x2 = sprite.getBoxEdge(2, false) + sprite.x;
+                                    y2 = sprite.getBoxEdge(3, false) + sprite.y;
+                                    if (Math.abs(this.bulletX[i] / 10 - sprite.x) <= Math.abs(x2 - x1) && sprite.y - this.bulletY[i] / 10 <= Math.abs(y2 - y1) && sprite.y - this.bulletY[i] / 10 >= 0) {
+                                        this.bulletActive[i] = false;
+                                        if (this.bulletKind[i] != 1) {
+                                            if (this.comboCount < 2) {
+                                                Boss.damage(this.currentTrack, 20);
+                                            } else {
+                                                Boss.damage(this.currentTrack, 30);
+                                            }
+                                        } else {
+                                            Boss.damage(this.currentTrack, 6);
+                                        }
+                                        if (this.frameCount % 4 < 2) {
+                                            dg.drawImage(hitedImages[0], this.bulletX[i] / 10, this.bulletY[i] / 10, 33, 0);
+                                        } else {
+                                            dg.drawImage(hitedImages[1], this.bulletX[i] / 10, this.bulletY[i] / 10, 33, 0);
+                                        }
+                                    }
+                                }
+                            }
+                            break;
+                        // Beam shots reach 66 pixels above their position. They are not removed on
+                        // a hit, so they damage every overlapping enemy on every frame they last.
+                        case 3:
+                        case 4:
+                            this.keyPressed[2] = true;
+                            // A beam is dropped only once its far end, 66 pixels up, has left the
+                            // top of the screen.
+                            if (this.bulletY[i] / 10 + 66 < 0) {
+                                this.bulletActive[i] = false;
+                            } else {
+                                for (int j = 0; j < 20; ++j) {
+                                    // enemyTimer and enemyScore act as the enemy's width and
+                                    // height here. The box is half of each plus 8 pixels
+                                    // horizontally and 66 pixels vertically.
+                                    if (this.enemyActive[j] && Math.abs(this.bulletX[i] / 10 - this.enemyX2[j]) <= (this.enemyTimer[j] >> 1) + 8 && Math.abs(this.bulletY[i] / 10 - this.enemySpeed[j]) <= (this.enemyScore[j] >> 1) + 66) {
+                                        if (this.enemyShotTimer[j] <= 0) {
+                                            this.resetSlot(j);
+                                        } else {
+                                            this.enemyVisible[j] = true;
+                                            this.enemyShotTimer[j] -= 6;
+                                        }
+                                    }
+                                }
+                                if (this.currentTrack.active && this.currentTrack.attackDone) {
+                                    Sprite sprite = this.sprites[this.currentTrack.bossId - 1];
+                                    int x1 = sprite.getBoxEdge(0, false) + sprite.x;
+                                    int x2 = sprite.getBoxEdge(2, false) + sprite.x;
+                                    // Against the boss, a beam only needs to be within 4 pixels of
+                                    // posY vertically. Each frame of contact deals 18.
+                                    if (Math.abs(this.bulletX[i] / 10 - this.currentTrack.posX) <= Math.abs(x2 - x1) && Math.abs(this.bulletY[i] / 10 - this.currentTrack.posY) <= 4) {
+                                        Boss.damage(this.currentTrack, 18);
+                                    }
+                                }
+                            }
+                            break;
+                        case 5:
+                            this.keyPressed[2] = true;
+                            if (this.bulletY[i] / 10 + 66 < 0) {
+                                this.bulletActive[i] = false;
+                            } else {
+                                for (int j = 0; j < 20; ++j) {
+                                    if (this.enemyActive[j] && Math.abs(this.bulletX[i] / 10 - this.enemyX2[j]) <= (this.enemyTimer[j] >> 1) + 8 && Math.abs(this.bulletY[i] / 10 - this.enemySpeed[j]) <= (this.enemyScore[j] >> 1) + 66) {
+                                        if (this.enemyShotTimer[j] <= 0) {
+                                            this.resetSlot(j);
+                                        } else {
+                                            this.enemyVisible[j] = true;
+                                            this.enemyShotTimer[j] -= 6;
+                                        }
+                                    }
+                                }
+                                if (this.currentTrack.active && this.currentTrack.attackDone) {
+                                    Sprite sprite = this.sprites[this.currentTrack.bossId - 1];
+                                    int x1 = sprite.getBoxEdge(0, false) + sprite.x;
+                                    int x2 = sprite.getBoxEdge(2, false) + sprite.x;
+                                    if (Math.abs(this.bulletX[i] / 10 - this.currentTrack.posX) <= Math.abs(x2 - x1) && Math.abs(this.bulletY[i] / 10 - this.currentTrack.posY) <= 4) {
+                                        Boss.damage(this.currentTrack, 18);
+                                    }
+                                }
+                            }
+                            break;
+                        default:
+                            break;
+                    }
+                }
+            }
+
+            // Shots are not drawn during the bonus exit, even though hits were still processed
+            // above.
+            if (this.animating && !this.hasBonus) {
+                for (int i = 0; i < MAX_SLOTS; ++i) {
+                    if (this.bulletActive[i]) {
+                        switch (this.bulletKind[i]) {
+                            case 0:
+                                dg.drawImage(helpImages[0], this.bulletX[i] / 10, this.bulletY[i] / 10, 3, 0);
+                                break;
+                            case 1:
+                                if (this.comboCount < 2) {
+                                    dg.drawImage(planeFrames[0], this.bulletX[i] / 10, this.bulletY[i] / 10, 3, 0);
+                                } else {
+                                    dg.drawImage(planeFrames[1], this.bulletX[i] / 10, this.bulletY[i] / 10, 3, 0);
+                                }
+                                break;
+                            case 2:
+                                if (this.comboCount < 2) {
+                                    dg.drawImage(bulletImages[0], this.bulletX[i] / 10, this.bulletY[i] / 10, 3, 0);
+                                } else if (this.comboCount == 2) {
+                                    dg.drawImage(bulletImages[1], this.bulletX[i] / 10, this.bulletY[i] / 10, 3, 0);
+                                } else {
+                                    dg.drawImage(bulletImages[2], this.bulletX[i] / 10, this.bulletY[i] / 10, 3, 0);
+                                }
+                                break;
+                            case 4:
+                                dg.drawImage(sa2Images[0], this.bulletX[i] / 10, this.bulletY[i] / 10, 3, 0);
+                                break;
+                            case 5:
+                                dg.drawImage(bossImages[0], this.bulletX[i] / 10, this.bulletY[i] / 10, 3, 0);
+                                break;
+                            case 10:
+                                dg.drawImage(enemyFrames[0], this.bulletX[i] / 10, this.bulletY[i] / 10, 3, 0);
+                                break;
+                            case 11:
+                                dg.drawImage(enemyFrames[1], this.bulletX[i] / 10, this.bulletY[i] / 10, 3, 0);
+                                break;
+                            case 12:
+                                // Kind 12 is mirrored (8192 is FLIP_HORIZONTAL) when it is left of
+                                // the hero, so it faces the hero.
+                                if (this.bulletX[i] / 10 >= this.hero.x) {
+                                    dg.drawImage(enemyFrames[3], this.bulletX[i] / 10, this.bulletY[i] / 10, 3, 0);
+                                } else {
+                                    dg.drawImage(enemyFrames[3], this.bulletX[i] / 10, this.bulletY[i] / 10, 3, 8192);
+                                }
+                                break;
+                            default:
+                                break;
+                        }
+                    }
+                }
+            }
+
+            // Resets the clip so paintGame can draw over the whole screen.
+            g.setClip(0, 0, screenWidth, screenHeight);
+            paintGame(g);
+            dg = DirectUtils.getDirectGraphics(g);
+            for (int i = MAX_WORLD_ENTRIES - 1; i >= 0; --i) {
+                if (this.shotActive[i]) {
+                    switch (this.shotType[i]) {
+                        case 0:
+                        case 1:
+                        case 2:
+                        case 3:
+                            dg.drawImage(this.effectImages[this.shotType[i]][0], this.effectX[i] / 10, this.effectY[i] / 10, 3, 0);
+                            break;
+                        case 4:
+                            // Type 4 cycles through four frames, two ticks each (frameCount % 8 /
+                            // 2 gives 0..3). Other types use a single still frame.
+                            dg.drawImage(this.effectImages[this.shotType[i]][this.frameCount % 8 / 2], this.effectX[i] / 10, this.effectY[i] / 10, 3, 0);
+                            break;
+                        default:
+                            break;
+                    }
+                }
+            }
+
+            dg = DirectUtils.getDirectGraphics(g);
+            g.setColor(16777215);
+            dg.drawImage(headerImage, 10, screenHeight - headerImage.getHeight() - 10, 20, 0);
+            dg.drawImage(lifeIcon, 80, screenHeight - 18, 20, 0);
+            // The energy bar is cut to energy percent of the image width. The multiply comes first
+            // so integer division does not round it to zero: a width of 60 at energy 50 gives 30
+            // pixels, and energy 0 gives an empty clip.
+            g.setClip(10, screenHeight - 1 - titleImage2.getHeight() - 10, titleImage2.getWidth() * this.energy / 100, titleImage2.getHeight());
+            dg.drawImage(titleImage2, 11, screenHeight - titleImage2.getHeight() - 11, 20, 0);
+            // The HUD shows spare lives, lives2 - 1, and never shows a negative number.
+            if (this.lives2 - 1 < 0) {
+                this.drawStyledText(g, 1, "0", 95, screenHeight - 18);
+            } else {
+                this.drawStyledText(g, 1, this.lives2 - 1 + "", 95, screenHeight - 18);
+            }
+            this.drawStyledText(g, 1, this.score + "", 5, 1);
+            dg.drawImage(ammoImages[0], 130, screenHeight - 18, 20, 0);
+            // Empty ammo is shown as "00".
+            if (this.ammo > 0) {
+                this.drawStyledText(g, 1, this.ammo + "", 150, screenHeight - 18);
+            } else {
+                this.drawStyledText(g, 1, "00", 150, screenHeight - 18);
+            }
+
+            dg = DirectUtils.getDirectGraphics(g);
+            // After the last life is gone, "game over" starts blinking at 40 frames (10 frames on,
+            // 10 off). At 100 frames the game leaves for state 1 with subState 3 and records the
+            // score.
+            if (this.lives2 <= 0) {
+                if (this.gameOverTimer >= 40) {
+                    if (this.gameOverTimer % 20 < 10) {
+                        dg.drawImage(gameOverImage, screenWidth >> 1, screenHeight >> 1, 17, 0);
+                    }
+                }
+                if (this.gameOverTimer >= 100) {
+                    this.gameOverTimer = 0;
+                    this.setState((byte) 1);
+                    this.subState = 3;
+                    this.elapsed = 0;
+                    this.fieldY = 0;
+                    this.paused = false;
+                    loadData2(2, false, 30);
+                    loadData2(1, false, 30);
+                    loadData2(0, true, 30);
+                    this.insertHighScore();
+                } else {
+                    ++this.gameOverTimer;
+                }
+            }
+
+            // Bonus exit after the last boss phase, driven by countdown, which started at 100.
+            if (this.hasBonus) {
+                if (this.countdown > 0) {
+                    --this.countdown;
+                }
+                // Once 30 frames have passed, the hero flies upward with increasing speed. It
+                // moves (70 - countdown) / 10 pixels per frame, so countdown 50 gives 2.
+                if (this.countdown < 70 && this.hero.y + 10 > 0) {
+                    this.hero.y -= (70 - this.countdown) / 10;
+                }
+                // The stage ends when the countdown runs out or the hero is more than 10 pixels
+                // off the top. Stage 3 is the last one: it goes to state 6 and records the score
+                // instead of loading a new stage.
+                if (this.countdown <= 0 || this.hero.y + 10 < 0) {
+                    if (this.stage < 3) {
+                        ++this.stage;
+                        this.setState((byte) 122);
+                    } else {
+                        this.setState((byte) 6);
+                        this.insertHighScore();
+                    }
+                }
+            }
+        } else {
+            this.drawSprites(g);
+            this.paintGame(g);
+            if (stage == 1) {
+                // Story panel side for stage 1: currentAction 1, 2, 4, 5, 7, 9 and 11 use the left
+                // panel, and all others use the right.
+                if (currentAction != 1 && currentAction != 2 && currentAction != 4 && currentAction != 5 && currentAction != 7 && currentAction != 9 && currentAction != 11) {
+                    this.paintRightPanel(g);
+                } else {
+                    this.paintLeftPanel(g);
+                }
+            }
+            if (stage == 2) {
+                // actionCode keeps this value after painting. In stage 2 the left panel is used
+                // for currentAction 1 and 2.
+                actionCode = 11;
+                if (currentAction + actionCode != 12 && currentAction + actionCode != 13) {
+                    this.paintRightPanel(g);
+                } else {
+                    this.paintLeftPanel(g);
+                }
+            }
+            if (stage == 3) {
+                // In stage 3 the left panel is used for currentAction 3, 4, 6 and 7.
+                actionCode = 14;
+                if (currentAction + actionCode == 17 || currentAction + actionCode == 18 || currentAction + actionCode == 20 || currentAction + actionCode == 21) {
+                    this.paintLeftPanel(g);
+                } else {
+                    this.paintRightPanel(g);
+                }
+            }
+        }
+    }
+
+
+   private void addScore(int points) {
+      this.score += points;
+      // A negative award can drop the score below the first milestone. The index then resets so
+      // lives can be earned again. milestones must be ascending.
+      if (this.score < this.milestones[0] && this.milestoneIndex != 0) {
+         this.milestoneIndex = 0;
+      }
+
+      // each milestone reached grants one extra life
+      if (this.milestoneIndex < this.milestones.length && this.score >= this.milestones[this.milestoneIndex]) {
+         // At most one milestone is passed per call. A jump over several grants the rest on later
+         // calls that still meet the next threshold.
+         this.milestoneIndex++;
+         this.lives2++;
+      }
+
+   }
+
+
+   private static void drawOutlinedText(Graphics graphics, String text, int x, int y, int color, int extra, int anchor) {
+      // black copies around the text form the outline
+      graphics.setColor(0);
+
+      for(byte dx = -1; dx <= 1; dx++) {
+         for(byte dy = -1; dy <= 1; dy++) {
+            // The centre copy at offset 0,0 is also drawn black. The coloured draw must come last
+            // to cover it.
+            graphics.drawString(text, x + dx, y + dy, anchor);
+         }
+      }
+
+      graphics.setColor(color);
+      graphics.drawString(text, x, y, anchor);
+
+   }
+
+
+   private void spawnEnemy(int type, int x, int y, int state, int value) {
+      for(int slot = 19; slot >= 0; --slot) {
+         // Slots are scanned from 19 down and the first free one is taken. A slot is free only
+         // when it is inactive and bulletY2 is at least 18. If no slot qualifies, nothing is
+         // spawned.
+         if (!this.enemyActive[slot] && this.bulletY2[slot] >= 18) {
+            AnimData anim = new AnimData();
+            switch(type) {
+            case 11:
+               try {
+                  anim.load("/anim/enemy/enemy_e2_11_0.anim");
+                  this.blocks[type][slot] = new Sprite(anim, enemyImages[type]);
+                  this.blocks[type][slot].setAnimation(0, false, true);
+               } catch (IOException ex) {
+               }
+               break;
+            case 12:
+               try {
+                  anim.load("/anim/enemy/enemyPurple_e12.anim");
+                  this.blocks[type][slot] = new Sprite(anim, enemyImages[type]);
+                  this.blocks[type][slot].setAnimation(0, false, true);
+               } catch (IOException ex) {
+               }
+               break;
+            case 40:
+               try {
+                  anim.load("/anim/enemy/enemyYellow_e40_0.anim");
+                  this.blocks[type][slot] = new Sprite(anim, enemyImages[type]);
+                  this.blocks[type][slot].setAnimation(0, false, true);
+               } catch (IOException ex) {
+               }
+               break;
+            case 46:
+               try {
+                  anim.load("/anim/enemy/enemySmall_e46_0_effect.anim");
+                  this.blocks[type][slot] = new Sprite(anim, enemyImages[type]);
+                  this.blocks[type][slot].setAnimation(0, false, true);
+               } catch (IOException ex) {
+               }
+               break;
+            case 50:
+               try {
+                  anim.load("/anim/enemy/enemy_e3_50.anim");
+                  this.blocks[type][slot] = new Sprite(anim, enemyImages[type]);
+                  this.blocks[type][slot].setAnimation(0, false, true);
+               } catch (IOException ex) {
+               }
+               break;
+            case 51:
+               try {
+                  anim.load("/anim/enemy/enemy_e3_51.anim");
+                  this.blocks[type][slot] = new Sprite(anim, enemyImages[type]);
+                  this.blocks[type][slot].setAnimation(0, false, true);
+               } catch (IOException ex) {
+               }
+               break;
+            case 52:
+               try {
+                  anim.load("/anim/enemy/enemy_e3_52.anim");
+                  this.blocks[type][slot] = new Sprite(anim, enemyImages[type]);
+                  this.blocks[type][slot].setAnimation(0, false, true);
+               } catch (IOException ex) {
+               }
+            }
+
+            this.enemyActive[slot] = true;
+            // Setting bulletY2 to 99 keeps the slot's bulletY2 at least 18 once the enemy is
+            // deactivated.
+            this.bulletY2[slot] = 99;
+            this.enemyTarget[slot] = 0;
+            this.enemyVisible[slot] = false;
+            this.enemyDead[slot] = false;
+            this.bulletTypes[slot] = type;
+            this.enemyX2[slot] = x;
+            this.enemySpeed[slot] = y;
+            // Only types 11, 12, 40, 46, 50, 51 and 52 get a new sprite above. Any other type
+            // needs blocks[type][slot] to exist already, or this line fails.
+            this.blocks[type][slot].x = this.enemyX2[slot];
+            this.blocks[type][slot].y = this.enemySpeed[slot];
+            this.enemyHealth[slot] = state;
+            this.bulletX2[slot] = value;
+            this.enemyFrame[slot] = this.enemyType2[slot] = 0;
+            // Type 49 borrows type 13's frame size and its levelData entry; 13 - 10 = 3. Types 43
+            // and 47 borrow type 40's, and 40 - 10 = 30. Every other type must be at least 10 so
+            // that type - 10 indexes levelData.
+            if (type == 49) {
+               this.enemyTimer[slot] = enemyImages[13][0].getWidth();
+               this.enemyScore[slot] = enemyImages[13][0].getHeight();
+               this.enemyShotTimer[slot] = this.levelData[3];
+               this.currentSpeed[slot] = this.enemyShotTimer[slot];
+            } else if (type != 43 && type != 47) {
+               this.enemyTimer[slot] = enemyImages[type][0].getWidth();
+               this.enemyScore[slot] = enemyImages[type][0].getHeight();
+               this.enemyShotTimer[slot] = this.levelData[type - 10];
+               this.currentSpeed[slot] = this.enemyShotTimer[slot];
+            } else {
+               this.enemyTimer[slot] = enemyImages[40][0].getWidth();
+               this.enemyScore[slot] = enemyImages[40][0].getHeight();
+               this.enemyShotTimer[slot] = this.levelData[30];
+               this.currentSpeed[slot] = this.enemyShotTimer[slot];
+            }
+            break;
+         }
+      }
+
+   }
+
+
+   private void spawnDefaultEnemy(int type, int x, int y, int state) {
+      // The default value stored in bulletX2 is 99.
+      this.spawnEnemy(type, x, y, state, 99);
+   }
+
+
+   private void addEnemy(int type, int x, int y, int state, int value) {
+      this.spawnEnemy(type, x, y, state, value);
+   }
+
+
+   private void updateEnemies() {
+      for(int slot = 0; slot < 20; slot++) {
+         // enemies far outside the screen are deactivated
+         if (this.enemyX2[slot] >= -100 && this.enemyX2[slot] <= screenWidth + 100 && this.enemySpeed[slot] >= -100 && this.enemySpeed[slot] <= screenHeight + 100) {
+            if (this.enemyActive[slot]) {
+               switch(this.bulletTypes[slot]) {
+               case 10:
+                  // At difficulty2 = 1 this enemy falls 2 pixels per tick.
+                  this.enemyFrame[slot] = this.difficulty2 + 1;
+                  switch(this.enemyHealth[slot]) {
+                  case 0:
+                     if (this.enemySpeed[slot] >= screenHeight / 3) {
+                        ++this.enemyHealth[slot];
+                     }
+                     break;
+                  case 1:
+                     ++this.enemyHealth[slot];
+                  }
+                  break;
+               case 11:
+                  if (this.stage == 1) {
+                     // Any state from 0 to 99 is normalised to 100 on the first update. The
+                     // vertical step is set only at that moment.
+                     if (this.enemyHealth[slot] < 100 && this.enemyHealth[slot] >= 0) {
+                        this.enemyHealth[slot] = 100;
+                        this.enemyFrame[slot] = 2;
+                     }
+
+                     switch(this.enemyHealth[slot]) {
+                     case 100:
+                        if (this.bulletTypes[slot] == 11 && this.enemySpeed[slot] >= screenHeight / 3) {
+                           ++this.enemyHealth[slot];
+                        }
+
+                        if (this.bulletTypes[slot] != 12 || this.enemySpeed[slot] < screenHeight >> 1) {
+                           break;
+                        }
+                     case 101:
+                        ++this.enemyHealth[slot];
+                     }
+                  } else {
+                     if (this.enemyHealth[slot] < 100 && this.enemyHealth[slot] >= 0) {
+                        if (this.bulletTypes[slot] == 11) {
+                           this.enemyFrame[slot] = 2;
+                        }
+
+                        if (this.bulletTypes[slot] == 12) {
+                           this.enemyFrame[slot] = 5;
+                        }
+
+                        this.enemyHealth[slot] = 100;
+                     }
+
+                     switch(this.enemyHealth[slot]) {
+                     case 100:
+                        if (this.bulletTypes[slot] == 11 && this.enemySpeed[slot] >= screenHeight / 3) {
+                           ++this.enemyHealth[slot];
+                        }
+
+                        if (this.bulletTypes[slot] != 12 || this.enemySpeed[slot] < screenHeight >> 1) {
+                           break;
+                        }
+                     case 101:
+                        ++this.enemyHealth[slot];
+                     }
+                  }
+                  break;
+               case 12:
+                  if (this.enemyHealth[slot] < 100 && this.enemyHealth[slot] >= 0) {
+                     this.enemyFrame[slot] = 3;
+                     this.enemyHealth[slot] = 100;
+                  }
+
+                  switch(this.enemyHealth[slot]) {
+                  case 100:
+                     if (this.bulletTypes[slot] == 11 && this.enemySpeed[slot] >= screenHeight / 6) {
+                        ++this.enemyHealth[slot];
+                     }
+
+                     if (this.bulletTypes[slot] == 12 && this.enemySpeed[slot] >= screenHeight >> 3) {
+                        ++this.enemyHealth[slot];
+                     }
+                     break;
+                  case 101:
+                     ++this.enemyHealth[slot];
+                  }
+
+                  // With a 320-pixel screen the drift turns right at y = 80 and left at y = 160.
+                  // The animation index follows the sign of the horizontal step.
+                  if (this.enemySpeed[slot] >= screenHeight >> 2) {
+                     this.enemyType2[slot] = 1;
+                  }
+
+                  if (this.enemySpeed[slot] >= screenHeight >> 1) {
+                     this.enemyType2[slot] = -1;
+                  }
+
+                  if (this.enemyType2[slot] > 0) {
+                     this.blocks[this.bulletTypes[slot]][slot].setAnimation(2, false, true);
+                  } else if (this.enemyType2[slot] == 0) {
+                     this.blocks[this.bulletTypes[slot]][slot].setAnimation(0, false, true);
+                  } else if (this.enemyType2[slot] < 0) {
+                     this.blocks[this.bulletTypes[slot]][slot].setAnimation(1, false, true);
+                  }
+                  break;
+               case 13:
+                  // States -1 and 1 set a diagonal left or right step and then drop to 0, which
+                  // keeps that step. States 14 to 16 switch to a straight fall of 7 and park in
+                  // state 99.
+                  switch(this.enemyHealth[slot]) {
+                  case -1:
+                     this.enemyFrame[slot] = 4;
+                     this.enemyType2[slot] = -4;
+                     this.enemyHealth[slot] = 0;
+                     break;
+                  case 1:
+                     this.enemyFrame[slot] = 4;
+                     this.enemyType2[slot] = 4;
+                     this.enemyHealth[slot] = 0;
+                     break;
+                  case 14:
+                  case 15:
+                  case 16:
+                     this.enemyFrame[slot] = 7;
+                     this.enemyHealth[slot] = 99;
+                  }
+                  break;
+               case 29:
+                  switch(this.enemyHealth[slot]) {
+                  case 0:
+                     this.enemyFrame[slot] = 5;
+                     this.enemyType2[slot] = 3;
+                     break;
+                  case 1:
+                     this.enemyFrame[slot] = 5;
+                     this.enemyType2[slot] = -3;
+                  }
+                  break;
+               case 39:
+                  switch(this.enemyHealth[slot]) {
+                  case 0:
+                     this.enemyFrame[slot] = -5;
+                     this.enemyType2[slot] = 3;
+                     break;
+                  case 1:
+                     this.enemyFrame[slot] = -5;
+                     this.enemyType2[slot] = -3;
+                  }
+                  break;
+               case 40:
+                  this.enemyFrame[slot] = 3;
+                  switch(this.enemyHealth[slot]) {
+                  case 0:
+                     if (this.enemySpeed[slot] >= screenHeight >> 2) {
+                        ++this.enemyHealth[slot];
+                     }
+                     break;
+                  case 1:
+                     ++this.enemyHealth[slot];
+                  }
+                  break;
+               case 41:
+                  switch(this.enemyHealth[slot]) {
+                  case 0:
+                     this.enemyFrame[slot] = 5;
+                     this.enemyType2[slot] = 3;
+                     // The enemy moves right until x reaches 80, then enters the counting states.
+                     if (this.enemyX2[slot] >= screenWidth / 3) {
+                        this.enemyHealth[slot] = 2;
+                     }
+                     break;
+                  case 1:
+                     this.enemyFrame[slot] = 5;
+                     this.enemyType2[slot] = -3;
+                     // This parses as (screenWidth / 3) << 1. With width 240 that is 160.
+                     if (this.enemyX2[slot] <= (screenWidth / 3 << 1)) {
+                        this.enemyHealth[slot] = 2;
+                     }
+                     break;
+                  case 2:
+                     ++this.enemyHealth[slot];
+                     break;
+                  case 3:
+                     // In state 3 the fall slows by one whenever y is a multiple of 4. Because y
+                     // keeps changing, it can go negative and reverse.
+                     if (this.enemySpeed[slot] % 4 == 0) {
+                        --this.enemyFrame[slot];
+                     }
+                  }
+                  break;
+               case 42:
+                  switch(this.enemyHealth[slot]) {
+                  case 0:
+                     this.enemyFrame[slot] = 3;
+                     this.enemyType2[slot] = 3;
+                     if (this.enemyX2[slot] >= screenWidth / 3) {
+                        // This enemy stops dead at the one-third mark. State 3 later resumes a
+                        // fall of 3.
+                        this.enemyFrame[slot] = this.enemyType2[slot] = 0;
+                        this.enemyHealth[slot] = 2;
+                     }
+                     break;
+                  case 1:
+                     this.enemyFrame[slot] = 3;
+                     this.enemyType2[slot] = -3;
+                     if (this.enemyX2[slot] <= (screenWidth / 3 << 1)) {
+                        this.enemyFrame[slot] = this.enemyType2[slot] = 0;
+                        this.enemyHealth[slot] = 2;
+                     }
+                     break;
+                  case 2:
+                     ++this.enemyHealth[slot];
+                     break;
+                  case 3:
+                     this.enemyFrame[slot] = 3;
+                  }
+                  break;
+               case 43:
+                  switch(this.enemyHealth[slot]) {
+                  case 0:
+                     this.enemyFrame[slot] = -3;
+                     this.enemyType2[slot] = 3;
+                     // The enemy rises diagonally until x reaches 180, or falls to 60 for state 1.
+                     // It then falls straight at 3.
+                     if (this.enemyX2[slot] >= screenWidth / 4 * 3) {
+                        this.enemyFrame[slot] = 3;
+                        this.enemyHealth[slot] = 2;
+                        this.enemyType2[slot] = 0;
+                     }
+                     break;
+                  case 1:
+                     this.enemyFrame[slot] = -3;
+                     this.enemyType2[slot] = -3;
+                     if (this.enemyX2[slot] <= screenWidth / 4) {
+                        this.enemyFrame[slot] = 3;
+                        this.enemyHealth[slot] = 2;
+                        this.enemyType2[slot] = 0;
+                     }
+                     break;
+                  case 2:
+                     this.enemyHealth[slot] = 3;
+                  }
+                  break;
+               case 46:
+                  this.enemyFrame[slot] = 1;
+                  // cycles its state through 0..40
+                  if (this.enemyHealth[slot] >= 0 && this.enemyHealth[slot] <= 39) {
+                     ++this.enemyHealth[slot];
+                  } else if (this.enemyHealth[slot] == 40) {
+                     this.enemyHealth[slot] = 0;
+                  }
+                  break;
+               case 50:
+                  // An initial state of 0..9 adds to the fall speed: difficulty2 + state. The
+                  // state then jumps to 10. State 58 is a separate entry that sets the speed to
+                  // difficulty2 + 1.
+                  if (this.enemyHealth[slot] >= 0 && this.enemyHealth[slot] < 10) {
+                     this.enemyFrame[slot] = this.difficulty2 + this.enemyHealth[slot];
+                     this.enemyHealth[slot] = 10;
+                     this.enemyType2[slot] = 0;
+                  }
+
+                  if (this.enemyHealth[slot] == 58) {
+                     this.enemyFrame[slot] = this.difficulty2 + 1;
+                     ++this.enemyHealth[slot];
+                     this.enemyType2[slot] = 0;
+                  }
+
+                  switch(this.enemyHealth[slot]) {
+                  case 10:
+                     if (this.enemySpeed[slot] >= screenHeight / 3) {
+                        this.enemyHealth[slot] = 11;
+                     }
+                     break;
+                  case 11:
+                     this.enemyHealth[slot] = 12;
+                  }
+                  break;
+               case 47:
+                  switch(this.enemyHealth[slot]) {
+                  case 0:
+                     this.enemyFrame[slot] = 2;
+                     this.enemyType2[slot] = 2;
+                     // The enemy zigzags. It moves right until x passes 120, then left until x
+                     // goes below 0.
+                     if (this.enemyX2[slot] > screenWidth >> 1) {
+                        this.enemyHealth[slot] = 1;
+                     }
+                     break;
+                  case 1:
+                     this.enemyFrame[slot] = 2;
+                     this.enemyType2[slot] = -2;
+                     if (this.enemyX2[slot] < 0) {
+                        this.enemyHealth[slot] = 0;
+                     }
+                  }
+                  break;
+               case 49:
+                  this.enemyFrame[slot] = 6;
+                  // Once y reaches 80, the state cycles 0 to 5 and back. Since y never decreases,
+                  // the cycle repeats every 6 ticks.
+                  switch(this.enemyHealth[slot]) {
+                  case 0:
+                     if (this.enemySpeed[slot] >= screenHeight >> 2) {
+                        ++this.enemyHealth[slot];
+                     }
+                     break;
+                  case 1:
+                     ++this.enemyHealth[slot];
+                     break;
+                  case 2:
+                     ++this.enemyHealth[slot];
+                     break;
+                  case 3:
+                     ++this.enemyHealth[slot];
+                     break;
+                  case 4:
+                     ++this.enemyHealth[slot];
+                     break;
+                  case 5:
+                     this.enemyHealth[slot] = 0;
+                  }
+                  break;
+               case 51:
+                  switch(this.enemyHealth[slot]) {
+                  case 0:
+                     this.enemyFrame[slot] = 4;
+                     if (this.enemySpeed[slot] >= screenHeight / 3) {
+                        this.enemyFrame[slot] = 2;
+                        ++this.enemyHealth[slot];
+                     }
+                     break;
+                  // State 10 holds: it sets a fall of 5 and no longer counts. Every other nonzero
+                  // state counts up toward it. State 0 falls at 4 until y reaches one third of the
+                  // height, then at 2.
+                  case 10:
+                     this.enemyFrame[slot] = 5;
+                     break;
+                  default:
+                     ++this.enemyHealth[slot];
+                  }
+                  break;
+               case 52:
+                  switch(this.enemyHealth[slot]) {
+                  case 1:
+                     this.enemyFrame[slot] = this.difficulty2 + 1;
+                     ++this.enemyHealth[slot];
+                     break;
+                  case 2:
+                     // Waiting ends when y is within one step of a quarter height. At difficulty2
+                     // = 1 the step is 2, so y must be within 2 of 80. The enemy then falls at 4
+                     // and is flagged dead.
+                     if (Math.abs(this.enemySpeed[slot] - screenHeight / 4) < this.enemyFrame[slot]) {
+                        ++this.enemyHealth[slot];
+                     }
+                     break;
+                  case 3:
+                     this.enemyFrame[slot] = this.difficulty2 << 2;
+                     this.enemyDead[slot] = true;
+                     ++this.enemyHealth[slot];
+                  }
+                  break;
+               case 59:
+                  this.enemyFrame[slot] = 15;
+               }
+
+               // enemyType2 is the horizontal step and enemyFrame the vertical step applied every
+               // tick. enemySpeed holds the vertical position. A type whose state sets no step
+               // keeps the step it had before.
+               this.enemyX2[slot] += this.enemyType2[slot];
+               this.enemySpeed[slot] += this.enemyFrame[slot];
+               this.blocks[this.bulletTypes[slot]][slot].x = this.enemyX2[slot];
+               this.blocks[this.bulletTypes[slot]][slot].y = this.enemySpeed[slot];
+            }
+         } else {
+            this.enemyActive[slot] = false;
+         }
+      }
+
+   }
+
+
+   private void firePattern(int pattern, int x, int y, int value) {
+      switch(pattern) {
+      case 0:
+         this.addShot(2, x, y, -40, 20, value);
+         this.addShot(2, x, y, -10, 25, value);
+         this.addShot(2, x, y, 10, 25, value);
+         this.addShot(2, x, y, 40, 25, value);
+         break;
+      case 1:
+         this.addShot(0, x, y, -8, 15, value);
+         this.addShot(0, x, y, 0, 18, value);
+         this.addShot(0, x, y, 8, 15, value);
+         break;
+      case 2:
+         // Two shots are aimed: one at the hero's x and one 10 pixels to its right. counts is
+         // overwritten by each velocityFor call.
+         this.counts = this.velocityFor(x, y, this.hero.x, this.hero.y, 4);
+         this.addShot(0, x, y, this.counts[0], this.counts[1], value);
+         this.counts = this.velocityFor(x, y, this.hero.x + 10, this.hero.y, 4);
+         this.addShot(0, x, y, this.counts[0], this.counts[1], value);
+         break;
+      case 3:
+         this.addShot(0, x - 5, y, 0, 35, value);
+         break;
+      case 4:
+         this.addShot(0, x, y, -40, 60, value);
+         this.addShot(0, x, y, -10, 65, value);
+         this.addShot(0, x, y, 10, 65, value);
+         this.addShot(0, x, y, 40, 65, value);
+         break;
+      case 5:
+         this.addShot(0, x - 5, y, 0, 80, value);
+         this.addShot(0, x + 5, y, 0, 80, value);
+         break;
+      case 6:
+         this.addShot(0, x - 3, y - 25, 0, 80, value);
+         this.addShot(0, x + 3, y - 25, 0, 80, value);
+         break;
+      case 7:
+         this.counts = this.velocityFor(x, y, this.hero.x, this.hero.y, 16);
+         // All ten shots share the two aim results. The five left shots aim at hero.x and the five
+         // right shots at hero.x + 10. Their starting offsets trace two arcs above the enemy.
+         this.addShot(0, x - 5, y - 91, this.counts[0], this.counts[1], value);
+         this.addShot(0, x - 11, y - 88, this.counts[0], this.counts[1], value);
+         this.addShot(0, x - 10, y - 84, this.counts[0], this.counts[1], value);
+         this.addShot(0, x - 11, y - 79, this.counts[0], this.counts[1], value);
+         this.addShot(0, x - 5, y - 76, this.counts[0], this.counts[1], value);
+         this.counts = this.velocityFor(x, y, this.hero.x + 10, this.hero.y, 16);
+         this.addShot(0, x + 5, y - 91, this.counts[0], this.counts[1], value);
+         this.addShot(0, x + 11, y - 88, this.counts[0], this.counts[1], value);
+         this.addShot(0, x + 10, y - 84, this.counts[0], this.counts[1], value);
+         this.addShot(0, x + 11, y - 79, this.counts[0], this.counts[1], value);
+         this.addShot(0, x + 5, y - 76, this.counts[0], this.counts[1], value);
+         break;
+      case 8:
+         // comboTimer persists between calls, so one call of pattern 8 emits at most one bullet.
+         // The sweep unfolds over successive calls.
+         ++this.comboTimer;
+         if (this.comboTimer >= 0 && this.comboTimer <= 7) {
+            // comboTimer is incremented before this test, so this sweep reads indices 18..30 with
+            // the x component negated. Count 1 reads index 18 and gives a step of (27, 9). Count 7
+            // reads index 30 and gives (-27, 9).
+            this.addShot(2, x, y, -this.cosTable[16 + (this.comboTimer << 1)] * 3, this.sinTable[16 + (this.comboTimer << 1)] * 3, 999);
+         } else if (this.comboTimer >= 10 && this.comboTimer <= 17) {
+            // Counts 10..17 read indices 16..30 without negation. Count 10 gives (-30, 0) and
+            // count 14 gives (0, 30). Counts 8 and 9 fall in neither range and fire nothing.
+            this.addShot(2, x, y, this.cosTable[16 + (this.comboTimer - 10 << 1)] * 3, this.sinTable[16 + (this.comboTimer - 10 << 1)] * 3, 999);
+            if (this.comboTimer > 17) {
+               this.comboTimer = 0;
+            }
+         }
+      }
+
+   }
+
+
+    /**
+     * bulletX2 of this slot is used as the enemy type. Values below 4 spawn an enemy at (enemyX2,
+     * enemySpeed) before the slot is cleared.
+     */
+    private void resetSlot(int slot) {
+        if (bulletX2[slot] < 4) {
+            spawnEnemy(bulletX2[slot], enemyX2[slot], enemySpeed[slot]);
+        }
+        addScore(currentSpeed[slot] * 10);
+        enemyActive[slot] = false;
+        bulletY2[slot] = 0;
+    }
+
+
+    // A slot of 999 means the shot is not tied to any enemy
+    private void addShot(int type, int x, int y, int value, int timer, int slot) {
+        // Searches from the last slot down for a free one. When all 80 are in use, the shot is
+        // dropped without notice. Coordinates are stored times ten, so x = 12 becomes 120. Any
+        // slot other than 999 must index the 20-entry enemyDead array.
+        int index = shotActive.length - 1;
+        while (index >= 0) {
+            if (shotActive[index]) {
+                index--;
+                continue;
+            }
+            shotActive[index] = true;
+            shotType[index] = type;
+            effectX[index] = x * 10;
+            effectY[index] = y * 10;
+            itemValue[index] = value;
+            itemTimer[index] = timer;
+            if (type == 3) {
+                itemFrame[index] = 10;
+            } else {
+                itemFrame[index] = 0;
+            }
+            if (slot != 999) {
+                enemyDead[slot] = true;
+                return;
+            }
+            break;
+        }
+    }
+
+
+    /**
+     * Searches from the last slot down; if all 10 slots are in use, nothing spawns. A new enemy
+     * starts with 500 ticks of life.
+     */
+    private void spawnEnemy(int type, int x, int y) {
+        for (int slot = enemyActive2.length - 1; slot >= 0; slot--) {
+            if (!enemyActive2[slot]) {
+                enemyActive2[slot] = true;
+                enemyType[slot] = type;
+                enemyLife[slot] = 500;
+                enemyX[slot] = x;
+                enemyY[slot] = y;
+                byte direction;
+                // nextInt() % 8 lies in -7..7, so its absolute value is 0..7. Values 0 to 3 use a
+                // row of directionTable and 4 to 7 use the same row negated, giving eight headings
+                // from four rows. directionTable therefore needs at least four rows of two entries
+                // each.
+                if ((direction = (byte) Math.abs(random.nextInt() % 8)) < 4) {
+                    enemyDx[slot] = directionTable[direction][0];
+                    enemyDy[slot] = directionTable[direction][1];
+                    return;
+                }
+                enemyDx[slot] = -directionTable[direction - 4][0];
+                enemyDy[slot] = -directionTable[direction - 4][1];
+                return;
+            }
+        }
+    }
+
+
+    /**
+     * Each tick costs one unit of enemyLife. While life remains, an enemy is clamped to a 10-pixel
+     * margin and its velocity on that axis is reversed, so it bounces. Once life runs out it no
+     * longer bounces. It drifts on until it is more than 10 pixels off screen, and then its slot
+     * is freed.
+     */
+    private void moveEnemies() {
+        for (int slot = enemyActive2.length - 1; slot >= 0; slot--) {
+            if (enemyActive2[slot]) {
+                if (--enemyLife[slot] > 0) {
+                    if (enemyX[slot] < 10 || enemyX[slot] > screenWidth - 10) {
+                        if (enemyX[slot] < 10) {
+                            enemyX[slot] = 10;
+                        }
+                        if (enemyX[slot] > screenWidth - 10) {
+                            enemyX[slot] = screenWidth - 10;
+                        }
+                        int[] speeds = enemyDx;
+                        speeds[slot] = -speeds[slot];
+                    }
+                    if (enemyY[slot] < 10 || enemyY[slot] > screenHeight - 10) {
+                        if (enemyY[slot] < 10) {
+                            enemyY[slot] = 10;
+                        }
+                        if (enemyY[slot] > screenHeight - 10) {
+                            enemyY[slot] = screenHeight - 10;
+                        }
+                        int[] speeds = enemyDy;
+                        speeds[slot] = -speeds[slot];
+                    }
+                }
+                else if (enemyX[slot] < -10 || enemyX[slot] > screenWidth + 10 || enemyY[slot] < -10 || enemyY[slot] > screenHeight + 10) {
+                    enemyActive2[slot] = false;
+                }
+                // Movement runs after the checks, so a slot freed this tick still takes one last
+                // step.
+                enemyX[slot] += enemyDx[slot];
+                enemyY[slot] += enemyDy[slot];
+            }
+        }
+    }
+
+
+    private void checkEnemyHits() {
+        for (int slot = enemyActive2.length - 1; slot >= 0; slot--) {
+            if (enemyActive2[slot] && animating) {
+                // The hit box is inclusive: up to 21 pixels horizontally and 12 vertically from
+                // the hero's position.
+                if (Math.abs(hero.x - enemyX[slot]) <= 21 && Math.abs(hero.y - enemyY[slot]) <= 12) {
+                    int type = enemyType[slot];
+                    GameCanvas game = this;
+                    // Types 0 to 2 are matched against backgroundTheme. A match raises comboCount
+                    // up to 4, and after that each further match adds 1000 to score. A mismatch
+                    // switches backgroundTheme to that type and leaves comboCount unchanged. Type 3 adds one
+                    // ammo, and any other type is removed with no effect.
+                    if (type < 3) {
+                        if (game.backgroundTheme == type) {
+                            if (game.comboCount >= 4) {
+                                game.score += 1000;
+                            } else {
+                                game.comboCount++;
+                            }
+                        } else {
+                            game.backgroundTheme = type;
+                        }
+                    } else if (type == 3) {
+                        game.ammo++;
+                    }
+                    enemyActive2[slot] = false;
+                }
+            }
+        }
+    }
+
+
+    /**
+     * Returns a per-tick step of four units along the longer axis and a proportional, truncated
+     * amount along the shorter one, both multiplied by speed. From (0,0) to (10,5) with speed 2
+     * this gives {8, 4}. The divisor is always the strictly larger distance, so it is never zero.
+     * Identical points fall to the last branch and give {4*speed, 4*speed}.
+     */
+    public static int[] velocityFor(int fromX, int fromY, int toX, int toY, int speed) {
+        int unusedX = 0;
+        int unusedY = 0;
+        int stepX = 0;
+        int stepY = 0;
+        if (Math.abs(fromX - toX) > Math.abs(fromY - toY)) {
+            if (toX < fromX) {
+                stepX = -4;
+            } else {
+                stepX = 4;
+            }
+            if (toY < fromY) {
+                stepY = -((Math.abs(fromY - toY) << 2) / Math.abs(fromX - toX));
+            } else {
+                stepY = (Math.abs(fromY - toY) << 2) / Math.abs(fromX - toX);
+            }
+        } else if (Math.abs(fromX - toX) < Math.abs(fromY - toY)) {
+            if (toY < fromY) {
+                stepY = -4;
+            } else {
+                stepY = 4;
+            }
+            if (toX < fromX) {
+                stepX = -((Math.abs(fromX - toX) << 2) / Math.abs(fromY - toY));
+            } else {
+                stepX = (Math.abs(fromX - toX) << 2) / Math.abs(fromY - toY);
+            }
+        } else {
+            if (toX < fromX) {
+                stepX = -4;
+            } else {
+                stepX = 4;
+            }
+            if (toY < fromY) {
+                stepY = -4;
+            } else {
+                stepY = 4;
+            }
+        }
+        int[] velocity;
+        return velocity = new int[]{stepX * speed, stepY * speed};
+    }
+
+
+    private static void drawText(String text, int x, int y, int typeface, Graphics graphics) {
+        // Always drawn in white (0xFFFFFF), centred horizontally, with y as the bottom edge.
+        graphics.setColor(16777215);
+        graphics.drawString(text, x, y, Graphics.HCENTER|Graphics.BOTTOM);
+    }
+
+
+    private static void logLine(String message) {
+        System.out.println(message);
+    }
+
+
+    /**
+     * Codes -6, -21 and 21 count as the left soft key, and -7, -22 and 22 as the right one. The
+     * result is stored in farDistance for the comparisons below. leftKeyCode and noTargetY must
+     * differ from each other and from 9999, the value keyReleased stores.
+     */
+    protected final void keyPressed(int keyCode) {
+        switch (keyCode) {
+            case -22:
+            case -7:
+            case 22:
+                farDistance = noTargetY;
+                break;
+            case -21:
+            case -6:
+            case 21:
+                farDistance = leftKeyCode;
+                break;
+            default:
+                break;
+        }
+        outer:
+        switch (state) {
+            case 1:
+                if (subState == 3) {
+                    switch (((Canvas) this).getGameAction(keyCode)) {
+                        // Game actions 2 and 5 are LEFT and RIGHT. The cursor wraps over nine
+                        // entries, 0 to 8.
+                        case 2:
+                            if (--fieldY < 0) {
+                                fieldY = 8;
+                            }
+                            elapsed = 0;
+                            break outer;
+                        case 5:
+                            if (++fieldY >= 9) {
+                                fieldY = 0;
+                            }
+                            elapsed = 0;
+                            break outer;
+                        default:
+                            // An entry is chosen with the left soft key or FIRE.
+                            if (farDistance == leftKeyCode || ((Canvas) this).getGameAction(keyCode) == 8) {
+                                switch (fieldY) {
+                                    case 0:
+                                        setState((byte) 12);
+                                        break;
+                                    case 1:
+                                        // A successful load sets paused, so menu entry 2 can later
+                                        // resume the game. animating2 is true only while
+                                        // setState(7) runs.
+                                        if (loadRMS()) {
+                                            loadData2(3, false, 30);
+                                            animating2 = true;
+                                            setState((byte) 7);
+                                            paused = true;
+                                            animating2 = false;
+                                            break;
+                                        }
+                                        setState((byte) 12);
+                                        break;
+                                    case 2:
+                                        if (paused) {
+                                            loadData2(3, false, 30);
+                                            setState((byte) 3);
+                                            break;
+                                        }
+                                        setState((byte) 12);
+                                        break;
+                                    case 3:
+                                        setState((byte) 13);
+                                        break;
+                                    case 4:
+                                        setState((byte) 9);
+                                        break;
+                                    case 5:
+                                        setState((byte) 4);
+                                        break;
+                                    case 6:
+                                        setState((byte) 2);
+                                        break;
+                                    case 7:
+                                        toggleMusic();
+                                        break;
+                                    case 8:
+                                        // Set directly, without going through setState.
+                                        state = 111;
+                                        break;
+                                    default:
+                                        break;
+                                }
+                                elapsed = 0;
+                                break outer;
+                            }
+                            break;
+                    }
+                }
+                break;
+            case 2:
+            case 4:
+            case 9:
+                switch (keyCode) {
+                    case -2:
+                    case 56:
+                        if (state == 2) {
+                            // Scrolling stops seven lines above the start and never goes below 0.
+                            if (animFrame2 > -7 * textLineHeight) {
+                                animFrame2 -= textLineHeight;
+                            }
+                            break;
+                        }
+                        if (animFrame2 > -7 * textLineHeight) {
+                            animFrame2 -= textLineHeight;
+                        }
+                        break;
+                    case -1:
+                    case 50:
+                        if (animFrame2 < 0) {
+                            animFrame2 += textLineHeight;
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                // Goes back to the pause menu when the text was opened from it (needsRedraw is
+                // set), otherwise to the main menu.
+                if (farDistance == noTargetY) {
+                    animFrame2 = 0;
+                    if (needsRedraw){
+                        setState((byte) 8);
+                    } else {
+                        setState((byte) 1);
+                        elapsed = 0;
+                        subState = 3;
+                    }
+                    break outer;
+                }
+                break;
+            case 3:
+                if (!gameOver) {
+                    // Key '0' fires a special only with ammo left, while animating, and with no
+                    // special already active.
+                    if (keyCode == 48) {
+                        GameCanvas game = this;
+                        if (ammo > 0) {
+                            if (game.animating && !game.keyPressed[0] && !game.keyPressed[1] && !game.keyPressed[2]) {
+                                game.combo = 50;
+                                game.flashCounter = 0;
+                                game.ammo--;
+                                // keyPressed has three entries, so backgroundTheme must be 0, 1
+                                // or 2 here. Only one special can be active at a time.
+                                game.keyPressed[game.backgroundTheme] = true;
+                                switch (game.backgroundTheme) {
+                                    case 0:
+                                        game.addSlot(3, 0, -10, game.hero.x, game.hero.y - 90);
+                                        game.addSlot(3, 0, -2, game.hero.x, game.hero.y);
+                                        game.addSlot(3, -10, -2, game.hero.x - 50, game.hero.y);
+                                        game.addSlot(3, 10, -2, game.hero.x + 50, game.hero.y);
+                                        game.addSlot(3, 0, 10, game.hero.x, game.hero.y + 90);
+                                        break;
+                                    case 1:
+                                        // With the default 240-pixel width, screenWidth / 5 is 48.
+                                        // The shifts bind after the division, so the five columns
+                                        // are 48, 192, 96, 144 and 63. All of them start 66 to 190
+                                        // pixels below the bottom edge.
+                                        game.addSlot(4, 0, -10, screenWidth / 5, screenHeight + 66);
+                                        game.addSlot(4, 0, -15, screenWidth / 5 << 2, screenHeight + 132);
+                                        game.addSlot(4, 0, 0, screenWidth / 5 << 1, screenHeight + 150);
+                                        game.addSlot(4, 0, -5, screenWidth / 5 * 3, screenHeight + 150);
+                                        game.addSlot(4, 0, -10, screenWidth / 5 + 15, screenHeight + 190);
+                                        break;
+                                    case 2:
+                                        game.addSlot(5, 0, -10, screenWidth / 5, screenHeight + 66);
+                                        game.addSlot(5, 0, -15, screenWidth / 5 << 2, screenHeight + 132);
+                                        game.addSlot(5, 0, 0, screenWidth / 5 << 1, screenHeight + 150);
+                                        game.addSlot(5, 0, -5, screenWidth / 5 * 3, screenHeight + 150);
+                                        game.addSlot(5, 0, -10, screenWidth / 5 + 15, screenHeight + 190);
+                                        break;
+                                    default:
+                                        break;
+                                }
+                            }
+                        }
+                        // Cleared on every '0' press, even when no special fires.
+                        fadeActive = false;
+                        break outer;
+                    } else if (keyCode == 51) {
+                        currentTrack.hp = -1;
+                        break outer;
+                    } else if (keyCode == 49) {
+                        hintCount++;
+                        // Only the first three presses set combo and fadeActive; later presses are
+                        // only counted.
+                        if (hintCount <= 3) {
+                            combo = 60;
+                            fadeActive = true;
+                            break outer;
+                        }
+                        break outer;
+                    } else {
+                        // UP, LEFT, RIGHT and DOWN set bossAlive, dialogOpen, moveDown and
+                        // bossShown. keyReleased clears the same flags, so each flag is true only
+                        // while its key is held.
+                        switch (((Canvas) this).getGameAction(keyCode)) {
+                            case 1:
+                                bossAlive = true;
+                                break outer;
+                            case 2:
+                                dialogOpen = true;
+                                break outer;
+                            case 5:
+                                moveDown = true;
+                                break outer;
+                            case 6:
+                                bossShown = true;
+                                break outer;
+                            default:
+                                break;
+                        }
+                    }
+                } else {
+                    switch (keyCode) {
+                        case -5:
+                        case 53:
+                            // Because of the &&, currentAction only advances for the current
+                            // stage. Stages 1, 2 and 3 have 11, 3 and 7 steps. Stepping past the
+                            // last step clears gameOver and frees the images.
+                            if (stage == 1 && ++currentAction > 11) {
+                                gameOver = false;
+                                currentAction = 1;
+                                releaseImages();
+                            }
+                            if (stage == 2 && ++currentAction > 3) {
+                                gameOver = false;
+                                currentAction = 1;
+                                releaseImages();
+                            }
+                            if (stage == 3 && ++currentAction > 7) {
+                                gameOver = false;
+                                currentAction = 1;
+                                releaseImages();
+                                break;
+                            }
+                            break;
+                        default:
+                            break;
+                    }
+                }
+                // Soft keys are handled here even while gameOver is set. menuCount keeps the state
+                // that opened state 16, so the right soft key there can return to play.
+                if (farDistance == leftKeyCode) {
+                    setState((byte) 8);
+                    fieldY = 0;
+                    resetFlags();
+                    break outer;
+                }
+                if (farDistance == noTargetY) {
+                    menuCount = state;
+                    setState((byte) 16);
+                    resetFlags();
+                    break outer;
+                }
+                break;
+            // Any key loads the data and then goes to the main menu.
+            case 6:
+                loadData2(1, false, 30);
+                loadData2(2, false, 30);
+                loadData2(0, true, 30);
+                setState((byte) 1);
+                fieldY = 0;
+                elapsed = 0;
+                subState = 3;
+                paused = false;
+                frameCounter = 0;
+                break outer;
+            case 8:
+                switch (((Canvas) this).getGameAction(keyCode)) {
+                    case 1:
+                        if (--fieldY < 0) {
+                            fieldY = menuItems.length - 1;
+                        }
+                        break outer;
+                    case 6:
+                        // menuItems must be non-empty. Otherwise this modulo throws
+                        // ArithmeticException, and the upward wrap sets fieldY to -1.
+                        fieldY = ((fieldY + 1) % menuItems.length);
+                        break outer;
+                    default:
+                        if (farDistance == leftKeyCode || ((Canvas) this).getGameAction(keyCode) == 8) {
+                            switch (fieldY) {
+                                case 0:
+                                    resetFlags();
+                                    setState((byte) 3);
+                                    break outer;
+                                case 1:
+                                    toggleMusic();
+                                    break outer;
+                                case 2:
+                                    resetFlags();
+                                    setState((byte) 18);
+                                    break outer;
+                                case 3:
+                                    needsRedraw = true;
+                                    setState((byte) 4);
+                                    break outer;
+                                default:
+                                    break outer;
+                            }
+                        } else if (farDistance == noTargetY) {
+                            resetFlags();
+                            setState((byte) 3);
+                            break outer;
+                        }
+                        break;
+                }
+                break;
+            case 12:
+                switch (((Canvas) this).getGameAction(keyCode)) {
+                    case 1:
+                        // heroType wraps between 0 and 1. Only type 0 also sets clearScreen.
+                        if (--heroType < 0) {
+                            heroType = 1;
+                        }
+                        break outer;
+                    case 6:
+                        if (++heroType > 1) {
+                            heroType = 0;
+                        }
+                        break outer;
+                    default:
+                        if (farDistance == leftKeyCode || ((Canvas) this).getGameAction(keyCode) == 8) {
+                            switch (heroType) {
+                                case 0:
+                                    loadData2(3, false, 30);
+                                    stage = 1;
+                                    clearScreen = true;
+                                    setState((byte) 7);
+                                    break outer;
+                                case 1:
+                                    loadData2(3, false, 30);
+                                    stage = 1;
+                                    setState((byte) 7);
+                                    break outer;
+                            }
+                        } else if (farDistance == noTargetY) {
+                            setState((byte) 1);
+                            break outer;
+                        }
+                        break;
+                }
+                break;
+            // Every branch of this inner switch ends in break outer, so state 13 never falls
+            // through into state 14 despite having no break of its own. The same holds for states
+            // 14, 16 and 18.
+            case 13:
+                switch (keyCode) {
+                    case -7:
+                        setState((byte) 1);
+                        break outer;
+                    case -6:
+                        // Whether platformRequest succeeds or throws, the MIDlet is destroyed
+                        // afterwards.
+                        try {
+                            ((MIDlet) GameMidlet.midlet).platformRequest("http://games.example/gamecms/go/jpgd");
+                        } catch (Exception ignored) {
+                        }
+                        ((MIDlet) GameMidlet.midlet).notifyDestroyed();
+                        break outer;
+                    default:
+                        break outer;
+                }
+            case 14:
+                switch (keyCode) {
+                    case -7:
+                        ((MIDlet) GameMidlet.midlet).notifyDestroyed();
+                        break outer;
+                    case -6:
+                        try {
+                            ((MIDlet) GameMidlet.midlet).platformRequest("http://games.example/gamecms/go/jpgd");
+                        } catch (Exception ignored) {
+                        }
+                        ((MIDlet) GameMidlet.midlet).notifyDestroyed();
+                        break outer;
+                    default:
+                        break outer;
+                }
+            case 16:
+                switch (keyCode) {
+                    case -7:
+                        if (menuCount == 3) {
+                            setState((byte) 3);
+                            break outer;
+                        }
+                        setState((byte) 1);
+                        break outer;
+                    default:
+                        break outer;
+                }
+            // The left soft key (-6) goes to the main menu and records the high score. -7 goes
+            // back to the pause menu.
+            case 18:
+                switch (keyCode) {
+                    case -7:
+                        resetFlags();
+                        setState((byte) 8);
+                        break outer;
+                    case -6:
+                        setState((byte) 1);
+                        fieldY = 0;
+                        elapsed = 0;
+                        subState = 3;
+                        loadData2(0, true, 30);
+                        insertHighScore();
+                        break outer;
+                    default:
+                        break outer;
+                }
+            case 44:
+                break outer;
+            case 55:
+                if (farDistance == noTargetY) {
+                    state = 3;
+                    animating = true;
+                    lives2 = 3;
+                    // With the default 240x320 screen, the hero restarts at (120, 200).
+                    hero.x = screenWidth >> 1;
+                    hero.y = (screenHeight >> 1) + 40;
+                    GameCanvas game = this;
+                    System.gc();
+                    break outer;
+                }
+                break;
+            case 66:
+                // The right soft key goes to the main menu and records the high score.
+                if (farDistance == noTargetY) {
+                    state = 1;
+                    subState = 3;
+                    elapsed = 0;
+                    fieldY = 0;
+                    paused = false;
+                    loadData2(2, false, 30);
+                    loadData2(1, false, 30);
+                    loadData2(0, true, 30);
+                    insertHighScore();
+                    GameCanvas game = this;
+                    System.gc();
+                    break outer;
+                }
+                break;
+            case 77:
+                break;
+            case 88:
+                if (farDistance == noTargetY) {
+                    state = 1;
+                    GameCanvas game = this;
+                    System.gc();
+                    break outer;
+                }
+                break;
+            case 99:
+                if (farDistance == noTargetY) {
+                    state = 77;
+                    break outer;
+                }
+                break;
+            case 100:
+                if (farDistance == leftKeyCode || ((Canvas) this).getGameAction(keyCode) == 8) {
+                    // Selection has no effect until introStep reaches 9. The cached intro images
+                    // are then dropped so they can be collected.
+                    if (introStep == 9) {
+                        loadData2(0, true, 30);
+                        setState((byte) 1);
+                        elapsed = 0;
+                        fieldY = 0;
+                        musicEnabled = true;
+                        cachedLogo = null;
+                        cachedPanel = null;
+                        cachedIcon = null;
+                        cachedBackground = null;
+                        barrelImage = null;
+                        cachedSprite = null;
+                        break outer;
+                    }
+                    break outer;
+                }
+                else break outer;
+            case 111:
+                // -6, -5 and '5' confirm into state 14. -7 goes back to the main menu.
+                if (keyCode == -6 || keyCode == -5 || keyCode == 53) {
+                    setState((byte) 14);
+                    break outer;
+                } else if (keyCode == -7) {
+                    setState((byte) 1);
+                    break outer;
+                }
+                break;
+            case 122:
+                if (farDistance == leftKeyCode || keyCode == -5 || keyCode == 53) {
+                    // The state changes only if saveRMS reports success. The right soft key
+                    // leaves without saving.
+                    if (saveRMS()) {
+                        setState((byte) 7);
+                        break outer;
+                    }
+                    break outer;
+                } else if (farDistance == noTargetY) {
+                    setState((byte) 7);
+                    break outer;
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+
+    /**
+     * Assumes both actors are present. This call sets them to null, so a second call before they
+     * are rebuilt throws NullPointerException.
+     */
+    private void releaseImages() {
+        for (int i = 0; i < 2; i++) {
+            carAnims[i] = null;
+            actors[i].image = null;
+            actors[i] = null;
+            choiceHeroImages[i][0] = null;
+            cloudFrames[i] = null;
+            buttonImages[i] = null;
+        }
+        System.gc();
+    }
+
+
+    protected final void keyReleased(final int keyCode) {
+        // Cleared on every release, so a soft key does not stay matched for later presses.
+        farDistance = 9999;
+        switch(state) {
+            case 3:
+                switch(((Canvas)this).getGameAction(keyCode)) {
+                    case 1: {
+                        bossAlive = false;
+                        return;
+                    }
+                    case 2: {
+                        dialogOpen = false;
+                        return;
+                    }
+                    case 5: {
+                        moveDown = false;
+                        return;
+                    }
+                    case 6: {
+                        bossShown = false;
+                        return;
+                    }
+                    default: {
+                        return;
+                    }
+                }
+            default:
+                break;
+        }
+    }
+
+
+	private void loadRecords() {
+		RecordStore rs = null;
+		int i = 0;
+		try {
+			messages.removeAllElements();
+			rs = RecordStore.openRecordStore("QX84", true);
+			RecordEnumeration re = rs.enumerateRecords(null, null, true);
+			while (re.hasNextElement()) {
+				int id = re.nextRecordId();
+				byte[] b = rs.getRecord(id);
+				String s = new String(b);
+
+				// Only the first five records become scores; every record id is still kept in
+				// messages.
+				if (i <= 4) {
+					scores[i++] = Integer.parseInt(s);
+				}
+				messages.addElement(new Integer(id));
+			}
+
+		} catch (RecordStoreException e) {
+		} finally {
+			if (rs != null) {
+				try {
+					rs.closeRecordStore();
+				} catch (RecordStoreException rse) {
+				}
+			}
+		}
+
+		// Sorts the five scores in descending order, which insertHighScore relies on.
+		for (i = 0; i < 4; i++) {
+			for (int j = 0; j < 4 - i; j++) {
+				if (scores[j] < scores[j + 1]) {
+					int a = scores[j];
+					scores[j] = scores[j + 1];
+					scores[j + 1] = a;
+
+				}
+			}
+		}
+	}
+
+
+	private boolean saveRecord(int id, String info) {
+		RecordStore rs = null;
+		try {
+			rs = RecordStore.openRecordStore("QX84", true);
+			long l = rs.getSizeAvailable();
+			byte[] b = info.getBytes();
+			// Returns false only when the store lacks room for the bytes.
+			if (l < b.length) {
+				return false;
+			} else {
+				id = rs.addRecord(b, 0, b.length);
+				messages.addElement(new Integer(id));
+			}
+		} catch (RecordStoreException e) {
+			return true;
+		} finally {
+			if (rs != null) {
+				try {
+					rs.closeRecordStore();
+				} catch (RecordStoreException e) {
+				}
+			}
+
+		}
+		return true;
+
+	}
+
+
+	private void insertHighScore() {
+		int fristMaxScoreIndex = 4;
+
+		for (int i = 0; i <= fristMaxScoreIndex; i++) {
+			// Strict comparison, so a score equal to a stored one never enters; the last entry
+			// drops off.
+			if (score > scores[i]) {
+				for (int x = fristMaxScoreIndex; x > i; x--) {
+					scores[x] = scores[x - 1];
+				}
+				scores[i] = score;
+				saveRecord(-1, "" + score);
+
+				return;
+			}
+		}
+	}
+
+
+	private void drawSprites(Graphics g) {
+		if (stage < 3) {
+
+			for (int i = 0; i < columns.length; i++) {
+				particleX[i] += aroundDX[i];
+				particleY[i] += aroundDY[i];
+
+				// Subtracting 95 per columns moves that frame of the ball strip to the position.
+				g.drawImage(ballImage, particleX[i] - 47 - 95 * columns[i], particleY[i] - 39,
+						Graphics.LEFT | Graphics.TOP);
+			}
+		}
+	}
+
+
+	private static boolean isLatin1Char(char c) {
+		return ((short) c) < 255;
+	}
+
+
+	private static TextLines wrapText(String original, Font font, int width,
+			char mark) {
+		int firstPosition = 0;
+		int lastBreak = 0;
+		TextLines parts = new TextLines();
+
+		try {
+			// '^' marks the end of the text
+			original += '^';
+			for (int i = 0; i < original.length(); i++) {
+
+				char next = original.charAt(i);
+
+				boolean aString = next == '^';
+				boolean replace = ((next == ' ') || (next == ','))
+						&& isLatin1Char(next);
+				// Spaces, commas, chars at or above 255 and the end mark are break points.
+				boolean start = replace || aString || !isLatin1Char(next);
+
+				if (start)
+					lastBreak = i;
+
+				boolean nextWidth = (font.stringWidth(original.substring(
+						firstPosition, i + 1)) > width);
+				// On overflow the break moves to the overflowing character, so it starts the next
+				// line.
+				if (nextWidth || aString) {
+					if (nextWidth)
+						lastBreak = i;
+
+					parts.add(original.substring(firstPosition, lastBreak));
+
+					if (aString) {
+						// Skips the end mark itself; a '^' inside the text also ends a line.
+						firstPosition = lastBreak + 1;
+					} else {
+						firstPosition = lastBreak;
+					}
+				}
+			}
+		} catch (Exception e) {
+		}
+		return parts;
+	}
+
+
+	private static int drawOutlinedText(Graphics g, String[] strings, int x,
+			int y, int width, int height, int color, int outline,
+			int anchorStyle) {
+		g.setClip(x, y, width, height);
+		g.setColor(color);
+
+		for (int i = 0; i < strings.length; i++) {
+			String string = strings[i];
+			int lineY = y + i * textLineHeight;
+			// black outline first, then the text on top
+			g.setColor(0);
+			g.drawString(string, x + 1, lineY, 0);
+			g.drawString(string, x - 1, lineY, 0);
+			g.drawString(string, x, lineY + 1, 0);
+			g.drawString(string, x, lineY - 1, 0);
+			g.drawString(string, x + 1, lineY + 1, 0);
+			g.drawString(string, x - 1, lineY - 1, 0);
+			g.drawString(string, x + 1, lineY - 1, 0);
+			g.drawString(string, x - 1, lineY + 1, 0);
+			g.setColor(color);
+			g.drawString(string, x, lineY, 0);
+		}
+
+		// Restores the full-screen clip, not the clip in effect before the call.
+		g.setClip(0, 0, screenWidth, screenHeight);
+		return 0;
+	}
+
+
+	private static String[] readLines(String resource) {
+		StringBuffer line = new StringBuffer();
+		TextLines Lines = new TextLines();
+
+		String fullFileName = resource;
+		System.out.println("OPENSTREAM  OK......" + fullFileName);
+		DataInputStream in = new DataInputStream(GameCanvas.class
+				.getResourceAsStream(fullFileName));
+		try {
+			// skip the byte order mark
+			in.skip(2);
+			char ch;
+			// A char is never equal to -1, so this loop ends only when readChar throws at end of
+			// stream and the catch swallows it.
+			while ((ch = in.readChar()) != -1) {
+				if (ch == '\n') {
+					System.out.println();
+					// Drops the character before each newline, which expects CRLF endings; an
+					// empty line makes this throw and stops reading.
+					line.deleteCharAt(line.length() - 1);
+					Lines.add(line.toString());
+					line.delete(0, line.length());
+				} else {
+					line.append(ch);
+					System.out.print(ch);
+				}
+			}
+
+		} catch (final Exception e) {
+		} finally {
+			closeStream(in);
+		}
+
+		if (line.length() > 0) {
+			Lines.add(line.toString());
+		}
+		String[] results = new String[Lines.size()];
+		Lines.copyInto(results);
+		return results;
+	}
+
+
+	private static void closeStream(DataInputStream in) {
+		try {
+			in.close();
+		} catch (final Exception e) {
+			e.printStackTrace();
+		}
+		System.gc();
+	}
+
+
+	private static void fillColor(Graphics g, int x, int y, int width,
+			int height, int color) {
+		if (width > 0 && height > 0) {
+			final int[] data = new int[width * height];
+
+			data[0] = color;
+
+			// fill the array by doubling the already filled part
+			for (int i = 1; i < data.length; i += i) {
+				final int len = (i + i > data.length) ? data.length - i : i;
+
+				System.arraycopy(data, 0, data, i, len);
+			}
+
+			// Alpha is processed, so a color without a high alpha byte draws transparent.
+			g.drawRGB(data, 0, width, 0, 0, width, height, true);
+		}
+	}
+
+
+	static Image loadImage(GameCanvas canvas, String s) {
+		return loadImage(s);
+	}
+
+
+	static short getScreenWidth() {
+		return screenWidth;
+	}
+
+
+	static short getScreenHeight() {
+		return screenHeight;
+	}
+
+
+	static boolean isRunning(GameCanvas canvas) {
+		return canvas.dialogOpen2;
+	}
+
+
+	static void drawExplosion(GameCanvas canvas, Graphics g, int frame, int x, int y) {
+		if (frame >= 0 && frame < 15) {
+			// Fifteen frames over five strip cells, three frames each; frame 7 shows cell 2.
+			// Anchor 3 centers the cell on x, y.
+			g.drawRegion(bombEnemyImage, frame / 3 * bombEnemyImage.getWidth() / 5, 0, bombEnemyImage.getWidth() / 5,
+					bombEnemyImage.getHeight(), 0, x, y, 3);
+		}
+	}
+
+
+	static Boss getEffects(GameCanvas canvas) {
+		return canvas.currentTrack;
+	}
+
+
+	static void drawBlock(GameCanvas canvas, Graphics g, int i1, int i2, int i3) {
+		drawValue(g, i1, i2, i3);
+	}
+
+
+	static int[] setCounts(GameCanvas canvas, int[] point) {
+		// Stores the caller's array itself, so later changes to it move this point.
+		canvas.counts = point;
+		return point;
+	}
+
+
+	static int[] getCounts(GameCanvas canvas) {
+		return canvas.counts;
+	}
+
+
+	static int[] getStates(GameCanvas canvas) {
+		return canvas.bulletTypes;
+	}
+
+
+	static boolean[] getFlags(GameCanvas canvas) {
+		return canvas.enemyActive;
+	}
+
+
+	static void spawnParticle(GameCanvas canvas, int i1, int i2, int i3, int i4, int i5, int i6) {
+		// Always passes 999 in place of i6.
+		canvas.addShot(i1, i2, i3, i4, i5, 999);
+	}
+
+
+	static byte[] getOffsetX(GameCanvas canvas) {
+		return canvas.cosTable;
+	}
+
+
+	static byte[] getOffsetY(GameCanvas canvas) {
+		return canvas.sinTable;
+	}
+
+
+	static Random getRandom(GameCanvas canvas) {
+		return canvas.random;
+	}
+
+
+	static void changeState(GameCanvas canvas, int state) {
+		canvas.addScore(state);
+	}
+
+	/**
+	 * Puts a hero shot of the given kind into the first free slot of the 40-slot pool. Positions
+	 * are kept in tenths of a pixel, dx and dy are added every frame; with no free slot the shot
+	 * is dropped.
+	 */
+	private void addSlot(int kind, int dx, int dy, int x, int y)
+	{
+		for (int i = 0; i < MAX_SLOTS; i++)
+		{
+			if (!bulletActive[i])
+			{
+				bulletActive[i] = true;
+				bulletKind[i] = kind;
+				bulletX[i] = x * 10;
+				bulletY[i] = y * 10;
+				bulletAngle[i] = dx;
+				bulletDY[i] = dy;
+				return;
+			}
+		}
+	}
+
+	/**
+	 * Draws one frame of an explosion centred at x, y from the explosion strip, as
+	 * drawExplosion does; frames past the strip draw nothing.
+	 */
+	private static void drawValue(Graphics g, int frame, int x, int y)
+	{
+		drawExplosion(null, g, frame, x, y);
+	}
+
+	/** 在屏幕左下角和右下角画出两个软键图片 */
+	private void drawSoftKeyImages(Graphics g, Image left, Image right)
+	{
+		g.drawImage(left, 0, screenHeight, Graphics.LEFT | Graphics.BOTTOM);
+		g.drawImage(right, screenWidth, screenHeight, Graphics.RIGHT | Graphics.BOTTOM);
+	}
+
+	/** 在屏幕左下角和右下角写出两个软键文字 */
+	private void drawSoftKeyLabels(Graphics g, String left, String right)
+	{
+		g.setColor(255, 255, 255);
+		g.drawString(left, 0, screenHeight - smallFont.getHeight() - 1, 0);
+		g.drawString(right, screenWidth - 2, screenHeight - smallFont.getHeight() - 1, 24);
+	}
+
+	/**
+	 * Draws the digits of text with the ten-cell strip /num.png, left to right from x, y, each
+	 * through a clip of one cell; the clip is then the whole screen again.
+	 */
+	private void drawStyledText(Graphics g, int style, String text, int x, int y)
+	{
+		int width = backgroundImage3.getWidth() / 10;
+		for (int i = 0; i < text.length(); i++)
+		{
+			g.setClip(x + i * width, y, width, backgroundImage3.getHeight());
+			g.drawImage(backgroundImage3, x + i * width - (text.charAt(i) - '0') * width, y, 20);
+		}
+		g.setClip(0, 0, screenWidth, screenHeight);
+	}
+
+	/** Repeats the gauze tile over the rectangle. */
+	private void fillTiledBackground(Graphics g, int x, int y, int width, int height, boolean clip)
+	{
+		if (clip)
+		{
+			g.setClip(x, y, width, height);
+		}
+		for (int ty = y; ty < y + height; ty += explosionImage.getHeight())
+		{
+			for (int tx = x; tx < x + width; tx += explosionImage.getWidth())
+			{
+				g.drawImage(explosionImage, tx, ty, 20);
+			}
+		}
+	}
+
+	/** An enemy or the boss touched the hero: it costs energy as a shot hit does. */
+	private void heroHit()
+	{
+		if (combo <= 0)
+		{
+			energy -= 10;
+		}
+		if (energy <= 0)
+		{
+			endPhase();
+		}
+	}
+
+	/**
+	 * Energy ran out: one life is lost. With lives left the hero gets full energy and a short
+	 * invulnerability; with none it stops, and paintStage shows game over.
+	 */
+	private void endPhase()
+	{
+		lives2--;
+		if (lives2 > 0)
+		{
+			energy = 100;
+			combo = 60;
+		}
+		else
+		{
+			animating = false;
+		}
+	}
+
+	/**
+	 * Draws and advances the hero, blinking while it is invulnerable, with the skill picture over
+	 * it while the invincible skill runs.
+	 */
+	private void paintGame(Graphics g)
+	{
+		if (!animating)
+		{
+			return;
+		}
+		if (combo <= 0 || frameCount % 4 < 2)
+		{
+			hero.draw(renderer, hero.x, hero.y, false, false);
+		}
+		hero.update();
+		if (fadeActive && combo > 0)
+		{
+			g.drawImage(backgroundImage2, hero.x, hero.y, Graphics.HCENTER | Graphics.VCENTER);
+		}
+	}
+
+	/** One story step with the portrait on the left. */
+	private void paintLeftPanel(Graphics g)
+	{
+		paintPanel(g, true);
+	}
+
+	/** One story step with the portrait on the right. */
+	private void paintRightPanel(Graphics g)
+	{
+		paintPanel(g, false);
+	}
+
+	/**
+	 * The dialog box with a portrait on one side and the current step's line of /pop.txt, which
+	 * holds stage 1's 11 lines, then stage 2's 3 and stage 3's 7.
+	 */
+	private void paintPanel(Graphics g, boolean left)
+	{
+		int top = screenHeight - bannerImage.getHeight() - 10;
+		int boxLeft = (screenWidth - bannerImage.getWidth()) >> 1;
+		g.drawImage(bannerImage, boxLeft, top, 20);
+		if (left)
+		{
+			g.drawImage(buttonImages[heroType], boxLeft, top, Graphics.LEFT | Graphics.BOTTOM);
+		}
+		else
+		{
+			g.drawImage(choiceHeroImages[1 - heroType][0], boxLeft + bannerImage.getWidth(), top, Graphics.RIGHT | Graphics.BOTTOM);
+		}
+		int first = stage == 1 ? 0 : stage == 2 ? 11 : 14;
+		String[] lines = wrapText(menuTexts[first + currentAction - 1], bannerImage.getWidth() - 16, smallFont, '\n');
+		drawOutlinedText(g, lines, boxLeft + 8, top + 6, bannerImage.getWidth() - 16, bannerImage.getHeight() - 12, 16777215, 0, 0);
+		if (frameCount % 10 < 5)
+		{
+			g.setColor(255, 255, 0);
+			g.drawString("按5键继续", boxLeft + bannerImage.getWidth() - 6, top + bannerImage.getHeight() - 2, Graphics.RIGHT | Graphics.BOTTOM);
+		}
+	}
+
+	/** 帮助画面 */
+	private void paintHelpScreen(Graphics g)
+	{
+		paintTextScreen(g, helpLines);
+	}
+
+	/** 关于画面 */
+	private void paintResultScreen(Graphics g)
+	{
+		paintTextScreen(g, aboutLines);
+	}
+
+	/** Text lines scrolled by the offset that keyPressed moves, with 返回 on the right soft key. */
+	private void paintTextScreen(Graphics g, String[] lines)
+	{
+		g.setClip(0, 0, screenWidth, screenHeight);
+		g.setColor(0);
+		g.fillRect(0, 0, screenWidth, screenHeight);
+		g.setClip(0, 10, screenWidth, screenHeight - 40);
+		g.setColor(255, 255, 255);
+		for (int i = 0; i < lines.length; i++)
+		{
+			g.drawString(lines[i], 12, 10 + animFrame2 + i * textLineHeight, 20);
+		}
+		g.setClip(0, 0, screenWidth, screenHeight);
+		drawSoftKeyLabels(g, "", "返回");
+	}
+
+	/** The exit choice: the left soft key visits the game channel and quits, the right one quits. */
+	private void paintExitScreen(Graphics g)
+	{
+		g.setColor(0, 0, 0);
+		g.fillRect(0, 0, screenWidth, screenHeight);
+		g.setColor(255, 255, 255);
+		g.drawString("访问游戏频道后退出，", screenWidth / 2, screenHeight / 2 - 2 * smallFont.getHeight() - 2, 17);
+		g.drawString("或者直接退出游戏", screenWidth / 2, screenHeight / 2 - smallFont.getHeight() + 2, 17);
+		drawSoftKeyLabels(g, "游戏频道", "退出");
+	}
+
+	/** Starts the stage: everything reset() resets, then the stage's story from its first step. */
+	private void resetLevel()
+	{
+		reset();
+		gameOver = true;
 	}
 }
