@@ -1,0 +1,118 @@
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+import javax.microedition.lcdui.Display;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+import static org.junit.Assert.assertTrue;
+
+/** Starts the real GameMidlet in MicroEmulator's headless mode and presses the phone's keys. */
+class Phone
+{
+	static final int LEFT_SOFT = -6, RIGHT_SOFT = -7, FIRE = -5, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4;
+
+	final GameCanvas canvas;
+
+	Phone() throws Exception
+	{
+		Headless.main(new String[] {"--resizableDevice", "240", "320", "--appclassloader", "system", "GameMidlet"});
+		Display display = Display.getDisplay(GameMidlet.midlet);
+		for (int i = 0; i < 500 && display.getCurrent() == null; i++)
+		{
+			Thread.sleep(20);
+		}
+		canvas = (GameCanvas) display.getCurrent();
+	}
+
+	/** Presses and releases a key the way the phone delivers it, then gives the game two frames. */
+	void key(int code) throws InterruptedException
+	{
+		press(code);
+		release(code);
+		Thread.sleep(100);
+	}
+
+	void press(int code)
+	{
+		MIDletBridge.getMIDletAccess(GameMidlet.midlet).getDisplayAccess().keyPressed(code);
+	}
+
+	void release(int code)
+	{
+		MIDletBridge.getMIDletAccess(GameMidlet.midlet).getDisplayAccess().keyReleased(code);
+	}
+
+	Object get(String name) throws Exception
+	{
+		Field field = GameCanvas.class.getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(canvas);
+	}
+
+	int num(String name) throws Exception
+	{
+		Object value = get(name);
+		return value instanceof Boolean ? (((Boolean) value).booleanValue() ? 1 : 0) : ((Number) value).intValue();
+	}
+
+	void set(String name, Object value) throws Exception
+	{
+		Field field = GameCanvas.class.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(canvas, value);
+	}
+
+	static Object field(Object owner, String name) throws Exception
+	{
+		Field field = owner.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(owner);
+	}
+
+	/** Waits until the condition holds, failing after the given seconds. */
+	void await(String what, int seconds, BooleanSupplier condition) throws InterruptedException
+	{
+		long end = System.currentTimeMillis() + seconds * 1000L;
+		while (!condition.getAsBoolean())
+		{
+			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+			Thread.sleep(20);
+		}
+	}
+
+	boolean is(String name, int value)
+	{
+		try
+		{
+			return num(name) == value;
+		}
+		catch (Exception e)
+		{
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** The main menu is showing (state 1 with its row drawn). */
+	void toMenu() throws InterruptedException
+	{
+		await("main menu", 20, () -> is("state", 1) && is("subState", 3));
+	}
+
+	/** From the main menu: new game with the hero chosen, then the story stepped through. */
+	void newGame(int heroType) throws Exception
+	{
+		toMenu();
+		key(FIRE);
+		await("hero selection", 5, () -> is("state", 12));
+		if (heroType == 1)
+		{
+			key(DOWN);
+		}
+		key(FIRE);
+		await("stage story", 30, () -> is("state", 3) && is("gameOver", 1));
+		while (num("gameOver") == 1)
+		{
+			key('5');
+		}
+	}
+}
