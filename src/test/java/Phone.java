@@ -1,5 +1,5 @@
 import java.lang.reflect.Field;
-import java.util.function.BooleanSupplier;
+import java.lang.reflect.Method;
 import javax.microedition.lcdui.Display;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -62,38 +62,62 @@ class Phone
 		field.set(canvas, value);
 	}
 
-	static Object field(Object owner, String name) throws Exception
+	/** Calls the canvas's own method of that name that takes as many arguments. */
+	Object call(String name, Object... args) throws Exception
 	{
-		Field field = owner.getClass().getDeclaredField(name);
-		field.setAccessible(true);
-		return field.get(owner);
+		for (Method method : GameCanvas.class.getDeclaredMethods())
+		{
+			if (method.getName().equals(name) && method.getParameterCount() == args.length)
+			{
+				method.setAccessible(true);
+				return method.invoke(canvas, args);
+			}
+		}
+		throw new NoSuchMethodException(name);
+	}
+
+	Sprite hero() throws Exception
+	{
+		return (Sprite) get("hero");
+	}
+
+	/** The first active slot of a pool, or -1. */
+	int active(String pool) throws Exception
+	{
+		boolean[] slots = (boolean[]) get(pool);
+		for (int i = 0; i < slots.length; i++)
+		{
+			if (slots[i])
+			{
+				return i;
+			}
+		}
+		return -1;
 	}
 
 	/** Waits until the condition holds, failing after the given seconds. */
-	void await(String what, int seconds, BooleanSupplier condition) throws InterruptedException
+	void await(String what, int seconds, Check condition) throws Exception
 	{
 		long end = System.currentTimeMillis() + seconds * 1000L;
-		while (!condition.getAsBoolean())
+		while (!condition.ok())
 		{
 			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
 			Thread.sleep(20);
 		}
 	}
 
-	boolean is(String name, int value)
+	interface Check
 	{
-		try
-		{
-			return num(name) == value;
-		}
-		catch (Exception e)
-		{
-			throw new RuntimeException(e);
-		}
+		boolean ok() throws Exception;
+	}
+
+	boolean is(String name, int value) throws Exception
+	{
+		return num(name) == value;
 	}
 
 	/** The main menu is showing (state 1 with its row drawn). */
-	void toMenu() throws InterruptedException
+	void toMenu() throws Exception
 	{
 		await("main menu", 20, () -> is("state", 1) && is("subState", 3));
 	}
@@ -114,5 +138,25 @@ class Phone
 		{
 			key('5');
 		}
+	}
+
+	/** Picks an entry of the main menu by moving right to it, then FIRE. */
+	void choose(int entry) throws Exception
+	{
+		toMenu();
+		while (num("fieldY") != entry)
+		{
+			key(RIGHT);
+		}
+		key(FIRE);
+	}
+
+	/** Lets the stage script start, then moves it to its end, so the boss comes next. */
+	Boss toBoss() throws Exception
+	{
+		await("stage script", 10, () -> is("dialogOpen2", 1));
+		set("maxScore", Integer.valueOf(((int[]) get("highScores")).length));
+		await("boss phase", 5, () -> is("inScene", 1));
+		return (Boss) get("currentTrack");
 	}
 }
