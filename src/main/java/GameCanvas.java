@@ -4781,10 +4781,16 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				byte[] b = rs.getRecord(id);
 				String s = new String(b);
 
-				// Only the first five records become scores; every record id is still kept in
-				// messages.
-				if (i <= 4) {
-					scores[i++] = Integer.parseInt(s);
+				// Every record competes for the five places: it replaces the lowest score when it
+				// is higher. Every record id is still kept in messages.
+				int lowest = 0;
+				for (int k = 1; k < 5; k++) {
+					if (scores[k] < scores[lowest]) {
+						lowest = k;
+					}
+				}
+				if (Integer.parseInt(s) > scores[lowest]) {
+					scores[lowest] = Integer.parseInt(s);
 				}
 				messages.addElement(new Integer(id));
 			}
