@@ -5182,13 +5182,9 @@ public final class GameCanvas extends FullCanvas implements Runnable
 		g.setClip(0, 0, screenWidth, screenHeight);
 	}
 
-	/** Repeats the gauze tile over the rectangle. */
-	private void fillTiledBackground(Graphics g, int x, int y, int width, int height, boolean clip)
+	/** Repeats the gauze tile over the rectangle; both callers pass true for flag. */
+	private void fillTiledBackground(Graphics g, int x, int y, int width, int height, boolean flag)
 	{
-		if (clip)
-		{
-			g.setClip(x, y, width, height);
-		}
 		for (int ty = y; ty < y + height; ty += explosionImage.getHeight())
 		{
 			for (int tx = x; tx < x + width; tx += explosionImage.getWidth())

@@ -5,9 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Form;
-import java.lang.reflect.Field;
 import javax.microedition.media.Player;
-import javax.sound.midi.Sequencer;
 import org.junit.Test;
 
 public class InterruptTest
@@ -18,7 +16,7 @@ public class InterruptTest
 		Phone phone = new Phone();
 		Player player = (Player) phone.get("player");
 		assertNotNull("no music player", player);
-		assertNotNull("the MIDI player has no sequencer: Java Sound found no output line (see .ci/run)", sequencer(player));
+		assertNotNull("the MIDI player has no sequencer: Java Sound found no output line (see .ci/run)", Phone.sequencer(player));
 		phone.toMenu();
 		// Music on through the menu's sound entry (the game starts with it off).
 		if (!GameCanvas.musicEnabled)
@@ -26,26 +24,26 @@ public class InterruptTest
 			phone.choose(7);
 		}
 		assertTrue(GameCanvas.musicEnabled);
-		phone.await("music in the menu", 2, () -> playing(player));
+		phone.await("music in the menu", 2, () -> Phone.playing(player));
 
 		// Another screen of the phone (say a call) hides the game: it pauses and the music stops.
 		Display display = Display.getDisplay(GameMidlet.midlet);
 		display.setCurrent(new Form("call"));
 		phone.await("pause screen", 2, () -> phone.is("state", 16));
 		assertEquals(1, phone.num("menuCount"));
-		assertFalse(playing(player));
+		assertFalse(Phone.playing(player));
 		Thread.sleep(200);
-		assertFalse(playing(player));
+		assertFalse(Phone.playing(player));
 		// Shown again, the game stays paused and silent until the right soft key takes it back to the menu.
 		display.setCurrent(phone.canvas);
 		phone.await("game shown", 2, () -> display.getCurrent() == phone.canvas);
-		phone.await("music stopped on the pause screen", 2, () -> !playing(player));
+		phone.await("music stopped on the pause screen", 2, () -> !Phone.playing(player));
 		assertEquals(16, phone.num("state"));
 		phone.key(Phone.FIRE);
 		assertEquals(16, phone.num("state"));
 		phone.key(Phone.RIGHT_SOFT);
 		assertEquals(1, phone.num("state"));
-		phone.await("music back in the menu", 2, () -> playing(player));
+		phone.await("music back in the menu", 2, () -> Phone.playing(player));
 
 		// In play the right soft key pauses (menuCount 3) and the right soft key resumes play.
 		while (phone.num("fieldY") != 0)
@@ -53,38 +51,24 @@ public class InterruptTest
 			phone.key(Phone.RIGHT);
 		}
 		phone.newGame(0);
-		phone.await("music in play", 2, () -> playing(player));
+		phone.await("music in play", 2, () -> Phone.playing(player));
 		phone.key(Phone.RIGHT_SOFT);
 		assertEquals(16, phone.num("state"));
 		assertEquals(3, phone.num("menuCount"));
-		phone.await("music stopped", 2, () -> !playing(player));
+		phone.await("music stopped", 2, () -> !Phone.playing(player));
 		phone.key(Phone.RIGHT_SOFT);
 		assertEquals(3, phone.num("state"));
-		phone.await("music again in play", 2, () -> playing(player));
+		phone.await("music again in play", 2, () -> Phone.playing(player));
 
 		// Hidden in play, the game pauses too and comes back to play.
 		display.setCurrent(new Form("call"));
 		phone.await("pause screen", 2, () -> phone.is("state", 16));
 		assertEquals(3, phone.num("menuCount"));
-		assertFalse(playing(player));
+		assertFalse(Phone.playing(player));
 		display.setCurrent(phone.canvas);
 		phone.await("game shown", 2, () -> display.getCurrent() == phone.canvas);
 		phone.key(Phone.RIGHT_SOFT);
 		assertEquals(3, phone.num("state"));
-		phone.await("music again in play", 2, () -> playing(player));
-	}
-
-	/** Playing as the phone user hears it: the Player is started and its MIDI sequencer runs. */
-	static boolean playing(Player player) throws Exception
-	{
-		Sequencer sequencer = sequencer(player);
-		return player.getState() == Player.STARTED && sequencer != null && sequencer.isRunning();
-	}
-
-	static Sequencer sequencer(Player player) throws Exception
-	{
-		Field field = player.getClass().getDeclaredField("sequencer");
-		field.setAccessible(true);
-		return (Sequencer) field.get(player);
+		phone.await("music again in play", 2, () -> Phone.playing(player));
 	}
 }

@@ -1,5 +1,7 @@
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import javax.microedition.media.Player;
+import javax.sound.midi.Sequencer;
 import javax.microedition.lcdui.Display;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -158,5 +160,19 @@ class Phone
 		set("maxScore", Integer.valueOf(((int[]) get("highScores")).length));
 		await("boss phase", 5, () -> is("inScene", 1));
 		return (Boss) get("currentTrack");
+	}
+
+	/** Playing as the phone user hears it: the Player is started and its MIDI sequencer runs. */
+	static boolean playing(Player player) throws Exception
+	{
+		Sequencer sequencer = sequencer(player);
+		return player.getState() == Player.STARTED && sequencer != null && sequencer.isRunning();
+	}
+
+	static Sequencer sequencer(Player player) throws Exception
+	{
+		Field field = player.getClass().getDeclaredField("sequencer");
+		field.setAccessible(true);
+		return (Sequencer) field.get(player);
 	}
 }
