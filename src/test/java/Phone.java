@@ -1,8 +1,11 @@
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import javax.microedition.media.Player;
 import javax.sound.midi.Sequencer;
 import javax.microedition.lcdui.Display;
+import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
@@ -26,12 +29,15 @@ class Phone
 		canvas = (GameCanvas) display.getCurrent();
 	}
 
-	/** Presses and releases a key the way the phone delivers it, then gives the game two frames. */
+	/** Presses and releases a key the way the phone delivers it, and waits until the game has taken it. */
 	void key(int code) throws InterruptedException
 	{
 		press(code);
 		release(code);
-		Thread.sleep(100);
+		CountDownLatch handled = new CountDownLatch(1);
+		Display.getDisplay(GameMidlet.midlet).callSerially(handled::countDown);
+		handled.await(2, TimeUnit.SECONDS);
+		Thread.sleep(50);
 	}
 
 	void press(int code)
@@ -41,7 +47,12 @@ class Phone
 
 	void release(int code)
 	{
-		MIDletBridge.getMIDletAccess(GameMidlet.midlet).getDisplayAccess().keyReleased(code);
+		// A key that quit the game leaves no display to release it on.
+		DisplayAccess display = MIDletBridge.getMIDletAccess(GameMidlet.midlet).getDisplayAccess();
+		if (display != null)
+		{
+			display.keyReleased(code);
+		}
 	}
 
 	Object get(String name) throws Exception
