@@ -57,10 +57,6 @@ public class HelpAboutTest
 		assertEquals(0, phone.num("animFrame2"));
 
 		// Opened from the pause menu (its entry 3), the about text goes back to the pause menu.
-		while (phone.num("fieldY") != 0)
-		{
-			phone.key(Phone.RIGHT);
-		}
 		phone.newGame(0);
 		phone.key(Phone.LEFT_SOFT);
 		assertEquals(8, phone.num("state"));

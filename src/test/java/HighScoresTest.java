@@ -65,22 +65,13 @@ public class HighScoresTest
 
 	private static void openHighScores(Phone phone) throws Exception
 	{
-		phone.toMenu();
-		while (phone.num("fieldY") != 4)
-		{
-			phone.key(Phone.RIGHT);
-		}
-		phone.key(Phone.FIRE);
+		phone.choose(4);
 		assertEquals(9, phone.num("state"));
 	}
 
 	/** Plays a new game, then leaves it through the pause menu with the given score. */
 	private static void endGameWithScore(Phone phone, int score) throws Exception
 	{
-		while (phone.num("fieldY") != 0)
-		{
-			phone.key(Phone.LEFT);
-		}
 		phone.newGame(0);
 		phone.key(Phone.LEFT_SOFT);
 		assertEquals(8, phone.num("state"));

@@ -46,10 +46,6 @@ public class InterruptTest
 		phone.await("music back in the menu", 2, () -> Phone.playing(player));
 
 		// In play the right soft key pauses (menuCount 3) and the right soft key resumes play.
-		while (phone.num("fieldY") != 0)
-		{
-			phone.key(Phone.RIGHT);
-		}
 		phone.newGame(0);
 		phone.await("music in play", 2, () -> Phone.playing(player));
 		phone.key(Phone.RIGHT_SOFT);

@@ -138,8 +138,7 @@ class Phone
 	/** From the main menu: new game with the hero chosen, then the story stepped through. */
 	void newGame(int heroType) throws Exception
 	{
-		toMenu();
-		key(FIRE);
+		choose(0);
 		await("hero selection", 5, () -> is("state", 12));
 		if (heroType == 1)
 		{

@@ -37,10 +37,6 @@ public class SoundTest
 		phone.await("music in the menu", 2, () -> Phone.playing(player));
 
 		// It plays in play, stops in the pause menu.
-		while (phone.num("fieldY") != 0)
-		{
-			phone.key(Phone.RIGHT);
-		}
 		phone.newGame(0);
 		phone.await("music in play", 2, () -> Phone.playing(player));
 		phone.key(Phone.LEFT_SOFT);
