@@ -204,7 +204,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 	private boolean enemyVisible[] = new boolean[20];
 	private boolean enemyDead[] = new boolean[20];
 
-	private Image[][] effectImages = new Image[4][4];
+	private Image[][] effectImages = new Image[5][4];
 
 	// ── 敌方子弹池 ─────────────────────────────────────────────
 	/**
@@ -1823,12 +1823,12 @@ public final class GameCanvas extends FullCanvas implements Runnable
                 }
 
                 case 12: {
-                    effectImages = new Image[4][4];
+                    effectImages = new Image[5][4];
                     for (int i = 0; i < effectImages.length; i++) {
-                        int num = 0;
-                        // With four rows, i is always at most 3, so each row loads one frame at j
-                        // = 0, from "/enemyshot0_0.png" to "/enemyshot3_0.png", and the other
-                        // three slots stay null.
+                        int num = 4;
+                        // Rows 0 to 3 load one frame at j = 0, from "/enemyshot0_0.png" to
+                        // "/enemyshot3_0.png", and their other three slots stay null; row 4, the
+                        // type 4 shot, loads its four frames "/enemyshot4_0.png" to "_3.png".
                         if (i <= 3) {
                             num = 1;
                         }
@@ -1901,11 +1901,9 @@ public final class GameCanvas extends FullCanvas implements Runnable
                 heroImages = null;
             }
 
-            // hero must already exist here, because it is dereferenced before the null check
-            // below; unloading stage data before stage subStep 0 has built hero throws a
-            // NullPointerException.
-            hero.anim = null;
+            // hero may already be gone, when stage data was unloaded before or never built it.
             if (hero != null) {
+                hero.anim = null;
                 hero = null;
             }
 
@@ -3983,8 +3981,9 @@ public final class GameCanvas extends FullCanvas implements Runnable
          } else if (this.comboTimer >= 10 && this.comboTimer <= 17) {
             // Counts 10..17 read indices 16..30 without negation. Count 10 gives (-30, 0) and
             // count 14 gives (0, 30). Counts 8 and 9 fall in neither range and fire nothing.
+            // After count 17 the sweep starts over from count 1.
             this.addShot(2, x, y, this.cosTable[16 + (this.comboTimer - 10 << 1)] * 3, this.sinTable[16 + (this.comboTimer - 10 << 1)] * 3, 999);
-            if (this.comboTimer > 17) {
+            if (this.comboTimer >= 17) {
                this.comboTimer = 0;
             }
          }
@@ -4874,10 +4873,13 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				particleX[i] += aroundDX[i];
 				particleY[i] += aroundDY[i];
 
-				// Subtracting 95 per columns moves that frame of the ball strip to the position.
+				// Subtracting 95 per columns moves that frame of the ball strip to the position; the
+				// clip keeps the strip's other frames out.
+				g.setClip(particleX[i] - 47, particleY[i] - 39, 95, ballImage.getHeight());
 				g.drawImage(ballImage, particleX[i] - 47 - 95 * columns[i], particleY[i] - 39,
 						Graphics.LEFT | Graphics.TOP);
 			}
+			g.setClip(0, 0, screenWidth, screenHeight);
 		}
 	}
 
@@ -5029,7 +5031,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 			}
 
 			// Alpha is processed, so a color without a high alpha byte draws transparent.
-			g.drawRGB(data, 0, width, 0, 0, width, height, true);
+			g.drawRGB(data, 0, width, x, y, width, height, true);
 		}
 	}
 
