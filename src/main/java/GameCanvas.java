@@ -1828,7 +1828,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
                         int num = 4;
                         // Rows 0 to 3 load one frame at j = 0, from "/enemyshot0_0.png" to
                         // "/enemyshot3_0.png", and their other three slots stay null; row 4, the
-                        // type 4 shot, loads its four frames "/enemyshot4_0.png" to "_3.png".
+                        // type 4 shot, loads four frames, "/enemyshot4_0.png" to "/enemyshot4_3.png".
                         if (i <= 3) {
                             num = 1;
                         }
