@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
  /**
   * Holds one boss fight: position, hp, and the move and attack tables for bosses 1 to 4. All
   * behaviour is in static methods that take the boss as their first argument. The boss sprite is
-  * kept in the canvas sprites array at bossId - 1.
+  * kept in the canvas bossSprites array at bossId - 1.
   */
  final class Boss{
 
@@ -47,13 +47,13 @@ import javax.microedition.lcdui.Image;
 	private byte moveCounter = 0;
 
 	 /**
-	  * While this is false, both drawFlash and damage do nothing.
+	  * While this is false, both drawWarning and damage do nothing.
 	  */
 	 boolean active = false;
 	 /**
 	  * Set once by the first-update setup in update. While it is false, damage does nothing.
 	  */
-	 boolean attackDone = false;
+	 boolean ready = false;
 
 	// ---- ボス撃破演出 ----
 	private int deathTimer = 0;
@@ -62,7 +62,7 @@ import javax.microedition.lcdui.Image;
 
 	 /**
 	  * bossNum must be 1 to 4; any other value leaves images null, and init fails on its first
-	  * loop. For bosses 1 to 3 the canvas sprites array is replaced and sized so this boss's
+	  * loop. For bosses 1 to 3 the canvas bossSprites array is replaced and sized so this boss's
 	  * sprite lands in its last slot, bossId - 1.
 	  */
 	 Boss(GameCanvas canvas, byte bossNum) {
@@ -74,17 +74,17 @@ import javax.microedition.lcdui.Image;
 		switch(bossId){
 		case 1:
 			maxHp = 20000;
-			canvas.sprites = new Sprite[1];
+			canvas.bossSprites = new Sprite[1];
 			images = new Image[2];
 			break;
 		case 2:
 			maxHp = 30000;
-			canvas.sprites = new Sprite[2];
+			canvas.bossSprites = new Sprite[2];
 			images = new Image[1];
 			break;
 		case 3:
 			maxHp = 20000;
-			canvas.sprites = new Sprite[3];
+			canvas.bossSprites = new Sprite[3];
 			images = new Image[1];
 			break;
 		case 4:
@@ -110,7 +110,7 @@ import javax.microedition.lcdui.Image;
 
 		try{
 			anim.load("/anim/enemy/BOSS_"+(bossId)+".anim");
-			canvas.sprites[bossId-1] = new Sprite(anim, images);
+			canvas.bossSprites[bossId-1] = new Sprite(anim, images);
 		}catch (IOException e){
 
 		}
@@ -122,8 +122,8 @@ import javax.microedition.lcdui.Image;
 		}else{
 			posY = GameCanvas.getScreenHeight() >> 1;
 		}
-		canvas.sprites[bossId-1].x = posX;
-		canvas.sprites[bossId-1].y = posY;
+		canvas.bossSprites[bossId-1].x = posX;
+		canvas.bossSprites[bossId-1].y = posY;
 
 		// Boss 4 alone starts in state 0 and waits for its entry animation before moving. The
 		// others start in state 2.
@@ -422,7 +422,7 @@ import javax.microedition.lcdui.Image;
 		switch (boss.state) {
 		case 0: // 出現
 			// State 0 holds until the boss sprite's animation has no frames left.
-			if(boss.canvas.sprites[boss.bossId-1].getFramesLeft() == 0){
+			if(boss.canvas.bossSprites[boss.bossId-1].getFramesLeft() == 0){
 				boss.state = 1;
 			}
 			break;
@@ -450,13 +450,13 @@ import javax.microedition.lcdui.Image;
 				// 指定座標移動
 				if(boss.tick % 3 == 0) {
 					// 移動
-					GameCanvas.setCounts(boss.canvas,GameCanvas.velocityFor(boss.posX, boss.posY, step[0], step[1], step[2]));
-					boss.posX += GameCanvas.getCounts(boss.canvas)[0] / 4;
-					boss.posY += GameCanvas.getCounts(boss.canvas)[1] / 4;
+					GameCanvas.setVelocity(boss.canvas,GameCanvas.velocityFor(boss.posX, boss.posY, step[0], step[1], step[2]));
+					boss.posX += GameCanvas.getVelocity(boss.canvas)[0] / 4;
+					boss.posY += GameCanvas.getVelocity(boss.canvas)[1] / 4;
 
 					// 移動位置調整
-					boss.canvas.sprites[boss.bossId-1].y = boss.posY;
-					boss.canvas.sprites[boss.bossId-1].x = boss.posX;
+					boss.canvas.bossSprites[boss.bossId-1].y = boss.posY;
+					boss.canvas.bossSprites[boss.bossId-1].x = boss.posX;
 				}
 				// 座標到達判定
 				nextStep = Math.abs(boss.posX - step[0]) <= 4 && Math.abs(boss.posY - step[1]) <= 10;
@@ -471,41 +471,41 @@ import javax.microedition.lcdui.Image;
 		}
 
 		// 初回のみ状態を初期化し、ロード段階を切り替える
-		if(!boss.attackDone && boss.state > 0){
+		if(!boss.ready && boss.state > 0){
 			switch (boss.bossId) {
 			case 1:
-				boss.attackDone = true;
+				boss.ready = true;
 				boss.moveStep = 0;
 				boss.state = 0;
-				boss.canvas.setLoadStep(1);
+				boss.canvas.setScrollSpeed(1);
 				break;
 			case 2:
-				boss.attackDone = true;
+				boss.ready = true;
 				boss.moveStep = 0;
 				boss.state = 0;
-				boss.canvas.setLoadStep(4);
+				boss.canvas.setScrollSpeed(4);
 				break;
 			case 3:
-				boss.attackDone = true;
+				boss.ready = true;
 				boss.moveStep = 0;
 				boss.state = 0;
-				boss.canvas.setLoadStep(4);
+				boss.canvas.setScrollSpeed(4);
 				break;
 			case 4:
-				// Boss 4 holds off while any of the first 20 canvas slots has state 39 with its
-				// flag set. The early return leaves attackDone false, so damage stays ignored and
+				// Boss 4 holds off while any of the first 20 enemy slots has type 39 with its
+				// active set. The early return leaves ready false, so damage stays ignored and
 				// the check repeats on the next update.
 				for(int i = 0 ; i < 20; i++){
-					if(GameCanvas.getStates(boss.canvas)[i] == 39 && GameCanvas.getFlags(boss.canvas)[i]){
+					if(GameCanvas.getEnemyTypes(boss.canvas)[i] == 39 && GameCanvas.getEnemyActive(boss.canvas)[i]){
 
 						return;
 					}
 				}
 
-				boss.attackDone = true;
+				boss.ready = true;
 				boss.moveStep = 0;
 				boss.state = 2;
-				boss.canvas.setLoadStep(2);
+				boss.canvas.setScrollSpeed(2);
 				break;
 			}
 		}
@@ -523,12 +523,12 @@ import javax.microedition.lcdui.Image;
 		final int tick = boss.patternTick;
 		final int[] pwD = pattern;
 
-		final byte active = (byte)pwD[0];
+		final byte kind = (byte)pwD[0];
 
 		done: {
 		// A negative head is a wait. Tick counts 0, 1, ... and the row ends when it equals the
 		// wait length, so {-90} lasts 91 calls of fire.
-		if(active < 0) {
+		if(kind < 0) {
 			// ディレイ終了判定
 			patternDone = tick == -pattern[0];
 		}else{
@@ -536,31 +536,31 @@ import javax.microedition.lcdui.Image;
 			// each type takes at its last firing tick when k is the last part, so all parts have
 			// fired before the row ends.
 			for(int k = 1; k < pattern.length; k++) {
-				int wk;
+				int entry;
 
-				wk = pattern[k];
+				entry = pattern[k];
 				// Part indices not below the partOffsets length are skipped without firing.
-				if((byte)wk < boss.partOffsets.length) {
-					final short size	= (byte)wk;
+				if((byte)entry < boss.partOffsets.length) {
+					final short part	= (byte)entry;
 					// スプライト有効
-					boss.partOffsets[size][3] = 1;
+					boss.partOffsets[part][3] = 1;
 
-					switch (active) {
+					switch (kind) {
 					case 0:
 						// 箇所指定弾幕
 						if(tick == 0){
 							// 発射
-							GameCanvas.spawnParticle(boss.canvas,2, boss.posX + boss.partOffsets[size][0], boss.posY + boss.partOffsets[size][1] - 5, -16, 30,999);
-							GameCanvas.spawnParticle(boss.canvas,2, boss.posX + boss.partOffsets[size][0], boss.posY + boss.partOffsets[size][1] - 3, -8, 30,999);
-							GameCanvas.spawnParticle(boss.canvas,2, boss.posX + boss.partOffsets[size][0], boss.posY + boss.partOffsets[size][1] - 1, 0, 30,999);
-							GameCanvas.spawnParticle(boss.canvas,2, boss.posX + boss.partOffsets[size][0], boss.posY + boss.partOffsets[size][1] - 3, 8, 30,999);
-							GameCanvas.spawnParticle(boss.canvas,2, boss.posX + boss.partOffsets[size][0], boss.posY + boss.partOffsets[size][1] - 5, 16, 30,999);
+							GameCanvas.addBossShot(boss.canvas,2, boss.posX + boss.partOffsets[part][0], boss.posY + boss.partOffsets[part][1] - 5, -16, 30,999);
+							GameCanvas.addBossShot(boss.canvas,2, boss.posX + boss.partOffsets[part][0], boss.posY + boss.partOffsets[part][1] - 3, -8, 30,999);
+							GameCanvas.addBossShot(boss.canvas,2, boss.posX + boss.partOffsets[part][0], boss.posY + boss.partOffsets[part][1] - 1, 0, 30,999);
+							GameCanvas.addBossShot(boss.canvas,2, boss.posX + boss.partOffsets[part][0], boss.posY + boss.partOffsets[part][1] - 3, 8, 30,999);
+							GameCanvas.addBossShot(boss.canvas,2, boss.posX + boss.partOffsets[part][0], boss.posY + boss.partOffsets[part][1] - 5, 16, 30,999);
 						}else if(tick == 10){
 							// 発射
-							GameCanvas.spawnParticle(boss.canvas,2, boss.posX + boss.partOffsets[size][0], boss.posY + boss.partOffsets[size][1] - 4, -12, 30,999);
-							GameCanvas.spawnParticle(boss.canvas,2, boss.posX + boss.partOffsets[size][0], boss.posY + boss.partOffsets[size][1] - 2, -4, 30,999);
-							GameCanvas.spawnParticle(boss.canvas,2, boss.posX + boss.partOffsets[size][0], boss.posY + boss.partOffsets[size][1] - 2, 4, 30,999);
-							GameCanvas.spawnParticle(boss.canvas,2, boss.posX + boss.partOffsets[size][0], boss.posY + boss.partOffsets[size][1] - 4, 12, 30,999);
+							GameCanvas.addBossShot(boss.canvas,2, boss.posX + boss.partOffsets[part][0], boss.posY + boss.partOffsets[part][1] - 4, -12, 30,999);
+							GameCanvas.addBossShot(boss.canvas,2, boss.posX + boss.partOffsets[part][0], boss.posY + boss.partOffsets[part][1] - 2, -4, 30,999);
+							GameCanvas.addBossShot(boss.canvas,2, boss.posX + boss.partOffsets[part][0], boss.posY + boss.partOffsets[part][1] - 2, 4, 30,999);
+							GameCanvas.addBossShot(boss.canvas,2, boss.posX + boss.partOffsets[part][0], boss.posY + boss.partOffsets[part][1] - 4, 12, 30,999);
 
 							if(k == pattern.length - 1){
 								patternDone = true;
@@ -573,14 +573,14 @@ import javax.microedition.lcdui.Image;
 						// The row ends at tick 15.
 						if(tick == 0){
 							// 発射
-							GameCanvas.spawnParticle(boss.canvas,2, boss.posX + boss.partOffsets[size][0], boss.posY + boss.partOffsets[size][1], -8, 15,999);
-							GameCanvas.spawnParticle(boss.canvas,0, boss.posX + boss.partOffsets[size][0], boss.posY + boss.partOffsets[size][1], 0, 18,999);
-							GameCanvas.spawnParticle(boss.canvas,2, boss.posX + boss.partOffsets[size][0], boss.posY + boss.partOffsets[size][1], 8, 15,999);
+							GameCanvas.addBossShot(boss.canvas,2, boss.posX + boss.partOffsets[part][0], boss.posY + boss.partOffsets[part][1], -8, 15,999);
+							GameCanvas.addBossShot(boss.canvas,0, boss.posX + boss.partOffsets[part][0], boss.posY + boss.partOffsets[part][1], 0, 18,999);
+							GameCanvas.addBossShot(boss.canvas,2, boss.posX + boss.partOffsets[part][0], boss.posY + boss.partOffsets[part][1], 8, 15,999);
 						}else if(tick == 15){
 							// 発射
-							GameCanvas.spawnParticle(boss.canvas,0, boss.posX + boss.partOffsets[size][0], boss.posY + boss.partOffsets[size][1], -30, 20,999);
-							GameCanvas.spawnParticle(boss.canvas,2, boss.posX + boss.partOffsets[size][0], boss.posY + boss.partOffsets[size][1], 0, 23,999);
-							GameCanvas.spawnParticle(boss.canvas,0, boss.posX + boss.partOffsets[size][0], boss.posY + boss.partOffsets[size][1], 30, 20,999);
+							GameCanvas.addBossShot(boss.canvas,0, boss.posX + boss.partOffsets[part][0], boss.posY + boss.partOffsets[part][1], -30, 20,999);
+							GameCanvas.addBossShot(boss.canvas,2, boss.posX + boss.partOffsets[part][0], boss.posY + boss.partOffsets[part][1], 0, 23,999);
+							GameCanvas.addBossShot(boss.canvas,0, boss.posX + boss.partOffsets[part][0], boss.posY + boss.partOffsets[part][1], 30, 20,999);
 
 							if(k == pattern.length - 1){
 								patternDone = true;
@@ -594,15 +594,15 @@ import javax.microedition.lcdui.Image;
 						// mirrored pair from ±7 out to ±42.
 						if(tick >= 0 && tick <= 5){
 
-							if(boss.partOffsets[size][2] < 0){ // 敵から見て左向き
+							if(boss.partOffsets[part][2] < 0){ // 敵から見て左向き
 								// 発射
-								GameCanvas.spawnParticle(boss.canvas,2, boss.posX + boss.partOffsets[size][0], boss.posY + boss.partOffsets[size][1], 40 - tick*7, 30 + tick*3,999);
-							}else if(boss.partOffsets[size][2] > 0){ // 敵から見て右向き
+								GameCanvas.addBossShot(boss.canvas,2, boss.posX + boss.partOffsets[part][0], boss.posY + boss.partOffsets[part][1], 40 - tick*7, 30 + tick*3,999);
+							}else if(boss.partOffsets[part][2] > 0){ // 敵から見て右向き
 								// 発射
-								GameCanvas.spawnParticle(boss.canvas,2, boss.posX + boss.partOffsets[size][0], boss.posY + boss.partOffsets[size][1], -40 + tick*7, 30 + tick*3,999);
+								GameCanvas.addBossShot(boss.canvas,2, boss.posX + boss.partOffsets[part][0], boss.posY + boss.partOffsets[part][1], -40 + tick*7, 30 + tick*3,999);
 							}else{
-								GameCanvas.spawnParticle(boss.canvas,2, boss.posX + boss.partOffsets[size][0], boss.posY + boss.partOffsets[size][1], 7 + tick * 7, 30 + tick*3,999);
-								GameCanvas.spawnParticle(boss.canvas,2, boss.posX + boss.partOffsets[size][0], boss.posY + boss.partOffsets[size][1], -7 + tick * -7, 30 + tick*3,999);
+								GameCanvas.addBossShot(boss.canvas,2, boss.posX + boss.partOffsets[part][0], boss.posY + boss.partOffsets[part][1], 7 + tick * 7, 30 + tick*3,999);
+								GameCanvas.addBossShot(boss.canvas,2, boss.posX + boss.partOffsets[part][0], boss.posY + boss.partOffsets[part][1], -7 + tick * -7, 30 + tick*3,999);
 							}
 
 							if(tick == 5){
@@ -618,22 +618,22 @@ import javax.microedition.lcdui.Image;
 						if(tick % 5 == 0){
 							// One shot every 5 ticks, one offset entry per shot. Left-facing parts
 							// walk the table forward, right-facing parts walk it backward.
-							final int dir = (tick / 5) % GameCanvas.getOffsetX(boss.canvas).length;
-							if(boss.partOffsets[size][2] < 0){ // 敵から見て左向き
+							final int dir = (tick / 5) % GameCanvas.getCosTable(boss.canvas).length;
+							if(boss.partOffsets[part][2] < 0){ // 敵から見て左向き
 								// 発射
-								GameCanvas.spawnParticle(boss.canvas,2, boss.posX + boss.partOffsets[size][0], boss.posY + boss.partOffsets[size][1],GameCanvas.getOffsetX(boss.canvas)[dir] * 5,GameCanvas.getOffsetY(boss.canvas)[dir] * 5,999);
-							}else if(boss.partOffsets[size][2] > 0){ // 敵から見て右向き
+								GameCanvas.addBossShot(boss.canvas,2, boss.posX + boss.partOffsets[part][0], boss.posY + boss.partOffsets[part][1],GameCanvas.getCosTable(boss.canvas)[dir] * 5,GameCanvas.getSinTable(boss.canvas)[dir] * 5,999);
+							}else if(boss.partOffsets[part][2] > 0){ // 敵から見て右向き
 								// 発射
-								GameCanvas.spawnParticle(boss.canvas,2, boss.posX + boss.partOffsets[size][0], boss.posY + boss.partOffsets[size][1],GameCanvas.getOffsetX(boss.canvas)[GameCanvas.getOffsetX(boss.canvas).length - 1 - dir] * 5, GameCanvas.getOffsetY(boss.canvas)[GameCanvas.getOffsetY(boss.canvas).length - 1 - dir] * 5,999);
+								GameCanvas.addBossShot(boss.canvas,2, boss.posX + boss.partOffsets[part][0], boss.posY + boss.partOffsets[part][1],GameCanvas.getCosTable(boss.canvas)[GameCanvas.getCosTable(boss.canvas).length - 1 - dir] * 5, GameCanvas.getSinTable(boss.canvas)[GameCanvas.getSinTable(boss.canvas).length - 1 - dir] * 5,999);
 							}else{
 								// dir2 runs ten steps ahead of dir, since (tick + 50) / 5 equals
 								// tick / 5 + 10.
-								final int dir2 = ((tick + 50) / 5) % GameCanvas.getOffsetX(boss.canvas).length;
-								GameCanvas.spawnParticle(boss.canvas,2, boss.posX + boss.partOffsets[size][0], boss.posY + boss.partOffsets[size][1],GameCanvas.getOffsetX(boss.canvas)[GameCanvas.getOffsetX(boss.canvas).length - 1 - dir2] * 5, GameCanvas.getOffsetY(boss.canvas)[GameCanvas.getOffsetY(boss.canvas).length - 1 - dir2] * 5,999);
+								final int dir2 = ((tick + 50) / 5) % GameCanvas.getCosTable(boss.canvas).length;
+								GameCanvas.addBossShot(boss.canvas,2, boss.posX + boss.partOffsets[part][0], boss.posY + boss.partOffsets[part][1],GameCanvas.getCosTable(boss.canvas)[GameCanvas.getCosTable(boss.canvas).length - 1 - dir2] * 5, GameCanvas.getSinTable(boss.canvas)[GameCanvas.getSinTable(boss.canvas).length - 1 - dir2] * 5,999);
 							}
 							// With a table of n entries the row ends at tick 5n, whose shot has
 							// wrapped back to entry 0.
-							if((tick / 5) >= GameCanvas.getOffsetX(boss.canvas).length){
+							if((tick / 5) >= GameCanvas.getCosTable(boss.canvas).length){
 								if(k == pattern.length - 1){
 									patternDone = true;
 									break done;
@@ -645,7 +645,7 @@ import javax.microedition.lcdui.Image;
 						// Six drops at ticks 0, 10, ..., 50 with the same -2 to 2 pixel jitter,
 						// using particle type 2.
 						if(tick % 10 == 0){
-							GameCanvas.spawnParticle(boss.canvas,2, boss.posX + boss.partOffsets[size][0] + (GameCanvas.getRandom(boss.canvas).nextInt() % 3), boss.posY + boss.partOffsets[size][1], 0, 30,999);
+							GameCanvas.addBossShot(boss.canvas,2, boss.posX + boss.partOffsets[part][0] + (GameCanvas.getRandom(boss.canvas).nextInt() % 3), boss.posY + boss.partOffsets[part][1], 0, 30,999);
 							if(tick == 50){
 								if(k == pattern.length - 1){
 									patternDone = true;
@@ -659,13 +659,13 @@ import javax.microedition.lcdui.Image;
 					case 5:
 						if(tick == 0){
 							// 発射
-							GameCanvas.spawnParticle(boss.canvas,2, boss.posX + boss.partOffsets[size][0], boss.posY + boss.partOffsets[size][1], 0, 30,999);
-							GameCanvas.spawnParticle(boss.canvas,2, boss.posX + boss.partOffsets[size][0] - 10, boss.posY + boss.partOffsets[size][1], -10, 30,999);
-							GameCanvas.spawnParticle(boss.canvas,2, boss.posX + boss.partOffsets[size][0] + 10, boss.posY + boss.partOffsets[size][1], 10, 30,999);
+							GameCanvas.addBossShot(boss.canvas,2, boss.posX + boss.partOffsets[part][0], boss.posY + boss.partOffsets[part][1], 0, 30,999);
+							GameCanvas.addBossShot(boss.canvas,2, boss.posX + boss.partOffsets[part][0] - 10, boss.posY + boss.partOffsets[part][1], -10, 30,999);
+							GameCanvas.addBossShot(boss.canvas,2, boss.posX + boss.partOffsets[part][0] + 10, boss.posY + boss.partOffsets[part][1], 10, 30,999);
 						}else if(tick == 10){
 							// 発射
-							GameCanvas.spawnParticle(boss.canvas,2, boss.posX + boss.partOffsets[size][0] - 5, boss.posY + boss.partOffsets[size][1], -10, 30,999);
-							GameCanvas.spawnParticle(boss.canvas,2, boss.posX + boss.partOffsets[size][0] + 5, boss.posY + boss.partOffsets[size][1], 10, 30,999);
+							GameCanvas.addBossShot(boss.canvas,2, boss.posX + boss.partOffsets[part][0] - 5, boss.posY + boss.partOffsets[part][1], -10, 30,999);
+							GameCanvas.addBossShot(boss.canvas,2, boss.posX + boss.partOffsets[part][0] + 5, boss.posY + boss.partOffsets[part][1], 10, 30,999);
 
 
 							if(k == pattern.length - 1){
@@ -678,8 +678,8 @@ import javax.microedition.lcdui.Image;
 					case 6:
 						if(tick >= 0 && tick <= 16){
 							// 発射
-							GameCanvas.spawnParticle(boss.canvas,0, boss.posX + boss.partOffsets[size][0], boss.posY + boss.partOffsets[size][1], GameCanvas.getOffsetX(boss.canvas)[tick + 16] << 1, GameCanvas.getOffsetY(boss.canvas)[tick + 16] << 1,999);
-							GameCanvas.spawnParticle(boss.canvas,0, boss.posX + boss.partOffsets[size][0], boss.posY + boss.partOffsets[size][1], -GameCanvas.getOffsetX(boss.canvas)[tick + 16] << 1,GameCanvas.getOffsetY(boss.canvas)[tick + 16] << 1,999);
+							GameCanvas.addBossShot(boss.canvas,0, boss.posX + boss.partOffsets[part][0], boss.posY + boss.partOffsets[part][1], GameCanvas.getCosTable(boss.canvas)[tick + 16] << 1, GameCanvas.getSinTable(boss.canvas)[tick + 16] << 1,999);
+							GameCanvas.addBossShot(boss.canvas,0, boss.posX + boss.partOffsets[part][0], boss.posY + boss.partOffsets[part][1], -GameCanvas.getCosTable(boss.canvas)[tick + 16] << 1,GameCanvas.getSinTable(boss.canvas)[tick + 16] << 1,999);
 							if(tick == 16){
 								if(k == pattern.length - 1){
 									patternDone = true;
@@ -695,7 +695,7 @@ import javax.microedition.lcdui.Image;
 							// Six volleys at ticks 0, 6, ..., 30, each of six shots from entries
 							// 18, 20, ..., 28.
 							for(int l = 2; l <= 12; l+=2){
-								GameCanvas.spawnParticle(boss.canvas,0, boss.posX + boss.partOffsets[size][0], boss.posY + boss.partOffsets[size][1], GameCanvas.getOffsetX(boss.canvas)[l + 16] << 1, GameCanvas.getOffsetY(boss.canvas)[l + 16] << 1,999);
+								GameCanvas.addBossShot(boss.canvas,0, boss.posX + boss.partOffsets[part][0], boss.posY + boss.partOffsets[part][1], GameCanvas.getCosTable(boss.canvas)[l + 16] << 1, GameCanvas.getSinTable(boss.canvas)[l + 16] << 1,999);
 							}
 							if(tick == 30){
 								if(k == pattern.length - 1){
@@ -710,10 +710,10 @@ import javax.microedition.lcdui.Image;
 					case 8:
 						// One mirrored pair per tick across the whole offset table, scaled by 4.
 						// The row ends on the last entry.
-						if(tick >= 0 && tick < GameCanvas.getOffsetX(boss.canvas).length){
-							GameCanvas.spawnParticle(boss.canvas,0, boss.posX + boss.partOffsets[size][0], boss.posY + boss.partOffsets[size][1], GameCanvas.getOffsetX(boss.canvas)[tick] << 2, GameCanvas.getOffsetY(boss.canvas)[tick] << 2,999);
-							GameCanvas.spawnParticle(boss.canvas,0, boss.posX + boss.partOffsets[size][0], boss.posY + boss.partOffsets[size][1], -GameCanvas.getOffsetX(boss.canvas)[tick] << 2,GameCanvas.getOffsetY(boss.canvas)[tick] << 2,999);
-							if(tick == GameCanvas.getOffsetX(boss.canvas).length - 1){
+						if(tick >= 0 && tick < GameCanvas.getCosTable(boss.canvas).length){
+							GameCanvas.addBossShot(boss.canvas,0, boss.posX + boss.partOffsets[part][0], boss.posY + boss.partOffsets[part][1], GameCanvas.getCosTable(boss.canvas)[tick] << 2, GameCanvas.getSinTable(boss.canvas)[tick] << 2,999);
+							GameCanvas.addBossShot(boss.canvas,0, boss.posX + boss.partOffsets[part][0], boss.posY + boss.partOffsets[part][1], -GameCanvas.getCosTable(boss.canvas)[tick] << 2,GameCanvas.getSinTable(boss.canvas)[tick] << 2,999);
+							if(tick == GameCanvas.getCosTable(boss.canvas).length - 1){
 								if(k == pattern.length - 1){
 									patternDone = true;
 									break done;
@@ -732,33 +732,33 @@ import javax.microedition.lcdui.Image;
 							// of a fifth.
 							switch (tick % 9) {
 							case 2:
-								GameCanvas.spawnParticle(boss.canvas,0, boss.posX + boss.partOffsets[size][0], boss.posY + boss.partOffsets[size][1], -60, 35,999);
-								GameCanvas.spawnParticle(boss.canvas,0, boss.posX + boss.partOffsets[size][0], boss.posY + boss.partOffsets[size][1], -40, 40,999);
-								GameCanvas.spawnParticle(boss.canvas,0, boss.posX + boss.partOffsets[size][0], boss.posY + boss.partOffsets[size][1], -20, 45,999);
+								GameCanvas.addBossShot(boss.canvas,0, boss.posX + boss.partOffsets[part][0], boss.posY + boss.partOffsets[part][1], -60, 35,999);
+								GameCanvas.addBossShot(boss.canvas,0, boss.posX + boss.partOffsets[part][0], boss.posY + boss.partOffsets[part][1], -40, 40,999);
+								GameCanvas.addBossShot(boss.canvas,0, boss.posX + boss.partOffsets[part][0], boss.posY + boss.partOffsets[part][1], -20, 45,999);
 								break;
 							case 3:
 							case 1:
-								GameCanvas.spawnParticle(boss.canvas,0, boss.posX + boss.partOffsets[size][0], boss.posY + boss.partOffsets[size][1], -40, 40,999);
-								GameCanvas.spawnParticle(boss.canvas,0, boss.posX + boss.partOffsets[size][0], boss.posY + boss.partOffsets[size][1], -20, 45,999);
-								GameCanvas.spawnParticle(boss.canvas,0, boss.posX + boss.partOffsets[size][0], boss.posY + boss.partOffsets[size][1], 0, 50,999);
+								GameCanvas.addBossShot(boss.canvas,0, boss.posX + boss.partOffsets[part][0], boss.posY + boss.partOffsets[part][1], -40, 40,999);
+								GameCanvas.addBossShot(boss.canvas,0, boss.posX + boss.partOffsets[part][0], boss.posY + boss.partOffsets[part][1], -20, 45,999);
+								GameCanvas.addBossShot(boss.canvas,0, boss.posX + boss.partOffsets[part][0], boss.posY + boss.partOffsets[part][1], 0, 50,999);
 								break;
 							case 4:
 							case 8:
 							case 0:
-								GameCanvas.spawnParticle(boss.canvas,0, boss.posX + boss.partOffsets[size][0], boss.posY + boss.partOffsets[size][1], -20, 45,999);
-								GameCanvas.spawnParticle(boss.canvas,0, boss.posX + boss.partOffsets[size][0], boss.posY + boss.partOffsets[size][1], 0, 50,999);
-								GameCanvas.spawnParticle(boss.canvas,0, boss.posX + boss.partOffsets[size][0], boss.posY + boss.partOffsets[size][1], 20, 45,999);
+								GameCanvas.addBossShot(boss.canvas,0, boss.posX + boss.partOffsets[part][0], boss.posY + boss.partOffsets[part][1], -20, 45,999);
+								GameCanvas.addBossShot(boss.canvas,0, boss.posX + boss.partOffsets[part][0], boss.posY + boss.partOffsets[part][1], 0, 50,999);
+								GameCanvas.addBossShot(boss.canvas,0, boss.posX + boss.partOffsets[part][0], boss.posY + boss.partOffsets[part][1], 20, 45,999);
 								break;
 							case 7:
 							case 5:
-								GameCanvas.spawnParticle(boss.canvas,0, boss.posX + boss.partOffsets[size][0], boss.posY + boss.partOffsets[size][1], 40, 40,999);
-								GameCanvas.spawnParticle(boss.canvas,0, boss.posX + boss.partOffsets[size][0], boss.posY + boss.partOffsets[size][1], 20, 45,999);
-								GameCanvas.spawnParticle(boss.canvas,0, boss.posX + boss.partOffsets[size][0], boss.posY + boss.partOffsets[size][1], 0, 50,999);
+								GameCanvas.addBossShot(boss.canvas,0, boss.posX + boss.partOffsets[part][0], boss.posY + boss.partOffsets[part][1], 40, 40,999);
+								GameCanvas.addBossShot(boss.canvas,0, boss.posX + boss.partOffsets[part][0], boss.posY + boss.partOffsets[part][1], 20, 45,999);
+								GameCanvas.addBossShot(boss.canvas,0, boss.posX + boss.partOffsets[part][0], boss.posY + boss.partOffsets[part][1], 0, 50,999);
 								break;
 							case 6:
-								GameCanvas.spawnParticle(boss.canvas,0, boss.posX + boss.partOffsets[size][0], boss.posY + boss.partOffsets[size][1], 60, 35,999);
-								GameCanvas.spawnParticle(boss.canvas,0, boss.posX + boss.partOffsets[size][0], boss.posY + boss.partOffsets[size][1], 40, 40,999);
-								GameCanvas.spawnParticle(boss.canvas,0, boss.posX + boss.partOffsets[size][0], boss.posY + boss.partOffsets[size][1], 20, 45,999);
+								GameCanvas.addBossShot(boss.canvas,0, boss.posX + boss.partOffsets[part][0], boss.posY + boss.partOffsets[part][1], 60, 35,999);
+								GameCanvas.addBossShot(boss.canvas,0, boss.posX + boss.partOffsets[part][0], boss.posY + boss.partOffsets[part][1], 40, 40,999);
+								GameCanvas.addBossShot(boss.canvas,0, boss.posX + boss.partOffsets[part][0], boss.posY + boss.partOffsets[part][1], 20, 45,999);
 								break;
 							}
 							if(tick == 39){
@@ -775,7 +775,7 @@ import javax.microedition.lcdui.Image;
 							// Four volleys at ticks 0, 20, 40 and 60, each of nine shots from
 							// entries 16, 18, ..., 32 with x negated, scaled by 3.
 							for(int l = 0; l < 9; l++){
-								GameCanvas.spawnParticle(boss.canvas,2, boss.posX + boss.partOffsets[size][0], boss.posY + boss.partOffsets[size][1], -GameCanvas.getOffsetX(boss.canvas)[(l << 1) + 16]*3, GameCanvas.getOffsetY(boss.canvas)[(l << 1) + 16]*3,999);
+								GameCanvas.addBossShot(boss.canvas,2, boss.posX + boss.partOffsets[part][0], boss.posY + boss.partOffsets[part][1], -GameCanvas.getCosTable(boss.canvas)[(l << 1) + 16]*3, GameCanvas.getSinTable(boss.canvas)[(l << 1) + 16]*3,999);
 							}
 							if(tick == 60){
 								if(k == pattern.length - 1){
@@ -793,49 +793,49 @@ import javax.microedition.lcdui.Image;
 						// first shot goes (35, -40).
 						if(tick >= 0 && tick < 6){
 							// 発射
-							GameCanvas.spawnParticle(boss.canvas,2, boss.posX + boss.partOffsets[size][0], boss.posY + boss.partOffsets[size][1], tick * 7, -40,999);
-							GameCanvas.spawnParticle(boss.canvas,2, boss.posX + boss.partOffsets[size][0], boss.posY + boss.partOffsets[size][1], -tick * 7, 40,999);
-							GameCanvas.spawnParticle(boss.canvas,2, boss.posX + boss.partOffsets[size][0], boss.posY + boss.partOffsets[size][1], 40, tick * 7,999);
-							GameCanvas.spawnParticle(boss.canvas,2, boss.posX + boss.partOffsets[size][0], boss.posY + boss.partOffsets[size][1], -40, -tick * 7,999);
-							GameCanvas.spawnParticle(boss.canvas,2, boss.posX + boss.partOffsets[size][0], boss.posY + boss.partOffsets[size][1], 40 + tick * 5, -40 + tick * 5,999);
-							GameCanvas.spawnParticle(boss.canvas,2, boss.posX + boss.partOffsets[size][0], boss.posY + boss.partOffsets[size][1], 40 - tick * 5, 40 + tick * 5,999);
-							GameCanvas.spawnParticle(boss.canvas,2, boss.posX + boss.partOffsets[size][0], boss.posY + boss.partOffsets[size][1], -40 + tick * 5, -40 - tick * 5,999);
-							GameCanvas.spawnParticle(boss.canvas,2, boss.posX + boss.partOffsets[size][0], boss.posY + boss.partOffsets[size][1], -40 - tick * 5, 40 - tick * 5,999);
+							GameCanvas.addBossShot(boss.canvas,2, boss.posX + boss.partOffsets[part][0], boss.posY + boss.partOffsets[part][1], tick * 7, -40,999);
+							GameCanvas.addBossShot(boss.canvas,2, boss.posX + boss.partOffsets[part][0], boss.posY + boss.partOffsets[part][1], -tick * 7, 40,999);
+							GameCanvas.addBossShot(boss.canvas,2, boss.posX + boss.partOffsets[part][0], boss.posY + boss.partOffsets[part][1], 40, tick * 7,999);
+							GameCanvas.addBossShot(boss.canvas,2, boss.posX + boss.partOffsets[part][0], boss.posY + boss.partOffsets[part][1], -40, -tick * 7,999);
+							GameCanvas.addBossShot(boss.canvas,2, boss.posX + boss.partOffsets[part][0], boss.posY + boss.partOffsets[part][1], 40 + tick * 5, -40 + tick * 5,999);
+							GameCanvas.addBossShot(boss.canvas,2, boss.posX + boss.partOffsets[part][0], boss.posY + boss.partOffsets[part][1], 40 - tick * 5, 40 + tick * 5,999);
+							GameCanvas.addBossShot(boss.canvas,2, boss.posX + boss.partOffsets[part][0], boss.posY + boss.partOffsets[part][1], -40 + tick * 5, -40 - tick * 5,999);
+							GameCanvas.addBossShot(boss.canvas,2, boss.posX + boss.partOffsets[part][0], boss.posY + boss.partOffsets[part][1], -40 - tick * 5, 40 - tick * 5,999);
 						}else if(tick >= 10 && tick < 16){
 							final int tickWk = tick - 10;
 							// 発射
-							GameCanvas.spawnParticle(boss.canvas,2, boss.posX + boss.partOffsets[size][0], boss.posY + boss.partOffsets[size][1],	-tickWk * 7,	-40,	999);
-							GameCanvas.spawnParticle(boss.canvas,2, boss.posX + boss.partOffsets[size][0], boss.posY + boss.partOffsets[size][1], 	tickWk * 7, 	40,		999);
-							GameCanvas.spawnParticle(boss.canvas,2, boss.posX + boss.partOffsets[size][0], boss.posY + boss.partOffsets[size][1],	-40,			tickWk * 7,		999);
-							GameCanvas.spawnParticle(boss.canvas,2, boss.posX + boss.partOffsets[size][0], boss.posY + boss.partOffsets[size][1],	 40,			-tickWk * 7, 999);
-							GameCanvas.spawnParticle(boss.canvas,2, boss.posX + boss.partOffsets[size][0], boss.posY + boss.partOffsets[size][1], -40 - tickWk * 5,	-40 + tickWk * 5,	999);
-							GameCanvas.spawnParticle(boss.canvas,2, boss.posX + boss.partOffsets[size][0], boss.posY + boss.partOffsets[size][1], -40 + tickWk * 5, 40 + tickWk * 5,	999);
-							GameCanvas.spawnParticle(boss.canvas,2, boss.posX + boss.partOffsets[size][0], boss.posY + boss.partOffsets[size][1], 40 - tickWk * 5, -40 - tickWk * 5,	999);
-							GameCanvas.spawnParticle(boss.canvas,2, boss.posX + boss.partOffsets[size][0], boss.posY + boss.partOffsets[size][1], 40 + tickWk * 5, 	40 - tickWk * 5,999);
+							GameCanvas.addBossShot(boss.canvas,2, boss.posX + boss.partOffsets[part][0], boss.posY + boss.partOffsets[part][1],	-tickWk * 7,	-40,	999);
+							GameCanvas.addBossShot(boss.canvas,2, boss.posX + boss.partOffsets[part][0], boss.posY + boss.partOffsets[part][1], 	tickWk * 7, 	40,		999);
+							GameCanvas.addBossShot(boss.canvas,2, boss.posX + boss.partOffsets[part][0], boss.posY + boss.partOffsets[part][1],	-40,			tickWk * 7,		999);
+							GameCanvas.addBossShot(boss.canvas,2, boss.posX + boss.partOffsets[part][0], boss.posY + boss.partOffsets[part][1],	 40,			-tickWk * 7, 999);
+							GameCanvas.addBossShot(boss.canvas,2, boss.posX + boss.partOffsets[part][0], boss.posY + boss.partOffsets[part][1], -40 - tickWk * 5,	-40 + tickWk * 5,	999);
+							GameCanvas.addBossShot(boss.canvas,2, boss.posX + boss.partOffsets[part][0], boss.posY + boss.partOffsets[part][1], -40 + tickWk * 5, 40 + tickWk * 5,	999);
+							GameCanvas.addBossShot(boss.canvas,2, boss.posX + boss.partOffsets[part][0], boss.posY + boss.partOffsets[part][1], 40 - tickWk * 5, -40 - tickWk * 5,	999);
+							GameCanvas.addBossShot(boss.canvas,2, boss.posX + boss.partOffsets[part][0], boss.posY + boss.partOffsets[part][1], 40 + tickWk * 5, 	40 - tickWk * 5,999);
 
 						}else if(tick >= 20 && tick < 26){
 							final int tickWk = tick - 20;
 							// 発射
-							GameCanvas.spawnParticle(boss.canvas,2, boss.posX + boss.partOffsets[size][0], boss.posY + boss.partOffsets[size][1],	 tickWk * 7,	-40,	999);
-							GameCanvas.spawnParticle(boss.canvas,2, boss.posX + boss.partOffsets[size][0], boss.posY + boss.partOffsets[size][1], 	-tickWk * 7, 	40,	999);
-							GameCanvas.spawnParticle(boss.canvas,2, boss.posX + boss.partOffsets[size][0], boss.posY + boss.partOffsets[size][1],	40,	tickWk * 7,999);
-							GameCanvas.spawnParticle(boss.canvas,2, boss.posX + boss.partOffsets[size][0], boss.posY + boss.partOffsets[size][1],	-40,	-tickWk * 7,999);
-							GameCanvas.spawnParticle(boss.canvas,2, boss.posX + boss.partOffsets[size][0], boss.posY + boss.partOffsets[size][1],	 40 + tickWk * 5,	-40 + tickWk * 5,999);
-							GameCanvas.spawnParticle(boss.canvas,2, boss.posX + boss.partOffsets[size][0], boss.posY + boss.partOffsets[size][1], 	40 - tickWk * 5, 40 + tickWk * 5,	999);
-							GameCanvas.spawnParticle(boss.canvas,2, boss.posX + boss.partOffsets[size][0], boss.posY + boss.partOffsets[size][1],	-40 + tickWk * 5,	 -40 - tickWk * 5,	999);
-							GameCanvas.spawnParticle(boss.canvas,2, boss.posX + boss.partOffsets[size][0], boss.posY + boss.partOffsets[size][1], 	-40 - tickWk * 5, 	40 - tickWk * 5,999);
+							GameCanvas.addBossShot(boss.canvas,2, boss.posX + boss.partOffsets[part][0], boss.posY + boss.partOffsets[part][1],	 tickWk * 7,	-40,	999);
+							GameCanvas.addBossShot(boss.canvas,2, boss.posX + boss.partOffsets[part][0], boss.posY + boss.partOffsets[part][1], 	-tickWk * 7, 	40,	999);
+							GameCanvas.addBossShot(boss.canvas,2, boss.posX + boss.partOffsets[part][0], boss.posY + boss.partOffsets[part][1],	40,	tickWk * 7,999);
+							GameCanvas.addBossShot(boss.canvas,2, boss.posX + boss.partOffsets[part][0], boss.posY + boss.partOffsets[part][1],	-40,	-tickWk * 7,999);
+							GameCanvas.addBossShot(boss.canvas,2, boss.posX + boss.partOffsets[part][0], boss.posY + boss.partOffsets[part][1],	 40 + tickWk * 5,	-40 + tickWk * 5,999);
+							GameCanvas.addBossShot(boss.canvas,2, boss.posX + boss.partOffsets[part][0], boss.posY + boss.partOffsets[part][1], 	40 - tickWk * 5, 40 + tickWk * 5,	999);
+							GameCanvas.addBossShot(boss.canvas,2, boss.posX + boss.partOffsets[part][0], boss.posY + boss.partOffsets[part][1],	-40 + tickWk * 5,	 -40 - tickWk * 5,	999);
+							GameCanvas.addBossShot(boss.canvas,2, boss.posX + boss.partOffsets[part][0], boss.posY + boss.partOffsets[part][1], 	-40 - tickWk * 5, 	40 - tickWk * 5,999);
 
-						}else if(tick >= 30 && GameCanvas.getEffects(boss.canvas).patternTick < 36){
+						}else if(tick >= 30 && GameCanvas.getBoss(boss.canvas).patternTick < 36){
 							final int tickWk = tick - 30;
 							// 発射
-							GameCanvas.spawnParticle(boss.canvas,2, boss.posX + boss.partOffsets[size][0], boss.posY + boss.partOffsets[size][1],	-tickWk * 7,	-40,	999);
-							GameCanvas.spawnParticle(boss.canvas,2, boss.posX + boss.partOffsets[size][0], boss.posY + boss.partOffsets[size][1], 	tickWk * 7, 	40,		999);
-							GameCanvas.spawnParticle(boss.canvas,2, boss.posX + boss.partOffsets[size][0], boss.posY + boss.partOffsets[size][1],	-40,			tickWk * 7,		999);
-							GameCanvas.spawnParticle(boss.canvas,2, boss.posX + boss.partOffsets[size][0], boss.posY + boss.partOffsets[size][1],	 40,			-tickWk * 7, 999);
-							GameCanvas.spawnParticle(boss.canvas,2, boss.posX + boss.partOffsets[size][0], boss.posY + boss.partOffsets[size][1], -40 - tickWk * 5,	-40 + tickWk * 5,	999);
-							GameCanvas.spawnParticle(boss.canvas,2, boss.posX + boss.partOffsets[size][0], boss.posY + boss.partOffsets[size][1], -40 + tickWk * 5, 40 + tickWk * 5,	999);
-							GameCanvas.spawnParticle(boss.canvas,2, boss.posX + boss.partOffsets[size][0], boss.posY + boss.partOffsets[size][1], 40 - tickWk * 5, -40 - tickWk * 5,	999);
-							GameCanvas.spawnParticle(boss.canvas,2, boss.posX + boss.partOffsets[size][0], boss.posY + boss.partOffsets[size][1], 40 + tickWk * 5, 	40 - tickWk * 5,	999);
+							GameCanvas.addBossShot(boss.canvas,2, boss.posX + boss.partOffsets[part][0], boss.posY + boss.partOffsets[part][1],	-tickWk * 7,	-40,	999);
+							GameCanvas.addBossShot(boss.canvas,2, boss.posX + boss.partOffsets[part][0], boss.posY + boss.partOffsets[part][1], 	tickWk * 7, 	40,		999);
+							GameCanvas.addBossShot(boss.canvas,2, boss.posX + boss.partOffsets[part][0], boss.posY + boss.partOffsets[part][1],	-40,			tickWk * 7,		999);
+							GameCanvas.addBossShot(boss.canvas,2, boss.posX + boss.partOffsets[part][0], boss.posY + boss.partOffsets[part][1],	 40,			-tickWk * 7, 999);
+							GameCanvas.addBossShot(boss.canvas,2, boss.posX + boss.partOffsets[part][0], boss.posY + boss.partOffsets[part][1], -40 - tickWk * 5,	-40 + tickWk * 5,	999);
+							GameCanvas.addBossShot(boss.canvas,2, boss.posX + boss.partOffsets[part][0], boss.posY + boss.partOffsets[part][1], -40 + tickWk * 5, 40 + tickWk * 5,	999);
+							GameCanvas.addBossShot(boss.canvas,2, boss.posX + boss.partOffsets[part][0], boss.posY + boss.partOffsets[part][1], 40 - tickWk * 5, -40 - tickWk * 5,	999);
+							GameCanvas.addBossShot(boss.canvas,2, boss.posX + boss.partOffsets[part][0], boss.posY + boss.partOffsets[part][1], 40 + tickWk * 5, 	40 - tickWk * 5,	999);
 
 							if(tick == 35){
 								if(k == pattern.length - 1){
@@ -850,9 +850,9 @@ import javax.microedition.lcdui.Image;
 						// Ticks 0 to 7 fire entries 16, 18, ..., 30 with x negated, then ticks 10
 						// to 17 fire the same entries unmirrored, all scaled by 3.
 						if(tick >= 0 && tick <= 7){
-							GameCanvas.spawnParticle(boss.canvas,2, boss.posX + boss.partOffsets[size][0], boss.posY + boss.partOffsets[size][1], -GameCanvas.getOffsetX(boss.canvas)[(tick << 1) + 16]*3, GameCanvas.getOffsetY(boss.canvas)[(tick << 1) + 16]*3,999);
+							GameCanvas.addBossShot(boss.canvas,2, boss.posX + boss.partOffsets[part][0], boss.posY + boss.partOffsets[part][1], -GameCanvas.getCosTable(boss.canvas)[(tick << 1) + 16]*3, GameCanvas.getSinTable(boss.canvas)[(tick << 1) + 16]*3,999);
 						}else if(tick >= 10 && tick <= 17){
-							GameCanvas.spawnParticle(boss.canvas,2, boss.posX + boss.partOffsets[size][0], boss.posY + boss.partOffsets[size][1], GameCanvas.getOffsetX(boss.canvas)[(((tick - 10) << 1) + 16)]*3, GameCanvas.getOffsetY(boss.canvas)[(((tick - 10) << 1) + 16)]*3,999);
+							GameCanvas.addBossShot(boss.canvas,2, boss.posX + boss.partOffsets[part][0], boss.posY + boss.partOffsets[part][1], GameCanvas.getCosTable(boss.canvas)[(((tick - 10) << 1) + 16)]*3, GameCanvas.getSinTable(boss.canvas)[(((tick - 10) << 1) + 16)]*3,999);
 							if(tick == 17){
 								if(k == pattern.length - 1){
 									patternDone = true;
@@ -870,11 +870,11 @@ import javax.microedition.lcdui.Image;
 								// random shots.
 								byte rand = (byte) (Math.abs((GameCanvas.getRandom(boss.canvas).nextInt() % 16 )) + 16);
 								// 発射
-								GameCanvas.spawnParticle(boss.canvas,0, boss.posX + boss.partOffsets[size][0], boss.posY + boss.partOffsets[size][1],	GameCanvas.getOffsetX(boss.canvas)[rand] * 3, GameCanvas.getOffsetY(boss.canvas)[rand] * 3,999);
+								GameCanvas.addBossShot(boss.canvas,0, boss.posX + boss.partOffsets[part][0], boss.posY + boss.partOffsets[part][1],	GameCanvas.getCosTable(boss.canvas)[rand] * 3, GameCanvas.getSinTable(boss.canvas)[rand] * 3,999);
 								rand = (byte) (Math.abs((GameCanvas.getRandom(boss.canvas).nextInt() % 16 )) + 16);
-								GameCanvas.spawnParticle(boss.canvas,0, boss.posX + boss.partOffsets[size][0], boss.posY + boss.partOffsets[size][1],	GameCanvas.getOffsetX(boss.canvas)[rand] * 3, GameCanvas.getOffsetY(boss.canvas)[rand] * 3,999);
+								GameCanvas.addBossShot(boss.canvas,0, boss.posX + boss.partOffsets[part][0], boss.posY + boss.partOffsets[part][1],	GameCanvas.getCosTable(boss.canvas)[rand] * 3, GameCanvas.getSinTable(boss.canvas)[rand] * 3,999);
 								rand = (byte) (Math.abs((GameCanvas.getRandom(boss.canvas).nextInt() % 16 )) + 16);
-								GameCanvas.spawnParticle(boss.canvas,0, boss.posX + boss.partOffsets[size][0], boss.posY + boss.partOffsets[size][1],	GameCanvas.getOffsetX(boss.canvas)[rand] * 3, GameCanvas.getOffsetY(boss.canvas)[rand] * 3,999);
+								GameCanvas.addBossShot(boss.canvas,0, boss.posX + boss.partOffsets[part][0], boss.posY + boss.partOffsets[part][1],	GameCanvas.getCosTable(boss.canvas)[rand] * 3, GameCanvas.getSinTable(boss.canvas)[rand] * 3,999);
 							}
 							if(tick == 29){
 								if(k == pattern.length - 1){
@@ -889,16 +889,16 @@ import javax.microedition.lcdui.Image;
 						if(tick == 0){
 							// Tick 0 aims at the hero with speed 10. Ticks 10 to 40 add four fixed
 							// diagonals.
-							GameCanvas.setCounts(boss.canvas,GameCanvas.velocityFor(boss.posX, boss.posY, boss.canvas.hero.x, boss.canvas.hero.y,10));
-							GameCanvas.spawnParticle(boss.canvas,3, boss.posX + boss.partOffsets[size][0], boss.posY + boss.partOffsets[size][1],  GameCanvas.getCounts(boss.canvas)[0],  GameCanvas.getCounts(boss.canvas)[1],				999);
+							GameCanvas.setVelocity(boss.canvas,GameCanvas.velocityFor(boss.posX, boss.posY, boss.canvas.hero.x, boss.canvas.hero.y,10));
+							GameCanvas.addBossShot(boss.canvas,3, boss.posX + boss.partOffsets[part][0], boss.posY + boss.partOffsets[part][1],  GameCanvas.getVelocity(boss.canvas)[0],  GameCanvas.getVelocity(boss.canvas)[1],				999);
 						}else if(tick == 10){
-							GameCanvas.spawnParticle(boss.canvas,3, boss.posX + boss.partOffsets[size][0], boss.posY + boss.partOffsets[size][1], -8, 30,999);
+							GameCanvas.addBossShot(boss.canvas,3, boss.posX + boss.partOffsets[part][0], boss.posY + boss.partOffsets[part][1], -8, 30,999);
 						}else if(tick == 20){
-							GameCanvas.spawnParticle(boss.canvas,3, boss.posX + boss.partOffsets[size][0], boss.posY + boss.partOffsets[size][1], 8, -30,999);
+							GameCanvas.addBossShot(boss.canvas,3, boss.posX + boss.partOffsets[part][0], boss.posY + boss.partOffsets[part][1], 8, -30,999);
 						}else if(tick == 30){
-							GameCanvas.spawnParticle(boss.canvas,3, boss.posX + boss.partOffsets[size][0], boss.posY + boss.partOffsets[size][1], 8, 30,999);
+							GameCanvas.addBossShot(boss.canvas,3, boss.posX + boss.partOffsets[part][0], boss.posY + boss.partOffsets[part][1], 8, 30,999);
 						}else if(tick == 40){
-							GameCanvas.spawnParticle(boss.canvas,3, boss.posX + boss.partOffsets[size][0], boss.posY + boss.partOffsets[size][1], -8, -30,999);
+							GameCanvas.addBossShot(boss.canvas,3, boss.posX + boss.partOffsets[part][0], boss.posY + boss.partOffsets[part][1], -8, -30,999);
 							if(k == pattern.length - 1){
 								patternDone = true;
 								break done;
@@ -910,7 +910,7 @@ import javax.microedition.lcdui.Image;
 						// Six drops at ticks 0, 10, ..., 50. nextInt() % 3 jitters x by -2 to 2
 						// pixels.
 						if(tick % 10 == 0){
-							GameCanvas.spawnParticle(boss.canvas,0, boss.posX + boss.partOffsets[size][0] + (GameCanvas.getRandom(boss.canvas).nextInt() % 3), boss.posY + boss.partOffsets[size][1], 0, 60,999);
+							GameCanvas.addBossShot(boss.canvas,0, boss.posX + boss.partOffsets[part][0] + (GameCanvas.getRandom(boss.canvas).nextInt() % 3), boss.posY + boss.partOffsets[part][1], 0, 60,999);
 							if(tick == 50){
 								if(k == pattern.length - 1){
 									patternDone = true;
@@ -925,10 +925,10 @@ import javax.microedition.lcdui.Image;
 						if(tick % 30 == 0){
 							// The shot's x speed is a tenth of the hero's x, signed toward the
 							// hero; a hero x of 120 gives 12 or -12.
-							if(boss.posX + boss.partOffsets[size][0] > boss.canvas.hero.x){
-								GameCanvas.spawnParticle(boss.canvas,2, boss.posX + boss.partOffsets[size][0], boss.posY + boss.partOffsets[size][1],	-boss.canvas.hero.x / 10,60,999);
+							if(boss.posX + boss.partOffsets[part][0] > boss.canvas.hero.x){
+								GameCanvas.addBossShot(boss.canvas,2, boss.posX + boss.partOffsets[part][0], boss.posY + boss.partOffsets[part][1],	-boss.canvas.hero.x / 10,60,999);
 							}else{
-								GameCanvas.spawnParticle(boss.canvas,2, boss.posX + boss.partOffsets[size][0], boss.posY + boss.partOffsets[size][1],	 boss.canvas.hero.x / 10,60,999);
+								GameCanvas.addBossShot(boss.canvas,2, boss.posX + boss.partOffsets[part][0], boss.posY + boss.partOffsets[part][1],	 boss.canvas.hero.x / 10,60,999);
 							}
 						}
 
@@ -941,9 +941,9 @@ import javax.microedition.lcdui.Image;
 
 						break;
 					case 99:
-						if(boss.bossId == 2 && size == 7){
+						if(boss.bossId == 2 && part == 7){
 							if(tick == 0){
-								GameCanvas.spawnParticle(boss.canvas,4, boss.posX, boss.posY + boss.partOffsets[size][1] + 84 + ((byte[]) null)[0], 0, 30,999);
+								GameCanvas.addBossShot(boss.canvas,4, boss.posX, boss.posY + boss.partOffsets[part][1] + 84 + ((byte[]) null)[0], 0, 30,999);
 							}
 							if(tick >= 16){
 								((byte[]) null)[0] += 3;
@@ -987,22 +987,22 @@ import javax.microedition.lcdui.Image;
 		}
 	}
 
-	 static void drawFlash(final Boss boss, final Graphics graphics) {
+	 static void drawWarning(final Boss boss, final Graphics graphics) {
 		final DirectGraphics dg = DirectUtils.getDirectGraphics(graphics);
-		// difficulty acts as a frame count here and grows by one per call while the boss is active
+		// warningTimer acts as a frame count here and grows by one per call while the boss is active
 		// and the game is running. The warning shows at 40-49, 60-69 and 80-89, blinking 10 frames
-		// on and 10 off, and not once bombDone is set.
-		if(boss.active && GameCanvas.isRunning(boss.canvas)) {
+		// on and 10 off, and not once warningDone is set.
+		if(boss.active && GameCanvas.isScriptLoaded(boss.canvas)) {
 			// ボス出現警告
-			if(GameCanvas.difficulty >= 40 && GameCanvas.difficulty % 20 < 10 && !GameCanvas.bombDone) {
+			if(GameCanvas.warningTimer >= 40 && GameCanvas.warningTimer % 20 < 10 && !GameCanvas.warningDone) {
 				dg.drawImage(GameCanvas.dangerImage, GameCanvas.getScreenWidth()>> 1, GameCanvas.getScreenHeight() >> 1, Graphics.HCENTER | Graphics.VCENTER, 0);
 			}
-			// At 99 counting stops and bombDone is set, which also ends the warning.
-			if(GameCanvas.difficulty >= 99) {
-				GameCanvas.bombDone = true;
+			// At 99 counting stops and warningDone is set, which also ends the warning.
+			if(GameCanvas.warningTimer >= 99) {
+				GameCanvas.warningDone = true;
 				return;
 			}
-			GameCanvas.difficulty++;
+			GameCanvas.warningTimer++;
 
 		}
 	}
@@ -1015,20 +1015,20 @@ import javax.microedition.lcdui.Image;
 		switch (boss.bossId) {
 		case 1:
 			// Draws the current frame, then advances the animation for the next call.
-			boss.canvas.sprites[boss.bossId-1].draw(GameCanvas.renderer, boss.canvas.sprites[boss.bossId-1].x, boss.canvas.sprites[boss.bossId-1].y, false, false);
-			boss.canvas.sprites[boss.bossId-1].update();
+			boss.canvas.bossSprites[boss.bossId-1].draw(GameCanvas.renderer, boss.canvas.bossSprites[boss.bossId-1].x, boss.canvas.bossSprites[boss.bossId-1].y, false, false);
+			boss.canvas.bossSprites[boss.bossId-1].update();
 			break;
 		case 2:
-			boss.canvas.sprites[boss.bossId-1].draw(GameCanvas.renderer, boss.canvas.sprites[boss.bossId-1].x, boss.canvas.sprites[boss.bossId-1].y, false, false);
-			boss.canvas.sprites[boss.bossId-1].update();
+			boss.canvas.bossSprites[boss.bossId-1].draw(GameCanvas.renderer, boss.canvas.bossSprites[boss.bossId-1].x, boss.canvas.bossSprites[boss.bossId-1].y, false, false);
+			boss.canvas.bossSprites[boss.bossId-1].update();
 			break;
 		case 3:
-			boss.canvas.sprites[boss.bossId-1].draw(GameCanvas.renderer, boss.canvas.sprites[boss.bossId-1].x, boss.canvas.sprites[boss.bossId-1].y, false, false);
-			boss.canvas.sprites[boss.bossId-1].update();
+			boss.canvas.bossSprites[boss.bossId-1].draw(GameCanvas.renderer, boss.canvas.bossSprites[boss.bossId-1].x, boss.canvas.bossSprites[boss.bossId-1].y, false, false);
+			boss.canvas.bossSprites[boss.bossId-1].update();
 			break;
 		case 4:
-			boss.canvas.sprites[boss.bossId-1].draw(GameCanvas.renderer, boss.canvas.sprites[boss.bossId-1].x, boss.canvas.sprites[boss.bossId-1].y, false, false);
-			boss.canvas.sprites[boss.bossId-1].update();
+			boss.canvas.bossSprites[boss.bossId-1].draw(GameCanvas.renderer, boss.canvas.bossSprites[boss.bossId-1].x, boss.canvas.bossSprites[boss.bossId-1].y, false, false);
+			boss.canvas.bossSprites[boss.bossId-1].update();
 			break;
 		}
 	}
@@ -1045,20 +1045,20 @@ import javax.microedition.lcdui.Image;
 		if(boss.deathTimer < 20) {
 			switch (boss.bossId) {
 			case 1:
-				boss.canvas.sprites[boss.bossId-1].draw(GameCanvas.renderer, boss.canvas.sprites[boss.bossId-1].x, boss.canvas.sprites[boss.bossId-1].y, false, false);
-				boss.canvas.sprites[boss.bossId-1].update();
+				boss.canvas.bossSprites[boss.bossId-1].draw(GameCanvas.renderer, boss.canvas.bossSprites[boss.bossId-1].x, boss.canvas.bossSprites[boss.bossId-1].y, false, false);
+				boss.canvas.bossSprites[boss.bossId-1].update();
 				break;
 			case 2:
-				boss.canvas.sprites[boss.bossId-1].draw(GameCanvas.renderer, boss.canvas.sprites[boss.bossId-1].x, boss.canvas.sprites[boss.bossId-1].y, false, false);
-				boss.canvas.sprites[boss.bossId-1].update();
+				boss.canvas.bossSprites[boss.bossId-1].draw(GameCanvas.renderer, boss.canvas.bossSprites[boss.bossId-1].x, boss.canvas.bossSprites[boss.bossId-1].y, false, false);
+				boss.canvas.bossSprites[boss.bossId-1].update();
 				break;
 			case 3:
-				boss.canvas.sprites[boss.bossId-1].draw(GameCanvas.renderer, boss.canvas.sprites[boss.bossId-1].x, boss.canvas.sprites[boss.bossId-1].y, false, false);
-				boss.canvas.sprites[boss.bossId-1].update();
+				boss.canvas.bossSprites[boss.bossId-1].draw(GameCanvas.renderer, boss.canvas.bossSprites[boss.bossId-1].x, boss.canvas.bossSprites[boss.bossId-1].y, false, false);
+				boss.canvas.bossSprites[boss.bossId-1].update();
 				break;
 			case 4:
-				boss.canvas.sprites[boss.bossId-1].draw(GameCanvas.renderer, boss.canvas.sprites[boss.bossId-1].x, boss.canvas.sprites[boss.bossId-1].y, false, false);
-				boss.canvas.sprites[boss.bossId-1].update();
+				boss.canvas.bossSprites[boss.bossId-1].draw(GameCanvas.renderer, boss.canvas.bossSprites[boss.bossId-1].x, boss.canvas.bossSprites[boss.bossId-1].y, false, false);
+				boss.canvas.bossSprites[boss.bossId-1].update();
 				break;
 			}
 			GameCanvas.drawExplosion(boss.canvas,graphics,boss.deathTimer, boss.posX - 20, boss.posY - 20);
@@ -1068,7 +1068,7 @@ import javax.microedition.lcdui.Image;
 		} else if(boss.deathTimer < 40) {
 
 			// The screen alternates black and white every two effect frames.
-			if(GameCanvas.getEffects(boss.canvas).deathTimer % 4 < 2)
+			if(GameCanvas.getBoss(boss.canvas).deathTimer % 4 < 2)
 				graphics.setColor(0x000000);
 			else
 				graphics.setColor(0xFFFFFF);
@@ -1115,13 +1115,13 @@ import javax.microedition.lcdui.Image;
 
 	 static void damage(final Boss boss, final int damage) {
 		// Damage is ignored until the boss is active and the first-update setup has set
-		// attackDone.
-		if(!boss.active || !boss.attackDone)
+		// ready.
+		if(!boss.active || !boss.ready)
 			return;
-		// hp is not clamped and can fall below zero. changeState gets fifty times the damage, so a
+		// hp is not clamped and can fall below zero. addScore gets fifty times the damage, so a
 		// damage of 30 passes 1500.
 		boss.hp -= damage;
-		GameCanvas.changeState(boss.canvas,damage * 50);
+		GameCanvas.addScore(boss.canvas,damage * 50);
 	}
 
 

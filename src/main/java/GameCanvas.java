@@ -36,11 +36,11 @@ public final class GameCanvas extends FullCanvas implements Runnable
 	//Player's ship
 	Sprite hero;
 	//Boss sprites, indexed by boss id - 1
-	Sprite[] sprites;
-	private Image backImage = null;
-	private Image backgroundImage = null;
+	Sprite[] bossSprites;
+	private Image pauseBgImage = null;
+	private Image pauseMenuImage = null;
 	// record ids of the stored high scores
-	private Vector messages = new Vector();
+	private Vector recordIds = new Vector();
 	// Score storage
 	private int[] scores = new int[5];
 	/** 当前得分. */
@@ -49,11 +49,11 @@ public final class GameCanvas extends FullCanvas implements Runnable
 	private Thread gameThread;
 	//System random number generator
 	private Random random = new Random();
-	private Boss currentTrack;
-	private boolean paused = false;
+	private Boss boss;
+	private boolean resumable = false;
 	//The game loop runs while this is true
 	private boolean running = true;
-	private Image backgroundImage2 = null;
+	private Image skillImage = null;
 	// Global frame counter
 	private int frameCount = 0;
 	private int countdown = 0;
@@ -75,77 +75,77 @@ public final class GameCanvas extends FullCanvas implements Runnable
 	};
 	//Used in collision detection
 	//index 0 is the hero's half-width, index 1 its half-height
-	private byte[] frameIndexes = new byte[]{4, 5};
-	public static Image titleImage, explosionImage;
+	private byte[] heroHalfSize = new byte[]{4, 5};
+	public static Image titleImage, gauzeImage;
 	/**
 	 * Number of background images per stage, indexed by stage - 1.
 	 */
-	private static byte[] levelFlags = new byte[]{1, 1, 1, 1};
+	private static byte[] backgroundCounts = new byte[]{1, 1, 1, 1};
 	private static Image[] backgroundImages;
 	private Image[] heroImages = new Image[2];
-	private static Image titleImage2 = null;
-	private Image bannerImage = null;
-	private static Image[] helpImages = new Image[1];
-	private static Image[] planeFrames = new Image[2];
-	private static Image[] bulletImages = new Image[3];
-	private static Image[] enemyFrames = new Image[4];
+	private static Image energyBarImage = null;
+	private Image dialogImage = null;
+	private static Image[] shot1Images = new Image[1];
+	private static Image[] shot2Images = new Image[2];
+	private static Image[] shot3Images = new Image[3];
+	private static Image[] subShotImages = new Image[4];
 	private static Image[] hitedImages = new Image[2];
 	private static Image[] sa2Images = new Image[1];
-	private static Image[] bossImages = new Image[1];
-	private static Image[] ammoImages = new Image[2];
+	private static Image[] sa3Images = new Image[1];
+	private static Image[] bombIconImages = new Image[2];
 	private static Image lifeIcon;
 	private static Image rideImage;
-	private static Image backgroundImage3;
-	private static Image headerImage = null;
+	private static Image digitImage;
+	private static Image hudPanelImage = null;
 	public static Image dangerImage = null;
-	public static byte difficulty = 0;
-	private static Image heartImage = null;
-	public static boolean bombDone = false;
+	public static byte warningTimer = 0;
+	private static Image mainMenuImage = null;
+	public static boolean warningDone = false;
 	private static Image gameOverImage = null;
 	private Image chBgImage = null;
-	private Image exitImage = null;
-	private Image hudRight = null;
-	private Image[] characterImages = new Image[5];
-	private Image arrowImage = null;
-	private Image bufImage = null;
+	private Image okImage = null;
+	private Image backImage = null;
+	private Image[] pauseItemImages = new Image[5];
+	private Image choiceBgImage = null;
+	private Image choiceLineImage = null;
 	private Image controlBgImage = null;
 	private Image[] planeCarImages = new Image[1];
 	private byte heroType = 0;
-	private Image[] cloudFrames = new Image[2];
+	private Image[] choiceSmallImages = new Image[2];
 	private Image[][] choiceHeroImages = new Image[2][1];
-	private Image[] buttonImages = new Image[2];
-	private Sprite[] actors = new Sprite[2];
+	private Image[] heroIconImages = new Image[2];
+	private Sprite[] carSprites = new Sprite[2];
 	private AnimData[] carAnims = new AnimData[2];
-	private AnimData bestRecord = new AnimData();
-	private Sprite cursorSprite = new Sprite();
-	//Counts ticks while an entry of keyPressed is set
-	private int flashCounter = 0;
-	private boolean[] keyPressed = new boolean[]{false, false, false};
+	private AnimData planeAnim = new AnimData();
+	private Sprite planeSprite = new Sprite();
+	//Counts ticks while an entry of specialActive is set
+	private int specialTimer = 0;
+	private boolean[] specialActive = new boolean[]{false, false, false};
 	//Step the hero moves per tick
-	private int lives = 3;
+	private int heroSpeed = 3;
 	/**
 	 * When false, neither enemy bullets nor the boss can hit the hero; reset sets it back to true.
 	 */
-	private boolean animating = true;
+	private boolean heroAlive = true;
 	//While above 0, the hero can't move
-	private int killCount = 0;
+	private int freezeTimer = 0;
 	//While above 0, hits cost no energy
-	private int combo = 0;
-	private int hitFlash = 0;
-	private int lives2 = 3;
+	private int invincibleTimer = 0;
+	private int loadTick = 0;
+	private int lives = 3;
 	/** 当前弹药量. */
-	private int ammo = 3;
+	private int bombs = 3;
 	/** 当前能量值. */
 	private int energy = 100;
-	private boolean gameOver = false;
+	private boolean storyShowing = false;
 	//Determines which paterns of bullet to fire
-	private int backgroundTheme = 1;
+	private int weaponType = 1;
 	//Determines which paterns of bullet to fire
-	private int comboCount = 1;
+	private int weaponLevel = 1;
 
 	// ── 子弹池 ─────────────────────────────────────────────────
 	/**
-	 * Player shot pool of MAX_SLOTS entries; bulletX and bulletY hold tenths of a pixel, so they
+	 * Player shot pool of MAX_BULLETS entries; bulletX and bulletY hold tenths of a pixel, so they
 	 * are divided by 10 before drawing or hit tests.
 	 */
 	private boolean[] bulletActive = new boolean[40];
@@ -156,24 +156,24 @@ public final class GameCanvas extends FullCanvas implements Runnable
 	private int[] bulletKind = new int[40];
 	private int[] bulletX = new int[40];
 	private int[] bulletY = new int[40];
-	private int[] bulletAngle = new int[40];
+	private int[] bulletDX = new int[40];
 	private int[] bulletDY = new int[40];
 
-	private int bonus;
-	private int bombCooldown;
-	private int pendingCount;
-	private int difficulty2 = 1;
-	private boolean bossAlive = false;
-	private boolean bossShown = false;
-	private boolean dialogOpen = false;
+	private int fireCooldown;
+	private int sideShotCooldown;
+	private int scrollOffset;
+	private int scrollSpeed = 1;
+	private boolean moveUp = false;
 	private boolean moveDown = false;
+	private boolean moveLeft = false;
+	private boolean moveRight = false;
 	// strip of five animation frames
 	private static Image bombEnemyImage = null;
 	/**
-	 * Indexed as [type][slot]: bulletTypes[slot] picks the row, so every type stored in
-	 * bulletTypes must stay below 60.
+	 * Indexed as [type][slot]: enemyType[slot] picks the row, so every type stored in
+	 * enemyType must stay below 60.
 	 */
-	private Sprite[][] blocks = new Sprite[60][20];
+	private Sprite[][] enemySprites = new Sprite[60][20];
 	/**
 	 * Enemy frames indexed by enemy number and frame, 60 rows of up to 6 frames; each stage fills
 	 * only the rows it needs.
@@ -182,29 +182,29 @@ public final class GameCanvas extends FullCanvas implements Runnable
 
 	// ── 敌机池 ─────────────────────────────────────────────────
 	/**
-	 * Twenty enemy slots; all arrays from here to enemyDead are indexed by the same slot number.
+	 * Twenty enemy slots; all arrays from here to enemyFiring are indexed by the same slot number.
 	 */
 	private boolean enemyActive[] = new boolean[20];
 	/**
 	 * The enemy arrays share slot indexes and must all stay at 20 entries.
 	 */
-	private int bulletTypes[] = new int[20];
-	private int enemyX2[] = new int[20];
-	private int enemySpeed[] = new int[20];
-	private int enemyHealth[] = new int[20];
-	private int enemyType2[] = new int[20];
-	private int enemyFrame[] = new int[20];
-	private int enemyTimer[] = new int[20];
-	private int enemyScore[] = new int[20];
-	private int enemyShotTimer[] = new int[20];
-	private int currentSpeed[] = new int[20];
-	private int bulletX2[] = new int[20];
-	private int bulletY2[] = new int[20];
-	private int enemyTarget[] = new int[20];
-	private boolean enemyVisible[] = new boolean[20];
-	private boolean enemyDead[] = new boolean[20];
+	private int enemyType[] = new int[20];
+	private int enemyX[] = new int[20];
+	private int enemyY[] = new int[20];
+	private int enemyState[] = new int[20];
+	private int enemyDx[] = new int[20];
+	private int enemyDy[] = new int[20];
+	private int enemyWidth[] = new int[20];
+	private int enemyHeight[] = new int[20];
+	private int enemyHp[] = new int[20];
+	private int enemyMaxHp[] = new int[20];
+	private int enemyDrop[] = new int[20];
+	private int enemyExplosion[] = new int[20];
+	private int enemyTick[] = new int[20];
+	private boolean enemyHit[] = new boolean[20];
+	private boolean enemyFiring[] = new boolean[20];
 
-	private Image[][] effectImages = new Image[5][4];
+	private Image[][] shotImages = new Image[5][4];
 
 	// ── 敌方子弹池 ─────────────────────────────────────────────
 	/**
@@ -215,45 +215,45 @@ public final class GameCanvas extends FullCanvas implements Runnable
 	 * The enemy shot arrays share slot indexes and must all stay at 80 entries.
 	 */
 	private int shotType[] = new int[80];
-	private int effectX[] = new int[80];
-	private int effectY[] = new int[80];
-	private int itemValue[] = new int[80];
-	private int itemTimer[] = new int[80];
-	private int itemFrame[] = new int[80];
-	private int counts[] = new int[2];
+	private int shotX[] = new int[80];
+	private int shotY[] = new int[80];
+	private int shotDx[] = new int[80];
+	private int shotDy[] = new int[80];
+	private int shotTimer[] = new int[80];
+	private int velocity[] = new int[2];
 
-	private static Image[][] explosionImages = new Image[4][2];
+	private static Image[][] itemImages = new Image[4][2];
 
 	/**
 	 * The object arrays share slot indexes and must all stay at 10 entries.
 	 */
-	private boolean enemyActive2[] = new boolean[10];
-	private int enemyType[] = new int[10];
-	private int enemyX[] = new int[10];
-	private int enemyY[] = new int[10];
-	private int enemyDx[] = new int[10];
-	private int enemyDy[] = new int[10];
-	private int enemyLife[] = new int[10];
+	private boolean itemActive[] = new boolean[10];
+	private int itemType[] = new int[10];
+	private int itemX[] = new int[10];
+	private int itemY[] = new int[10];
+	private int itemDx[] = new int[10];
+	private int itemDy[] = new int[10];
+	private int itemLife[] = new int[10];
 
 	private int elapsed = 0;
 	private int finalExplosionRadius = 0;
 	//stage of the game, determines which script to load.
 	private byte stage = 1;
-	private boolean dialogOpen2 = false;
-	private int[] highScores = null;
+	private boolean scriptLoaded = false;
+	private int[] stageScript = null;
 	//Set when the boss phase begins
-	private boolean inScene = false;
+	private boolean bossPhase = false;
 	private int gameOverTimer = 0;
-	private boolean hasBonus = false;
-	private Image ballImage;
+	private boolean stageClear = false;
+	private Image cloudImage;
 	/**
 	 * Slot i of each particle array describes one particle, 10 in all.
 	 */
-	private int[] columns = new int[10];
-	private int[] particleX = new int[10];
-	private int[] particleY = new int[10];
-	private int[] aroundDX = new int[10];
-	private int[] aroundDY = new int[10];
+	private int[] cloudFrame = new int[10];
+	private int[] cloudX = new int[10];
+	private int[] cloudY = new int[10];
+	private int[] cloudDx = new int[10];
+	private int[] cloudDy = new int[10];
 	private int fadeLevel = 0;
 	private int fadeTimer = 0;
 
@@ -271,47 +271,47 @@ public final class GameCanvas extends FullCanvas implements Runnable
 	private String[] aboutLines;
 	private String[] helpLines;
 	private Image arrowLeftImage, arrowRightImage;
-	private int menuCount;
-	private byte menuMode = 0;
+	private int pausedState;
+	private byte bossIndex = 0;
 	/**
 	 * Boss ids created for each stage, indexed by stage - 1; the last stage uses all three.
 	 */
-	private byte[][] menuLayouts = {{1}, {2}, {3}, {1, 2, 3}};
-	private Boss[] menus;
+	private byte[][] stageBossIds = {{1}, {2}, {3}, {1, 2, 3}};
+	private Boss[] bosses;
 	private String[] menuItems = { "回到游戏", "声音", "回主菜单", "退出游戏" };
-	private boolean animating2;
+	private boolean continuing;
 	private int scrollX;
 	private int introStep;
 
-	private Image hudImage;
-	private Image hpBarImage;
+	private Image doorImage1;
+	private Image doorImage2;
 	private Image introImageA;
-	private Image bossBarImage;
-	private Image bombIconImage;
+	private Image introImageB;
+	private Image introImageC;
 	private Image introImageD;
 	private Image introImageE;
 	private Image introImageF;
 	private Image introImageG;
-	private Image coinIcon;
-	private Image gemImage;
+	private Image introImageH;
+	private Image introImageI;
 	private Image introImageJ;
-	private Image chestImage;
-	private Image cachedLogo;
+	private Image introImageK;
+	private Image introImageL;
 	private Image introImageM;
-	private Image cachedPanel;
+	private Image introImageN;
 	private Image introImageO;
-	private Image cachedIcon;
+	private Image introImageP;
 	private Image introImageQ;
-	private Image cachedBackground;
-	private Image barrelImage;
-	private Image cachedSprite;
+	private Image introImageR;
+	private Image introImageS;
+	private Image introImageT;
 
-	private int hpBarX;
-	private int hpBarY;
-	private int menuLeftX;
+	private int introTimer;
+	private int introTopY;
+	private int introBottomY;
 	private int layerY1;
 	private int layerY2;
-	private int bottomLimitY;
+	private int layerY3;
 	private int sceneX;
 	private int lineGap;
 	private int doorY1;
@@ -320,16 +320,16 @@ public final class GameCanvas extends FullCanvas implements Runnable
 	private int animTick;
 	private boolean blink;
 	/**
-	 * A selection index: a row 0..9 of heartImage on the title screen, and 0..3 in state 8.
+	 * A selection index: a row 0..9 of mainMenuImage on the title screen, and 0..3 in state 8.
 	 */
-	private int fieldY;
-	private int animFrame;
+	private int menuIndex;
+	private int loadProgress;
 	//Position in the stage script
-	private int maxScore;
+	private int scriptIndex;
 	private Image loadingImage;
-	private int animFrame2;
-	private int actionCode;
-	private int frameCounter;
+	private int textScroll;
+	private int storyOffset;
+	private int bandHeight;
 	private int blinkPeriod;
 	private int blinkStep;
 	private byte milestoneIndex;
@@ -337,15 +337,15 @@ public final class GameCanvas extends FullCanvas implements Runnable
 		 200000, 800000, 1000000
 	};
 	private int bonusScore;
-	private short[] levelData;
-	private int comboTimer;
-	private byte[][] enemySizes;
+	private short[] enemyHpTable;
+	private int sweepCount;
+	private byte[][] shotSizes;
 	private byte[][] directionTable;
-	private int leftKeyCode;
-	private int noTargetY;
-	private int farDistance;
-	private int hintCount;
-	private boolean needsRedraw;
+	private int leftSoftKey;
+	private int rightSoftKey;
+	private int softKey;
+	private int skillCount;
+	private boolean fromPauseMenu;
 
 	// 系统字体及其单字宽度、行高（宽度取不到时按 "qn" 估算）
 	private static Font systemFont;
@@ -358,20 +358,20 @@ public final class GameCanvas extends FullCanvas implements Runnable
 			? systemFont.stringWidth("qn") : systemFont.charWidth('\u4e2d');
 	private static int textLineHeight = systemFont.getHeight() <= 0 ? textCharWidth + 2 : systemFont.getHeight();
 
-	private String[] menuTexts;
-	private int currentAction;
-	private boolean clearScreen;
-	private boolean fadeActive;
+	private String[] storyLines;
+	private int storyStep;
+	private boolean whiteFlash;
+	private boolean skillActive;
 
 	/** 用于数组的最大个数. */
-	public static final int BUFFER_SIZE_1 = 20;
+	public static final int MAX_ENEMIES = 20;
 
 
-	public static final int BUFFER_SIZE_2 = 10;
+	public static final int MAX_ITEMS = 10;
 
-    private static final int MAX_SLOTS = 40;
+    private static final int MAX_BULLETS = 40;
 
-    private static final int MAX_WORLD_ENTRIES = 80;
+    private static final int MAX_SHOTS = 80;
 
 	/** 启动背景音乐 */
 	private void startMusic()
@@ -469,40 +469,40 @@ public final class GameCanvas extends FullCanvas implements Runnable
 		short[][] stageOffsets = {{-1, -1}, {27, 27}, {27, 27}, {27, 27}};
 		Runtime.getRuntime().totalMemory();
 		scrollX = 0;
-		// With a 240x320 screen this gives menuLeftX 160, layerY2 270, bottomLimitY 300 and lineGap 32. The
+		// With a 240x320 screen this gives introBottomY 160, layerY2 270, layerY3 300 and lineGap 32. The
 		// slide runs from -160 to 480, starting at x 240.
-		menuLeftX = screenHeight - 160;
+		introBottomY = screenHeight - 160;
 		layerY2 = screenHeight - 50;
-		bottomLimitY = screenHeight - 20;
+		layerY3 = screenHeight - 20;
 		lineGap = screenHeight / 10;
 		doorY1 = -160;
 		doorY2 = screenHeight + 160;
 		titleX = screenWidth;
 		animTick = 0;
-		fieldY = 0;
+		menuIndex = 0;
 		short[][] pathOffsets = {{-138, 0, 0, 0, 4, 0, -4, 0, -138, 0}, {52, -64, 52, 0, 0, 4, 0, -4, 52, -64},
 				{176, 28, 133, 28, -4, 0, 4, 0, 176, 28}, {0, 208, 0, 37, 0, -4, 0, 4, 0, 208}};
-		animFrame = 0;
-		maxScore = -1;
-		animFrame2 = 0;
-		actionCode = 15;
-		frameCounter = 0;
+		loadProgress = 0;
+		scriptIndex = -1;
+		textScroll = 0;
+		storyOffset = 15;
+		bandHeight = 0;
 		blinkPeriod = 8;
 		blinkStep = 1;
 		short[][] iconSizes = {{41, 20}, {50, 9}, {18, 14}, {15, 25}};
 		milestoneIndex = 0;
-		levelData = new short[]{6, 1500, 5, 6, 4, 5, 6, 7, 8, 9, 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 20, 21, 22, 23, 24, 25, 26,
+		enemyHpTable = new short[]{6, 1500, 5, 6, 4, 5, 6, 7, 8, 9, 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 20, 21, 22, 23, 24, 25, 26,
 				27, 28, 500, 1, 6, 6, 6, 6, 6, 100, 3, 1, 2, 6, 6, 100, 3, 4, 5, 6, 7, 8, 9};
-		comboTimer = 0;
-		enemySizes = new byte[][]{{2, 2}, {2, 2}, {3, 3}, {3, 3}, {50, 4}};
+		sweepCount = 0;
+		shotSizes = new byte[][]{{2, 2}, {2, 2}, {3, 3}, {3, 3}, {50, 4}};
 		directionTable = new byte[][]{{2, -1}, {1, -2}, {-1, -2}, {-2, -1}};
-		leftKeyCode = -12345;
-		noTargetY = -54321;
-		farDistance = 12345;
-		hintCount = 0;
-		currentAction = 1;
-		clearScreen = false;
-		fadeActive = false;
+		leftSoftKey = -12345;
+		rightSoftKey = -54321;
+		softKey = 12345;
+		skillCount = 0;
+		storyStep = 1;
+		whiteFlash = false;
+		skillActive = false;
 		try
 		{
 			// If an arrow image fails to load, the error is printed and construction continues
@@ -588,165 +588,165 @@ public final class GameCanvas extends FullCanvas implements Runnable
             switch (state) {
 				case 3:
 
-					// pendingCount grows by difficulty2 each frame, so with difficulty2 at 1 the
+					// scrollOffset grows by scrollSpeed each frame, so with scrollSpeed at 1 the
 					// script check below runs once every 30 frames (1.2 s at 25 fps); other steps
 					// reach the remainder 1 on a different rhythm or not at all.
-					pendingCount += difficulty2;
+					scrollOffset += scrollSpeed;
 					if (stage < 3) {
-						for (int i = 0; i < columns.length; i++) {
+						for (int i = 0; i < cloudFrame.length; i++) {
 							// A particle is recycled only once it is 40 px past the bottom edge; i
 							// & 3 cycles 0 to 3 over the 10 slots.
-							if (particleY[i] >= screenHeight + 40) {
-								columns[i] = i & 3;
+							if (cloudY[i] >= screenHeight + 40) {
+								cloudFrame[i] = i & 3;
 								// The remainder's magnitude is below the divisor, so abs gives 0
 								// to screenWidth - 1 with no overflow; y restarts 10 to 109 px
 								// above the top.
-								particleX[i] = Math.abs(random.nextInt() % screenWidth);
-								particleY[i] = -Math.abs(random.nextInt() % 100) - 10;
+								cloudX[i] = Math.abs(random.nextInt() % screenWidth);
+								cloudY[i] = -Math.abs(random.nextInt() % 100) - 10;
 							} else {
-								particleY[i] += 4;
+								cloudY[i] += 4;
 							}
 						}
 					}
-					// Once gameOver is set nothing moves, but frames are still painted.
-					if (!gameOver) {
+					// Once storyShowing is set nothing moves, but frames are still painted.
+					if (!storyShowing) {
                         int j;
 						//Move player
 						
-						if (animating && killCount <= 0) {
-							// The step is lives pixels per frame. bossAlive, bossShown, dialogOpen
-							// and moveDown move up, down, left and right, keeping the hero 10 px
+						if (heroAlive && freezeTimer <= 0) {
+							// The step is heroSpeed pixels per frame. moveUp, moveDown, moveLeft
+							// and moveRight move up, down, left and right, keeping the hero 10 px
 							// from top and bottom and 7 px from the sides. The bound is tested
 							// before stepping, so the hero can pass it by less than one step for a
 							// frame before being snapped back.
-							if (bossAlive) {
+							if (moveUp) {
 								//If not at top, keeping going up
 								if (hero.y <= 10) {
 									hero.y = 10;
 								} else {
-									hero.y -= lives;
+									hero.y -= heroSpeed;
 								}
 							}
-							if (bossShown) {
+							if (moveDown) {
 							   //If not at bottom, keeping going down
 								if (hero.y >= screenHeight - 10) {
 									hero.y = screenHeight - 10;
 								} else {
-									hero.y += lives;
+									hero.y += heroSpeed;
 								}
 							}
-							if (dialogOpen) {
+							if (moveLeft) {
 								  //If player is at left edge
 								if (hero.x <= 7) {
 									hero.x = 7;
 								} else {
-									hero.x -= lives;
+									hero.x -= heroSpeed;
 								}
 							}
-							if (moveDown) {
+							if (moveRight) {
 								//If player is at right edge
 								if (hero.x >= screenWidth - 7) 
 									hero.x = screenWidth - 7;
 								 else 
-									hero.x += lives;
+									hero.x += heroSpeed;
 							}
 						}
-						// The countdowns run after movement, so a killCount of n blocks exactly n
+						// The countdowns run after movement, so a freezeTimer of n blocks exactly n
 						// frames.
-						if (killCount > 0) {
-							--killCount;
+						if (freezeTimer > 0) {
+							--freezeTimer;
 						}
-						if (combo > 0) {
-							--combo;
+						if (invincibleTimer > 0) {
+							--invincibleTimer;
 						}
 						// After a reset to n the next volley comes n + 1 frames later, e.g. 3
-						// gives one every 4th frame. For a theme or comboCount with no case
-						// nothing fires and bonus keeps falling.
-						--bonus;
+						// gives one every 4th frame. For a theme or weaponLevel with no case
+						// nothing fires and fireCooldown keeps falling.
+						--fireCooldown;
 						//If player to shoot
-						if (bonus < 0) {
-							switch (backgroundTheme) {
+						if (fireCooldown < 0) {
+							switch (weaponType) {
 								case 0:
-									switch (comboCount) {
+									switch (weaponLevel) {
 										case 1:
-											addSlot(0, -10, -90, hero.x - 5, (hero.y - 10));
-											addSlot(0, 10, -90, hero.x + 5, (hero.y - 10));
-											bonus = 3;
+											addBullet(0, -10, -90, hero.x - 5, (hero.y - 10));
+											addBullet(0, 10, -90, hero.x + 5, (hero.y - 10));
+											fireCooldown = 3;
 											break;
 										case 2:
-											addSlot(0, -15, -100, hero.x - 5, (hero.y - 10));
-											addSlot(0, 0, -100, hero.x, (hero.y - 10));
-											addSlot(0, 15, -100, hero.x + 5, (hero.y - 10));
-											bonus = 3;
+											addBullet(0, -15, -100, hero.x - 5, (hero.y - 10));
+											addBullet(0, 0, -100, hero.x, (hero.y - 10));
+											addBullet(0, 15, -100, hero.x + 5, (hero.y - 10));
+											fireCooldown = 3;
 											break;
 										case 3:
-											addSlot(0, -20, -100, hero.x - 10, (hero.y - 8));
-											addSlot(0, -5, -110, hero.x - 5, (hero.y - 10));
-											addSlot(0, 5, -110, hero.x + 5, (hero.y - 10));
-											addSlot(0, 20, -100, hero.x + 10, (hero.y - 8));
-											bonus = 3;
+											addBullet(0, -20, -100, hero.x - 10, (hero.y - 8));
+											addBullet(0, -5, -110, hero.x - 5, (hero.y - 10));
+											addBullet(0, 5, -110, hero.x + 5, (hero.y - 10));
+											addBullet(0, 20, -100, hero.x + 10, (hero.y - 8));
+											fireCooldown = 3;
 											break;
 										case 4:
-											addSlot(0, 0, -120, hero.x, (hero.y - 10));
-											addSlot(0, -15, -120, hero.x - 7, (hero.y - 8));
-											addSlot(0, 15, -120, hero.x + 7, (hero.y - 8));
-											addSlot(0, -25, -110, hero.x - 14, (hero.y - 6));
-											addSlot(0, 25, -110, hero.x + 14, (hero.y - 6));
-											bonus = 2;
+											addBullet(0, 0, -120, hero.x, (hero.y - 10));
+											addBullet(0, -15, -120, hero.x - 7, (hero.y - 8));
+											addBullet(0, 15, -120, hero.x + 7, (hero.y - 8));
+											addBullet(0, -25, -110, hero.x - 14, (hero.y - 6));
+											addBullet(0, 25, -110, hero.x + 14, (hero.y - 6));
+											fireCooldown = 2;
 											break;
 									}
 									break;
 								case 1:
-									switch (comboCount) {
+									switch (weaponLevel) {
 										case 1:
-											addSlot(2, 0, -100, hero.x, (hero.y - 10));
-											bonus = 5;
+											addBullet(2, 0, -100, hero.x, (hero.y - 10));
+											fireCooldown = 5;
 											break;
 										case 2:
-											addSlot(2, 0, -100, hero.x, (hero.y - 10));
-											bonus = 4;
+											addBullet(2, 0, -100, hero.x, (hero.y - 10));
+											fireCooldown = 4;
 											break;
 										case 3:
-											addSlot(2, 0, -100, hero.x, (hero.y - 10));
-											bonus = 3;
+											addBullet(2, 0, -100, hero.x, (hero.y - 10));
+											fireCooldown = 3;
 											break;
 										case 4:
-											addSlot(2, 0, -100, hero.x, (hero.y - 10));
-											bonus = 2;
+											addBullet(2, 0, -100, hero.x, (hero.y - 10));
+											fireCooldown = 2;
 											break;
 									}
 									break;
 								case 2:
-									switch (comboCount) {
+									switch (weaponLevel) {
 										case 1:
-											addSlot(1, 0, -110, (hero.x - 5), (hero.y - 19));
-											addSlot(1, 0, -110, (hero.x + 5), (hero.y - 19));
-											bonus = 3;
+											addBullet(1, 0, -110, (hero.x - 5), (hero.y - 19));
+											addBullet(1, 0, -110, (hero.x + 5), (hero.y - 19));
+											fireCooldown = 3;
 											break;
 										case 2:
-											addSlot(1, 0, -120, (hero.x - 5), (hero.y - 19));
-											addSlot(1, 0, -120, (hero.x + 5), (hero.y - 19));
-											addSlot(1, 0, -110, (hero.x - 8), (hero.y - 19));
-											addSlot(1, 0, -110, (hero.x + 8), (hero.y - 19));
-											bonus = 3;
+											addBullet(1, 0, -120, (hero.x - 5), (hero.y - 19));
+											addBullet(1, 0, -120, (hero.x + 5), (hero.y - 19));
+											addBullet(1, 0, -110, (hero.x - 8), (hero.y - 19));
+											addBullet(1, 0, -110, (hero.x + 8), (hero.y - 19));
+											fireCooldown = 3;
 											break;
 										case 3:
-											addSlot(1, 0, -120, (hero.x), (hero.y - 19));
-											addSlot(1, 0, -120, (hero.x - 3), (hero.y - 17));
-											addSlot(1, 0, -120, (hero.x + 3), (hero.y - 17));
-											addSlot(1, 0, -110, (hero.x - 6), (hero.y - 14));
-											addSlot(1, 0, -110, (hero.x + 6), (hero.y - 14));
-											bonus = 3;
+											addBullet(1, 0, -120, (hero.x), (hero.y - 19));
+											addBullet(1, 0, -120, (hero.x - 3), (hero.y - 17));
+											addBullet(1, 0, -120, (hero.x + 3), (hero.y - 17));
+											addBullet(1, 0, -110, (hero.x - 6), (hero.y - 14));
+											addBullet(1, 0, -110, (hero.x + 6), (hero.y - 14));
+											fireCooldown = 3;
 											break;
 										case 4:
-											addSlot(1, 0, -130, (hero.x), (hero.y - 19));
-											addSlot(1, 0, -130, (hero.x - 3), (hero.y - 17));
-											addSlot(1, 0, -130, (hero.x + 3), (hero.y - 17));
-											addSlot(1, 0, -115, (hero.x - 6), (hero.y - 14));
-											addSlot(1, 0, -115, (hero.x + 6), (hero.y - 14));
-											addSlot(1, 0, -115, (hero.x - 9), (hero.y - 11));
-											addSlot(1, 0, -115, (hero.x + 9), (hero.y - 11));
-											bonus = 2;
+											addBullet(1, 0, -130, (hero.x), (hero.y - 19));
+											addBullet(1, 0, -130, (hero.x - 3), (hero.y - 17));
+											addBullet(1, 0, -130, (hero.x + 3), (hero.y - 17));
+											addBullet(1, 0, -115, (hero.x - 6), (hero.y - 14));
+											addBullet(1, 0, -115, (hero.x + 6), (hero.y - 14));
+											addBullet(1, 0, -115, (hero.x - 9), (hero.y - 11));
+											addBullet(1, 0, -115, (hero.x + 9), (hero.y - 11));
+											fireCooldown = 2;
 											break;
 									}
 									break;
@@ -754,29 +754,29 @@ public final class GameCanvas extends FullCanvas implements Runnable
 									break;
 							}
 						}
-						//Side shots when comboCount is 2 or more
-						if (comboCount >= 2) {
+						//Side shots when weaponLevel is 2 or more
+						if (weaponLevel >= 2) {
 							// The decrement comes before the zero test, so a reset to 10 fires
 							// again 10 frames later; the starting 0 fires on the first frame.
-							if (bombCooldown > 0) {
-								--bombCooldown;
+							if (sideShotCooldown > 0) {
+								--sideShotCooldown;
 							}
-							if (bombCooldown == 0) {
-								switch (backgroundTheme) {
+							if (sideShotCooldown == 0) {
+								switch (weaponType) {
 									case 0:
-										addSlot(10, 0, -30, hero.x - 10, hero.y);
-										addSlot(10, 0, -30, hero.x + 10, hero.y);
-										bombCooldown = 10;
+										addBullet(10, 0, -30, hero.x - 10, hero.y);
+										addBullet(10, 0, -30, hero.x + 10, hero.y);
+										sideShotCooldown = 10;
 										break;
 									case 1:
-										addSlot(11, -10, -30, hero.x - 10, hero.y);
-										addSlot(11, 10, -30, hero.x + 10, hero.y);
-										bombCooldown = 10;
+										addBullet(11, -10, -30, hero.x - 10, hero.y);
+										addBullet(11, 10, -30, hero.x + 10, hero.y);
+										sideShotCooldown = 10;
 										break;
 									case 2:
-										addSlot(12, -50, -20, hero.x - 20, (hero.y -  6));
-										addSlot(12, 50, -20, hero.x + 20, (hero.y -  6));
-										bombCooldown = 5;
+										addBullet(12, -50, -20, hero.x - 20, (hero.y -  6));
+										addBullet(12, 50, -20, hero.x + 20, (hero.y -  6));
+										sideShotCooldown = 5;
 										break;
 								}
 							}
@@ -795,17 +795,17 @@ public final class GameCanvas extends FullCanvas implements Runnable
 									bulletDY[i] -= (i % 5 == 0) ? 1 : i % 5;
 								}
 								//Move the bullet in x-axis
-								bulletX[i] += bulletAngle[i];
+								bulletX[i] += bulletDX[i];
 								//Move the bullet in y-axis
 								bulletY[i] += bulletDY[i];
 							}
 						}
-						// handle the first set entry of keyPressed
+						// handle the first set entry of specialActive
 						j = 0;
 						// Only the first set entry is handled per frame; while any entry is set,
 						// every shot is cleared each frame.
-						while (j < keyPressed.length) {
-							if (!keyPressed[j]) {
+						while (j < specialActive.length) {
+							if (!specialActive[j]) {
 								++j;
 								continue;
 							}
@@ -815,79 +815,79 @@ public final class GameCanvas extends FullCanvas implements Runnable
 								shotActive[k] = false;
 							}
 							
-							// flashCounter is shared and not reset here: entry 0 clears once it
+							// specialTimer is shared and not reset here: entry 0 clears once it
 							// reaches 70, entry 1 at 89, and nothing here clears entry 2.
 							switch (j) {
 								case 0:
-									if (flashCounter >= 70) {
-										keyPressed[0] = false;
+									if (specialTimer >= 70) {
+										specialActive[0] = false;
 									}
 									break;
 								case 1:
-									if (flashCounter >= 89) {
-										keyPressed[1] = false;
+									if (specialTimer >= 89) {
+										specialActive[1] = false;
 									}
 									break;
 							}
-							++flashCounter;
+							++specialTimer;
 							break;
 						}
                         //Boss phase
-						if (inScene && this.currentTrack.active) {
+						if (bossPhase && this.boss.active) {
 							//If boss animating
-							if (sprites[this.currentTrack.bossId - 1].getPhase() == 1) {
+							if (bossSprites[this.boss.bossId - 1].getPhase() == 1) {
 								//Animation done
-								if (sprites[this.currentTrack.bossId - 1]
+								if (bossSprites[this.boss.bossId - 1]
 										.isFinished()) {
 									//Switch boss animation
-									sprites[this.currentTrack.bossId - 1]
+									bossSprites[this.boss.bossId - 1]
 											.setAnimation(0, false, true);
 									// boss moves to the middle
-									this.currentTrack.posY = ((int) screenHeight >> 1);
-									// sprites is indexed by bossId - 1, so bossId must be 1 or
+									this.boss.posY = ((int) screenHeight >> 1);
+									// bossSprites is indexed by bossId - 1, so bossId must be 1 or
 									// more. Once the phase-1 animation ends, the boss sits at half
 									// the screen height, 160 with 320, and the sprite copy is kept
 									// equal to it.
-									sprites[this.currentTrack.bossId - 1].y = (int) this.currentTrack.posY;
+									bossSprites[this.boss.bossId - 1].y = (int) this.boss.posY;
 								}
 							} else {
 								//Update movement
-								Boss.update(this.currentTrack);
-								if (this.currentTrack.attackDone) {
+								Boss.update(this.boss);
+								if (this.boss.ready) {
 									//Shoot bullets
-									Boss.fire(this.currentTrack);
+									Boss.fire(this.boss);
 								}
 							}
 						}
                         // 讀取關卡資料
-						if (pendingCount % 30 == 1) {
+						if (scrollOffset % 30 == 1) {
 							// The first pass only loads the stage's script and rewinds it;
 							// spawning starts on the next pass. Entries of 0, or any value without
 							// a case, spawn nothing, so they act as pauses.
-							if (!dialogOpen2) {
+							if (!scriptLoaded) {
 								// A stage outside 1 to 4 leaves the script loaded before in place.
 								switch (stage) {
 									case 1:
-										highScores = new int[]{0,0,46,0,45,0,44,0,46,0,42,0,44,0,0,40,42,0,45,0,44,0,40,42,0,40,0,45,0,45,0,44,0,44,0,46,0,45,0,40,0,42,0,0,42,0,45,0,44,0,40,42,0,40,0,45,0,45,0,44,0,44,0,0,16,0,0,12,0,12,0,0,18,0,0,0,13,0,0,12,0,0,16,0,0,11,0,0,0,16,0,16,0,12,0,0,44,0,44,0,40,42,0,40,0,0,0};
+										stageScript = new int[]{0,0,46,0,45,0,44,0,46,0,42,0,44,0,0,40,42,0,45,0,44,0,40,42,0,40,0,45,0,45,0,44,0,44,0,46,0,45,0,40,0,42,0,0,42,0,45,0,44,0,40,42,0,40,0,45,0,45,0,44,0,44,0,0,16,0,0,12,0,12,0,0,18,0,0,0,13,0,0,12,0,0,16,0,0,11,0,0,0,16,0,16,0,12,0,0,44,0,44,0,40,42,0,40,0,0,0};
 										break;
 									case 2:
-										highScores = new int[]{0,0,16,0,12,0,0,44,0,0,0,16,0,0,12,0,12,0,0,18,0,0,0,13,0,0,12,0,0,16,0,0,11,0,0,0,16,0,0,44,0,40,42,0,40,0,45,0,45,0,44,0,44,0,46,0,45,0,40,0,42,0,0,42,0,45,0,44,0,40,42,0,40,0,45,0,45,0,44,0,44,0,0,0,11,0,16,0,0,45,0,44,0,40,0,12,0,0,12,0,0,0,16,0,0,0};
+										stageScript = new int[]{0,0,16,0,12,0,0,44,0,0,0,16,0,0,12,0,12,0,0,18,0,0,0,13,0,0,12,0,0,16,0,0,11,0,0,0,16,0,0,44,0,40,42,0,40,0,45,0,45,0,44,0,44,0,46,0,45,0,40,0,42,0,0,42,0,45,0,44,0,40,42,0,40,0,45,0,45,0,44,0,44,0,0,0,11,0,16,0,0,45,0,44,0,40,0,12,0,0,12,0,0,0,16,0,0,0};
 										break;
 									case 3:
-										highScores = new int[]{0,52,0,52,0,50,51,0,51,0,0,50,0,58,50,0,0,0,50,0,0,51,51,0,50,0,51,0,51,50,0,50,0,0,0,50,0,50,0,51,0,51,58,0,51,0,0,59,50,58,0,59,0,0,51,0,0,51,0,0,50,0,51,0,59,0,51,0,58,0,0,58,0,51,0,59,0,58,0,0,0,51,0,52,0,51,0,50,0,0,0,59,0,0,50,52,50,0,51,0,0,53,0,52,0,51,0,0,50,0,0,51,0,52,58,0,0,0,0,0};
+										stageScript = new int[]{0,52,0,52,0,50,51,0,51,0,0,50,0,58,50,0,0,0,50,0,0,51,51,0,50,0,51,0,51,50,0,50,0,0,0,50,0,50,0,51,0,51,58,0,51,0,0,59,50,58,0,59,0,0,51,0,0,51,0,0,50,0,51,0,59,0,51,0,58,0,0,58,0,51,0,59,0,58,0,0,0,51,0,52,0,51,0,50,0,0,0,59,0,0,50,52,50,0,51,0,0,53,0,52,0,51,0,0,50,0,0,51,0,52,58,0,0,0,0,0};
 										break;
 									case 4:
-										highScores = new int[]{0,0,70,70,0,70,70,0,0,70,0,70,0,70,0,0};
+										stageScript = new int[]{0,0,70,70,0,70,70,0,0,70,0,70,0,70,0,0};
 										break;
 								}
-								dialogOpen2 = true;
-								maxScore = 0;
+								scriptLoaded = true;
+								scriptIndex = 0;
 							} else {
 								//Script not finished yet
-								if (maxScore < this.highScores.length) {
+								if (scriptIndex < this.stageScript.length) {
 									// spawn enemies
-                                    int value = this.highScores[maxScore++];
-									// maxScore has already moved on, whether or not this entry
+                                    int value = this.stageScript[scriptIndex++];
+									// scriptIndex has already moved on, whether or not this entry
 									// spawns anything.
 									switch (value) {
 										case 10:
@@ -982,13 +982,13 @@ public final class GameCanvas extends FullCanvas implements Runnable
                                             spawnDefaultEnemy(40, (int) screenWidth >> 2, -20, 0);
                                             break;
                                         case 46:
-                                            addEnemy(46, (int) screenWidth / 3, 0, 0, this.backgroundTheme);
+                                            addEnemy(46, (int) screenWidth / 3, 0, 0, this.weaponType);
                                             break;
                                         case 47:
                                             addEnemy(40, (int) (((int) screenWidth / 3) << 1), 0, 0, 0);
                                             break;
                                         case 48:
-                                            addEnemy(46, (int) screenWidth >> 1, 0, 0, this.backgroundTheme);
+                                            addEnemy(46, (int) screenWidth >> 1, 0, 0, this.weaponType);
                                             break;
                                         case 49: 
                                             spawnDefaultEnemy(49, (int) screenWidth >> 2, 0, 0);
@@ -1024,17 +1024,17 @@ public final class GameCanvas extends FullCanvas implements Runnable
                                             }
                                             break;
                                         case 58:
-                                            addEnemy(52, (int) screenWidth / 3, -18, 58, this.backgroundTheme);
+                                            addEnemy(52, (int) screenWidth / 3, -18, 58, this.weaponType);
                                             break;
                                         case 59:
                                             spawnDefaultEnemy(51, (int) (((int) screenWidth / 5) << 1), -80, 0);
                                             spawnDefaultEnemy(51, (int) (((int) screenWidth / 5) << 2), -80, 0);
-                                            addEnemy(52, (int) screenWidth >> 1, -18, 59, this.backgroundTheme);
+                                            addEnemy(52, (int) screenWidth >> 1, -18, 59, this.weaponType);
                                             break;
                                         case 60:
                                             spawnDefaultEnemy(50, (int) (((int) screenWidth / 5) << 1), -80, 0);
                                             spawnDefaultEnemy(50, (int) (((int) screenWidth / 5) << 2), -80, 0);
-                                            addEnemy(52, (int) (((int) screenWidth / 3) << 1), -18, 60, this.backgroundTheme);
+                                            addEnemy(52, (int) (((int) screenWidth / 3) << 1), -18, 60, this.weaponType);
                                             break;
 										case 70: 
                                             // x is 10 to 165 whatever the screen width, y is -99
@@ -1049,16 +1049,16 @@ public final class GameCanvas extends FullCanvas implements Runnable
 								} else {
 									// The post-increment makes this true exactly once, on the
 									// first check after the last entry, so the boss phase starts a
-									// single time; later checks find maxScore already past the
+									// single time; later checks find scriptIndex already past the
 									// end.
-									if (maxScore++ == highScores.length) {
-                                        this.inScene = true;
-                                        this.currentTrack.active = true;
+									if (scriptIndex++ == stageScript.length) {
+                                        this.bossPhase = true;
+                                        this.boss.active = true;
 										// Boss 3 starts on animation 0, the others on animation 1.
-										if (this.currentTrack.bossId != 3) {
-											sprites[this.currentTrack.bossId - 1].setAnimation(1, false, false);		
+										if (this.boss.bossId != 3) {
+											bossSprites[this.boss.bossId - 1].setAnimation(1, false, false);		
 										} else {
-											sprites[this.currentTrack.bossId - 1].setAnimation(0, false, false);
+											bossSprites[this.boss.bossId - 1].setAnimation(0, false, false);
 										}
 									}
 								}
@@ -1070,122 +1070,122 @@ public final class GameCanvas extends FullCanvas implements Runnable
 						// this frame's values.
 						for (int i = 0; i < 20; ++i) {
 							if (this.enemyActive[i]) {
-								switch (this.bulletTypes[i]) {
+								switch (this.enemyType[i]) {
 									case 10:
                                         // Each fire test matches one exact value, so it fires once
-                                        // each time that value is passed; bulletTypes selects the
+                                        // each time that value is passed; enemyType selects the
                                         // test.
-                                        if (this.enemyHealth[i] == 1) {
+                                        if (this.enemyState[i] == 1) {
                                             if (random.nextInt() < 0) {
-												firePattern(1, this.enemyX2[i], this.enemySpeed[i], i);
+												firePattern(1, this.enemyX[i], this.enemyY[i], i);
                                             } else {
-												firePattern(2, this.enemyX2[i], this.enemySpeed[i], i);
+												firePattern(2, this.enemyX[i], this.enemyY[i], i);
                                             }
                                         }
                                         break;
                                     case 11:
-                                        if (this.enemyHealth[i] == 101) {
+                                        if (this.enemyState[i] == 101) {
                                             if (this.random.nextInt() < 0) {
-												firePattern(1, this.enemyX2[i], this.enemySpeed[i] - 68, i);
+												firePattern(1, this.enemyX[i], this.enemyY[i] - 68, i);
                                             } else {
-												firePattern(2, this.enemyX2[i], this.enemySpeed[i] - 68, i);
+												firePattern(2, this.enemyX[i], this.enemyY[i] - 68, i);
                                             }
                                         }
                                         break;
                                     case 12:
-                                        if (this.enemyHealth[i] == 101) {
+                                        if (this.enemyState[i] == 101) {
                                             if (this.random.nextInt() < 0) {
-												firePattern(1, this.enemyX2[i], this.enemySpeed[i], i);
+												firePattern(1, this.enemyX[i], this.enemyY[i], i);
                                             } else {
-												firePattern(2, this.enemyX2[i], this.enemySpeed[i], i);
+												firePattern(2, this.enemyX[i], this.enemyY[i], i);
                                             }
                                         }
                                         break;
 									case 13:
-										// enemyTarget is counted up every frame, so this fires
-										// only on the frame it equals 30, and only if enemyHealth
+										// enemyTick is counted up every frame, so this fires
+										// only on the frame it equals 30, and only if enemyState
 										// is 0 then.
-										if (++this.enemyTarget[i] == 30 && this.enemyHealth[i] == 0) {
-											firePattern(1, this.enemyX2[i], this.enemySpeed[i], i);
+										if (++this.enemyTick[i] == 30 && this.enemyState[i] == 0) {
+											firePattern(1, this.enemyX[i], this.enemyY[i], i);
 										}
                                         break;
                                     case 20:
-                                        this.enemyTarget[i]++;
+                                        this.enemyTick[i]++;
                                         break;
                                     case 40:
-                                        if (enemyHealth[i] == 1) {
-                                            firePattern(5, enemyX2[i], enemySpeed[i], i);
+                                        if (enemyState[i] == 1) {
+                                            firePattern(5, enemyX[i], enemyY[i], i);
                                         }
                                         break;
                                     case 41:
-                                        if (enemyHealth[i] == 2) {
-                                            firePattern(2, enemyX2[i], enemySpeed[i], i);
+                                        if (enemyState[i] == 2) {
+                                            firePattern(2, enemyX[i], enemyY[i], i);
                                         }
                                         break;
                                     case 42:
-                                        if (enemyHealth[i] == 2) {
-                                            firePattern(4, enemyX2[i], enemySpeed[i], i);
+                                        if (enemyState[i] == 2) {
+                                            firePattern(4, enemyX[i], enemyY[i], i);
                                         }
                                         break;
                                     case 43:
-                                        if (this.enemyFrame[i] == 3 && this.enemyHealth[i] == 2) {
-                                            firePattern(4, enemyX2[i], enemySpeed[i], i);
+                                        if (this.enemyDy[i] == 3 && this.enemyState[i] == 2) {
+                                            firePattern(4, enemyX[i], enemyY[i], i);
                                         }
                                         break;
                                     case 46:
 										// Fires on even values in three runs, 0 to 8, 12 to 20 and
 										// 22 to 30, five volleys each.
-										switch (this.enemyHealth[i]) {
+										switch (this.enemyState[i]) {
 											case 0:
                                             case 2:
                                             case 4:
                                             case 6:
                                             case 8:
-                                                firePattern(6, this.enemyX2[i], this.enemySpeed[i], i);
+                                                firePattern(6, this.enemyX[i], this.enemyY[i], i);
                                                 break;
 											case 12:
                                             case 14:
                                             case 16:
                                             case 18:
                                             case 20:
-                                                firePattern(7, this.enemyX2[i], this.enemySpeed[i], i);
+                                                firePattern(7, this.enemyX[i], this.enemyY[i], i);
                                                 break;
 											case 22:
                                             case 24:
                                             case 26:
                                             case 28:
                                             case 30:
-                                                firePattern(6, this.enemyX2[i], this.enemySpeed[i], i);
+                                                firePattern(6, this.enemyX[i], this.enemyY[i], i);
                                                 break;
                                         }
                                         break;
                                     case 49:
-                                        if (this.enemyHealth[i] == 2) {
-                                            firePattern(5, enemyX2[i], enemySpeed[i], i);
+                                        if (this.enemyState[i] == 2) {
+                                            firePattern(5, enemyX[i], enemyY[i], i);
                                         }
                                         break;
                                     case 50:
-                                        if (this.enemyHealth[i] == 11) {
+                                        if (this.enemyState[i] == 11) {
                                             if (this.random.nextInt() < 0) {
-												firePattern(2, this.enemyX2[i], this.enemySpeed[i], i);
+												firePattern(2, this.enemyX[i], this.enemyY[i], i);
                                             } else {
-												firePattern(1, this.enemyX2[i], this.enemySpeed[i], i);
+												firePattern(1, this.enemyX[i], this.enemyY[i], i);
                                             }
                                         }
                                         break;
                                     case 51:
-                                        if (this.enemyHealth[i] == 5) {
+                                        if (this.enemyState[i] == 5) {
                                             if (this.random.nextInt() < 0) {
-												firePattern(1, this.enemyX2[i], this.enemySpeed[i], i);
+												firePattern(1, this.enemyX[i], this.enemyY[i], i);
                                             } else {
-												firePattern(2, this.enemyX2[i], this.enemySpeed[i], i);
+												firePattern(2, this.enemyX[i], this.enemyY[i], i);
                                             }
                                         }
                                         break;
                                     case 52:
-                                        // Kind 52 fires every frame while enemyDead is set.
-                                        if (this.enemyDead[i]) {
-                                            firePattern(1, this.enemyX2[i], this.enemySpeed[i] - 30, i);
+                                        // Kind 52 fires every frame while enemyFiring is set.
+                                        if (this.enemyFiring[i]) {
+                                            firePattern(1, this.enemyX[i], this.enemyY[i] - 30, i);
                                         }
                                         break;
 								}
@@ -1194,24 +1194,24 @@ public final class GameCanvas extends FullCanvas implements Runnable
 						//Move items based on type
 						for (int i = 79; i >= 0; i--) {
 							if (shotActive[i]) {
-								if (shotType[i] == 4 && itemFrame[i] > -26) {
-									effectX[i] = this.currentTrack.posX * 10;
-                                    effectY[i] = (this.currentTrack.posY + this.currentTrack.partOffsets[7][1] + ((byte[]) null)[0] + 84) * 10;
+								if (shotType[i] == 4 && shotTimer[i] > -26) {
+									shotX[i] = this.boss.posX * 10;
+                                    shotY[i] = (this.boss.posY + this.boss.partOffsets[7][1] + ((byte[]) null)[0] + 84) * 10;
 								} else {
-									// effectX and effectY hold tenths of a pixel: 1234 is pixel
+									// shotX and shotY hold tenths of a pixel: 1234 is pixel
 									// 123.
-									effectX[i] += itemValue[i];
-									effectY[i] += itemTimer[i];
+									shotX[i] += shotDx[i];
+									shotY[i] += shotDy[i];
 								}
 							}
 						}
 						for (int i = 79; i >= 0; i--) {
 							if (shotActive[i]) {
-								--itemFrame[i];
-								if (shotType[i] == 3 && itemFrame[i] < 0) {
+								--shotTimer[i];
+								if (shotType[i] == 3 && shotTimer[i] < 0) {
 									shotActive[i] = false;
-                                    int x = (int)(effectX[i] / 10);
-                                    int y = (int)(effectY[i] / 10);
+                                    int x = (int)(shotX[i] / 10);
+                                    int y = (int)(shotY[i] / 10);
 									// k steps by 2 over the 33 entries, giving 17 shots, each
 									// using the table values doubled.
 									for (int k = 0; k < this.cosTable.length; k += 2) {
@@ -1220,36 +1220,36 @@ public final class GameCanvas extends FullCanvas implements Runnable
 								}
 								// Integer division truncates toward zero, so values down to -9
 								// still count as pixel 0 and stay on screen.
-								if (effectX[i] / 10 < 0 ||
-                                        effectX[i] / 10 > screenWidth || 
-                                        effectY[i] / 10 < 0 || 
-                                        effectY[i] / 10 > screenHeight) {
+								if (shotX[i] / 10 < 0 ||
+                                        shotX[i] / 10 > screenWidth || 
+                                        shotY[i] / 10 < 0 || 
+                                        shotY[i] / 10 > screenHeight) {
 									shotActive[i] = false;
 								} else {	
-									//If animating, check for collisions
-									if (animating && (Math.abs(effectX[i] / 10 - hero.x) <= frameIndexes[0] + this.enemySizes[shotType[i]][0]) && (Math.abs(effectY[i] / 10 - hero.y) <= frameIndexes[1] + this.enemySizes[shotType[i]][1])) {
+									//If heroAlive, check for collisions
+									if (heroAlive && (Math.abs(shotX[i] / 10 - hero.x) <= heroHalfSize[0] + this.shotSizes[shotType[i]][0]) && (Math.abs(shotY[i] / 10 - hero.y) <= heroHalfSize[1] + this.shotSizes[shotType[i]][1])) {
 										// The box test adds the hero's half-size to the shot
-										// type's enemySizes row, with touching edges counted as a
-										// hit, so enemySizes needs a row for every shotType in use.
+										// type's shotSizes row, with touching edges counted as a
+										// hit, so shotSizes needs a row for every shotType in use.
 										// Type 4 shots stay after a hit and hit again every frame
 										// while overlapping.
 										if (shotType[i] != 4) {
 											shotActive[i] = false;
 										}
 										// Each hit costs 10 of the 100 energy, so ten hits end the
-										// phase; while combo is above 0, hits cost nothing.
-										if (combo <= 0) {
+										// phase; while invincibleTimer is above 0, hits cost nothing.
+										if (invincibleTimer <= 0) {
 											energy -= 10;
 										}
 										if (energy <= 0) {
-											endPhase();
+											loseLife();
 										}
 									}
 								}
 							}
 						}
-						moveEnemies();
-						checkEnemyHits();
+						moveItems();
+						checkItemPickups();
 						checkHeroCollision();
 						break;
 					}
@@ -1287,23 +1287,23 @@ public final class GameCanvas extends FullCanvas implements Runnable
      * Restarts the hero on animation 0, so hero must be non-null whenever this runs.
      */
     private void resetFlags() {
-        bossAlive = false;
-        bossShown = false;
-        dialogOpen = false;
+        moveUp = false;
         moveDown = false;
+        moveLeft = false;
+        moveRight = false;
         hero.setAnimation(0, true, true);
     }
 
 
     public final void hideNotify() {
         stopMusic();
-        // Only states 1 and 3 are interrupted. The old state is kept in menuCount before switching
+        // Only states 1 and 3 are interrupted. The old state is kept in pausedState before switching
         // to state 16, and when leaving state 3 the boss and dialog flags are also cleared.
         if ((state == 3) || (state == 1)) {
-            menuCount = state;
+            pausedState = state;
             setState((byte) 16);
-            fieldY = 0;
-            if (menuCount == 3) {
+            menuIndex = 0;
+            if (pausedState == 3) {
                 resetFlags();
             }
         }
@@ -1316,10 +1316,10 @@ public final class GameCanvas extends FullCanvas implements Runnable
 
 
     /**
-     * The loading step is stored in difficulty2.
+     * Boss sets its scroll speed through here.
      */
-    final void setLoadStep(int step) {
-        difficulty2 = step;
+    final void setScrollSpeed(int step) {
+        scrollSpeed = step;
     }
 
 
@@ -1329,7 +1329,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
      * load chooses between loading and freeing, and subStep selects one slice so loading can be
      * spread over several calls.
      */
-    private boolean loadData2(int step, boolean load, int subStep) {
+    private boolean loadData(int step, boolean load, int subStep) {
         switch (step) {
             case 0: {
                 return loadMenuData(load);
@@ -1346,25 +1346,25 @@ public final class GameCanvas extends FullCanvas implements Runnable
                 } else if (load) {
                     switch (subStep) {
                         case 2: {
-                            if (menus == null) {
-                                // stage must be 1 to 4, since menuLayouts and levelFlags have four
+                            if (bosses == null) {
+                                // stage must be 1 to 4, since stageBossIds and backgroundCounts have four
                                 // rows each. For example, stage 4 builds three Boss objects with
-                                // ids 1, 2 and 3. They are built only while menus is null, so a
+                                // ids 1, 2 and 3. They are built only while bosses is null, so a
                                 // repeated subStep 2 keeps the existing ones.
-                                menus = new Boss[menuLayouts[stage - 1].length];
-                                for (int i = 0; i < menus.length; i++) {
-                                    menus[i] = new Boss(this, menuLayouts[stage - 1][i]);
+                                bosses = new Boss[stageBossIds[stage - 1].length];
+                                for (int i = 0; i < bosses.length; i++) {
+                                    bosses[i] = new Boss(this, stageBossIds[stage - 1][i]);
                                 }
-                                currentTrack = menus[0];
-                                menuMode = 0;
+                                boss = bosses[0];
+                                bossIndex = 0;
                             }
                             break;
                         }
 
                         case 7: {
-                            // The number of background images per stage comes from levelFlags;
+                            // The number of background images per stage comes from backgroundCounts;
                             // with every entry 1, stage 2 loads only "/stage2/0.png".
-                            backgroundImages = new Image[levelFlags[stage - 1]];
+                            backgroundImages = new Image[backgroundCounts[stage - 1]];
                             for (int i = 0; i < backgroundImages.length; i++) {
                                 backgroundImages[i] = loadImage(new StringBuffer().append("/stage").append(stage).append("/").append(
                                         i).append(".png").toString());
@@ -1377,7 +1377,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
                         case 1: {
                             switch (subStep) {
                                 case 10: {
-                                    ballImage = loadImage(new StringBuffer().append("/cloud/cloud").append(stage).append(".png").
+                                    cloudImage = loadImage(new StringBuffer().append("/cloud/cloud").append(stage).append(".png").
                                             toString());
                                     break;
                                 }
@@ -1426,7 +1426,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
                         case 2: {
                             switch (subStep) {
                                 case 10: {
-                                    ballImage = loadImage(new StringBuffer().append("/cloud/cloud").append(stage).append(".png").
+                                    cloudImage = loadImage(new StringBuffer().append("/cloud/cloud").append(stage).append(".png").
                                             toString());
                                     for (int i = 0; i < 2; i++) {
                                         if (i == 0) {
@@ -1532,21 +1532,21 @@ public final class GameCanvas extends FullCanvas implements Runnable
                     }
                 } else {
                     // Each Boss image is dropped before the Boss array, so no Boss keeps its
-                    // frames alive once menus is gone.
-                    if (menus != null) {
-                        for (int i = 0; i < menus.length; i++) {
-                            if (menus[i].images != null) {
-                                for (int j = 0; j < menus[i].images.length; j++) {
-                                    menus[i].images[j] = null;
+                    // frames alive once bosses is gone.
+                    if (bosses != null) {
+                        for (int i = 0; i < bosses.length; i++) {
+                            if (bosses[i].images != null) {
+                                for (int j = 0; j < bosses[i].images.length; j++) {
+                                    bosses[i].images[j] = null;
                                 }
-                                menus[i].images = null;
+                                bosses[i].images = null;
                             }
                         }
-                        menus = null;
-                        currentTrack = null;
+                        bosses = null;
+                        boss = null;
                     }
-                    if (ballImage != null) {
-                        ballImage = null;
+                    if (cloudImage != null) {
+                        cloudImage = null;
                     }
                     if (backgroundImages != null) {
                         for (int i = 0; i < backgroundImages.length; i++) {
@@ -1574,11 +1574,11 @@ public final class GameCanvas extends FullCanvas implements Runnable
                     return true;
                 } else {
                     titleImage = null;
-                    heartImage = null;
-                    arrowImage = null;
-                    bufImage = null;
+                    mainMenuImage = null;
+                    choiceBgImage = null;
+                    choiceLineImage = null;
                     controlBgImage = null;
-                    cloudFrames[1] = null;
+                    choiceSmallImages[1] = null;
                     System.gc();
                 }
                 return true;
@@ -1616,35 +1616,35 @@ public final class GameCanvas extends FullCanvas implements Runnable
             // Hero selection restarts from the first hero each time the menu loads.
             heroType = 0;
             System.gc();
-            clearScreen = false;
+            whiteFlash = false;
             titleImage = loadImage("/title.png");//片头
-            heartImage = loadImage("/mainMenu.png");
-            bufImage = loadImage("/imgChoiceLine.png");//选择方块
-            exitImage = loadImage("/imgMenuOK.png");//确定
-            hudRight = loadImage("/imgMenuBack.png");//返回
-            backgroundImage3 = loadImage("/num.png");
-            explosionImage = loadImage("/gauze.png");
-            arrowImage = loadImage("/imgChoiceBg.png");//选择背景
+            mainMenuImage = loadImage("/mainMenu.png");
+            choiceLineImage = loadImage("/imgChoiceLine.png");//选择方块
+            okImage = loadImage("/imgMenuOK.png");//确定
+            backImage = loadImage("/imgMenuBack.png");//返回
+            digitImage = loadImage("/num.png");
+            gauzeImage = loadImage("/gauze.png");
+            choiceBgImage = loadImage("/imgChoiceBg.png");//选择背景
             controlBgImage = loadImage("/imgControlBg.png");//控制条背景
             planeCarImages[0] = loadImage("/imgChoicePlaneCarTon.png");
 
-            cloudFrames = new Image[2];
+            choiceSmallImages = new Image[2];
             for (int i = 0; i < 2; i++) {
-                cloudFrames[i] = loadImage(new StringBuffer().append("/imgChoiceSmall_").append(i).append(".png").toString());
+                choiceSmallImages[i] = loadImage(new StringBuffer().append("/imgChoiceSmall_").append(i).append(".png").toString());
                 choiceHeroImages[i][0] = loadImage(new StringBuffer().append("/imgChoiceHero_").append(i).append(".png").toString());//选择的主角小图画
-                buttonImages[i] = loadImage(new StringBuffer().append("/imgChoiceHero_").append(i).append("_").append(i).append(
+                heroIconImages[i] = loadImage(new StringBuffer().append("/imgChoiceHero_").append(i).append("_").append(i).append(
                         ".png").toString());//主角选择图标
             }
-            // An IOException stops the loop at the failing car, so later actors are not rebuilt.
+            // An IOException stops the loop at the failing car, so later carSprites are not rebuilt.
             // The exception is printed but not passed on.
             try {
-                bestRecord.load("/anim/carTon/ChoicePlane.anim");
-                cursorSprite = new Sprite(bestRecord, planeCarImages);
+                planeAnim.load("/anim/carTon/ChoicePlane.anim");
+                planeSprite = new Sprite(planeAnim, planeCarImages);
                 for (int i = 0; i < 2; i++) {
                     carAnims[i] = new AnimData();
                     carAnims[i].load(new StringBuffer().append("/anim/carTon/car").append(i).append(".anim").toString());
-                    actors[i] = new Sprite(carAnims[i], choiceHeroImages[i]);
-                    actors[i].setAnimation(0, true, true);
+                    carSprites[i] = new Sprite(carAnims[i], choiceHeroImages[i]);
+                    carSprites[i].setAnimation(0, true, true);
                 }
             } //end try
             catch (IOException e) {
@@ -1652,20 +1652,20 @@ public final class GameCanvas extends FullCanvas implements Runnable
             }
 
         } else {
-            // Freeing drops the car animations but keeps actors and cursorSprite. num.png and
+            // Freeing drops the car animations but keeps carSprites and planeSprite. num.png and
             // gauze.png are released here too, and stage subStep 15 loads them again.
             titleImage = null;
-            for (int i = 0; i < actors.length; i++) {
+            for (int i = 0; i < carSprites.length; i++) {
                 carAnims[i] = null;
             }
-            heartImage = null;
-            explosionImage = null;
-            backgroundImage3 = null;
+            mainMenuImage = null;
+            gauzeImage = null;
+            digitImage = null;
             chBgImage = null;
-            arrowImage = null;
-            exitImage = null;
-            hudRight = null;
-            bufImage = null;
+            choiceBgImage = null;
+            okImage = null;
+            backImage = null;
+            choiceLineImage = null;
             System.gc();
         }
         return true;
@@ -1684,8 +1684,8 @@ public final class GameCanvas extends FullCanvas implements Runnable
             switch (stage) {
                 case 0: {
                     dangerImage = loadImage("/danger.png");//boss到达的警告
-                    titleImage2 = loadImage("/PlayHP.png");//hero的hp
-                    bannerImage = loadImage("/imgDlg.png");
+                    energyBarImage = loadImage("/PlayHP.png");//hero的hp
+                    dialogImage = loadImage("/imgDlg.png");
                     heroImages = new Image[2];
                     for (int i = 0; i < heroImages.length; i++) {
                         // heroType 0 fills both frames; heroType 1 fills only frame 0 and leaves
@@ -1716,63 +1716,63 @@ public final class GameCanvas extends FullCanvas implements Runnable
 
                     // Outside the menu only the first small choice image is needed, so the array
                     // shrinks to one slot; subStep 5 enlarges it again to two.
-                    cloudFrames = new Image[1];
-                    cloudFrames[0] = loadImage("/imgChoiceSmall_0.png");
-                    ammoImages = new Image[2];
-                    for (int i = 0; i < ammoImages.length; i++) {
-                        ammoImages[i] = loadImage(new StringBuffer().append("/boomIcon_").append(i).append(".png").toString());
+                    choiceSmallImages = new Image[1];
+                    choiceSmallImages[0] = loadImage("/imgChoiceSmall_0.png");
+                    bombIconImages = new Image[2];
+                    for (int i = 0; i < bombIconImages.length; i++) {
+                        bombIconImages[i] = loadImage(new StringBuffer().append("/boomIcon_").append(i).append(".png").toString());
                     }
                     if (heroType == 0) {
-                        backgroundImage2 = loadImage("/imgSuper.png");
+                        skillImage = loadImage("/imgSuper.png");
                     } else if (heroType == 1) {
-                        backgroundImage2 = loadImage("/imgSuper2.png");
+                        skillImage = loadImage("/imgSuper2.png");
                     }
                     break;
                 }
 
                 case 2: {
-                    menuTexts = readLines("/pop.txt");
-                    helpImages = new Image[1];
-                    helpImages[0] = loadImage("/shot1.png");
-                    headerImage = loadImage("/imgProp.png");
+                    storyLines = readLines("/pop.txt");
+                    shot1Images = new Image[1];
+                    shot1Images[0] = loadImage("/shot1.png");
+                    hudPanelImage = loadImage("/imgProp.png");
                     break;
                 }
 
                 case 3: {
-                    planeFrames = new Image[2];
-                    bulletImages = new Image[3];
-                    planeFrames[0] = loadImage("/shot2_0.png");
-                    bulletImages[0] = loadImage("/shot3_0.png");
-                    bulletImages[1] = loadImage("/shot3_1.png");
-                    bulletImages[2] = loadImage("/shot3_2.png");
+                    shot2Images = new Image[2];
+                    shot3Images = new Image[3];
+                    shot2Images[0] = loadImage("/shot2_0.png");
+                    shot3Images[0] = loadImage("/shot3_0.png");
+                    shot3Images[1] = loadImage("/shot3_1.png");
+                    shot3Images[2] = loadImage("/shot3_2.png");
                     break;
                 }
 
                 case 4: {
 
-                    backImage = loadImage("/imgPopBg.png");//弹出对话框的背景
-                    backgroundImage = loadImage("/imgPOPmenu.png");//弹出对话框
-                    characterImages = new Image[5];
-                    for (int i = 0; i < characterImages.length; i++) {
-                        characterImages[i] = loadImage(new StringBuffer().append("/imgPopMenu_").append(i).append(".png").toString());
+                    pauseBgImage = loadImage("/imgPopBg.png");//弹出对话框的背景
+                    pauseMenuImage = loadImage("/imgPOPmenu.png");//弹出对话框
+                    pauseItemImages = new Image[5];
+                    for (int i = 0; i < pauseItemImages.length; i++) {
+                        pauseItemImages[i] = loadImage(new StringBuffer().append("/imgPopMenu_").append(i).append(".png").toString());
                     }
                     chBgImage = loadImage("/imgChBg.png");
                     // This writes into the array allocated at subStep 3, so subStep 3 must run
-                    // first; after an unload, planeFrames is null and reaching this step first
+                    // first; after an unload, shot2Images is null and reaching this step first
                     // throws.
-                    planeFrames[1] = loadImage("/shot2_1.png");
+                    shot2Images[1] = loadImage("/shot2_1.png");
                     break;
                 }
 
                 case 5: {
                     // Reloads the hero-choice images and car actors that loadMenuData also builds,
                     // so they are available again after the menu has been freed.
-                    cloudFrames = new Image[2];
+                    choiceSmallImages = new Image[2];
                     for (int i = 0; i < 2; i++) {
-                        cloudFrames[i] = loadImage(new StringBuffer().append("/imgChoiceSmall_").append(i).append(".png").toString());
+                        choiceSmallImages[i] = loadImage(new StringBuffer().append("/imgChoiceSmall_").append(i).append(".png").toString());
                         choiceHeroImages[i][0] = loadImage(new StringBuffer().append("/imgChoiceHero_").append(i).append(".png").
                                 toString());
-                        buttonImages[i] = loadImage(new StringBuffer().append("/imgChoiceHero_").append(i).append("_").append(i).
+                        heroIconImages[i] = loadImage(new StringBuffer().append("/imgChoiceHero_").append(i).append("_").append(i).
                                 append(".png").toString());
                     }
                     try {
@@ -1780,8 +1780,8 @@ public final class GameCanvas extends FullCanvas implements Runnable
                         for (int i = 0; i < 2; i++) {
                             carAnims[i] = new AnimData();
                             carAnims[i].load(new StringBuffer().append("/anim/carTon/car").append(i).append(".anim").toString());
-                            actors[i] = new Sprite(carAnims[i], choiceHeroImages[i]);
-                            actors[i].setAnimation(0, true, true);
+                            carSprites[i] = new Sprite(carAnims[i], choiceHeroImages[i]);
+                            carSprites[i].setAnimation(0, true, true);
                         }
                     } //end try
                     catch (IOException e) {
@@ -1792,8 +1792,8 @@ public final class GameCanvas extends FullCanvas implements Runnable
                 }
 
                 case 6: {// game over
-                    // bombDone is cleared each time the game-over images are loaded.
-                    bombDone = false;
+                    // warningDone is cleared each time the game-over images are loaded.
+                    warningDone = false;
                     gameOverImage = loadImage("/over.png");
                     bombEnemyImage = loadImage("/bomb_enemy.png");
                     break;
@@ -1808,9 +1808,9 @@ public final class GameCanvas extends FullCanvas implements Runnable
                 }
 
                 case 9: {
-                    bossImages = new Image[1];
-                    for (int i = 0; i < bossImages.length; i++) {
-                        bossImages[i] = loadImage(new StringBuffer().append("/sa3_").append(i).append(".png").toString());
+                    sa3Images = new Image[1];
+                    for (int i = 0; i < sa3Images.length; i++) {
+                        sa3Images[i] = loadImage(new StringBuffer().append("/sa3_").append(i).append(".png").toString());
                     }
                     break;
                 }
@@ -1823,8 +1823,8 @@ public final class GameCanvas extends FullCanvas implements Runnable
                 }
 
                 case 12: {
-                    effectImages = new Image[5][4];
-                    for (int i = 0; i < effectImages.length; i++) {
+                    shotImages = new Image[5][4];
+                    for (int i = 0; i < shotImages.length; i++) {
                         int num = 4;
                         // Rows 0 to 3 load one frame at j = 0, from "/enemyshot0_0.png" to
                         // "/enemyshot3_0.png", and their other three slots stay null; row 4, the
@@ -1833,7 +1833,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
                             num = 1;
                         }
                         for (int j = 0; j < num; j++) {
-                            effectImages[i][j] = loadImage(new StringBuffer().append("/enemyshot").append(i).append("_").append(j).append(".png").toString());
+                            shotImages[i][j] = loadImage(new StringBuffer().append("/enemyshot").append(i).append("_").append(j).append(".png").toString());
                         }
                     }
                     break;
@@ -1841,10 +1841,10 @@ public final class GameCanvas extends FullCanvas implements Runnable
 
                 // Four item types, each with frames _0 and _1.
                 case 13: {// 補給品
-                    explosionImages = new Image[4][2];
-                    for (int i = 0; i < explosionImages.length; i++) {
-                        explosionImages[i][0] = loadImage(new StringBuffer().append("/item_").append(i).append("_0.png").toString());
-                        explosionImages[i][1] = loadImage(new StringBuffer().append("/item_").append(i).append("_1.png").toString());
+                    itemImages = new Image[4][2];
+                    for (int i = 0; i < itemImages.length; i++) {
+                        itemImages[i][0] = loadImage(new StringBuffer().append("/item_").append(i).append("_0.png").toString());
+                        itemImages[i][1] = loadImage(new StringBuffer().append("/item_").append(i).append("_1.png").toString());
                     }
                     break;
                 }
@@ -1861,17 +1861,17 @@ public final class GameCanvas extends FullCanvas implements Runnable
                 }
 
                 case 15: {
-                    backgroundImage3 = loadImage("/num.png");
-                    explosionImage = loadImage("/gauze.png");
+                    digitImage = loadImage("/num.png");
+                    gauzeImage = loadImage("/gauze.png");
                     break;
                 }
 
                 case 17: {
-                    enemyFrames = new Image[4];
-                    enemyFrames[0] = loadImage("/subShotDan_0.png");
-                    enemyFrames[1] = loadImage("/subShotDan_1.png");
-                    enemyFrames[2] = loadImage("/subShotDan_2.png");
-                    enemyFrames[3] = loadImage("/subShotDan_3.png");
+                    subShotImages = new Image[4];
+                    subShotImages[0] = loadImage("/subShotDan_0.png");
+                    subShotImages[1] = loadImage("/subShotDan_1.png");
+                    subShotImages[2] = loadImage("/subShotDan_2.png");
+                    subShotImages[3] = loadImage("/subShotDan_3.png");
                     break;
                 }
 
@@ -1888,13 +1888,13 @@ public final class GameCanvas extends FullCanvas implements Runnable
                 dangerImage = null;
             }
 
-            if (titleImage2 != null) {
-                titleImage2 = null;
+            if (energyBarImage != null) {
+                energyBarImage = null;
             }
 
 
-            if (bannerImage != null) {
-                bannerImage = null;
+            if (dialogImage != null) {
+                dialogImage = null;
             }
 
             if (heroImages != null) {
@@ -1907,37 +1907,37 @@ public final class GameCanvas extends FullCanvas implements Runnable
                 hero = null;
             }
 
-            if (cloudFrames != null) {
-                cloudFrames = null;
+            if (choiceSmallImages != null) {
+                choiceSmallImages = null;
             }
 
-            if (backgroundImage2 != null) {
-                backgroundImage2 = null;
+            if (skillImage != null) {
+                skillImage = null;
             }
 
-            if (helpImages != null) {
-                helpImages = null;
+            if (shot1Images != null) {
+                shot1Images = null;
             }
 
 
-            if (planeFrames != null) {
-                planeFrames = null;
+            if (shot2Images != null) {
+                shot2Images = null;
             }
 
-            if (bulletImages != null) {
-                bulletImages = null;
+            if (shot3Images != null) {
+                shot3Images = null;
             }
 
-            if (backImage != null) {
-                backImage = null;
+            if (pauseBgImage != null) {
+                pauseBgImage = null;
             }
 
-            if (backgroundImage != null) {
-                backgroundImage = null;
+            if (pauseMenuImage != null) {
+                pauseMenuImage = null;
             }
 
-            if (characterImages != null) {
-                characterImages = null;
+            if (pauseItemImages != null) {
+                pauseItemImages = null;
             }
 
             if (chBgImage != null) {
@@ -1956,8 +1956,8 @@ public final class GameCanvas extends FullCanvas implements Runnable
                 hitedImages = null;
             }
 
-            if (effectImages != null) {
-                effectImages = null;
+            if (shotImages != null) {
+                shotImages = null;
             }
 
             if (lifeIcon != null) {
@@ -1968,25 +1968,25 @@ public final class GameCanvas extends FullCanvas implements Runnable
                 rideImage = null;
             }
 
-            if (explosionImage != null) {
-                explosionImage = null;
+            if (gauzeImage != null) {
+                gauzeImage = null;
             }
 
 
-            if (enemyFrames != null) {
-                enemyFrames = null;
+            if (subShotImages != null) {
+                subShotImages = null;
             }
 
             if (sa2Images != null) {
                 sa2Images = null;
             }
 
-            if (bossImages != null) {
-                bossImages = null;
+            if (sa3Images != null) {
+                sa3Images = null;
             }
 
-            if (ammoImages != null) {
-                ammoImages = null;
+            if (bombIconImages != null) {
+                bombIconImages = null;
             }
 
             System.gc();
@@ -2015,32 +2015,32 @@ public final class GameCanvas extends FullCanvas implements Runnable
 	 * 检测敌方子弹以及Boss所用精灵与英雄的碰撞.
 	 */
 	private void checkHeroCollision() {
-		for (int i = 0; i < BUFFER_SIZE_1; i++) {
+		for (int i = 0; i < MAX_ENEMIES; i++) {
 			if (enemyActive[i]) {
-				// Rows are chosen by bullet type and columns by slot, so each bulletTypes
+				// Rows are chosen by enemy type and columns by slot, so each enemyType
 				// entry must stay below 60.
-				Sprite bullet = blocks[bulletTypes[i]][i];
-				int bulletLeft = bullet.getBoxEdge(0, false) + bullet.x;
-				int bulletTop = bullet.getBoxEdge(1, false) + bullet.y;
-				int bulletRight = bullet.getBoxEdge(2, false) + bullet.x;
-				int bulletBottom = bullet.getBoxEdge(3, false) + bullet.y;
+				Sprite enemy = enemySprites[enemyType[i]][i];
+				int enemyLeft = enemy.getBoxEdge(0, false) + enemy.x;
+				int enemyTop = enemy.getBoxEdge(1, false) + enemy.y;
+				int enemyRight = enemy.getBoxEdge(2, false) + enemy.x;
+				int enemyBottom = enemy.getBoxEdge(3, false) + enemy.y;
 				Sprite player = this.hero;
 				int heroLeft = player.getBoxEdge(0, false) + player.x;
 				int heroTop = player.getBoxEdge(1, false) + player.y;
 				int heroRight = player.getBoxEdge(2, false) + player.x;
 				int heroBottom = player.getBoxEdge(3, false) + player.y;
-				if (enemyActive[i] && animating
-						&& blocks[bulletTypes[i]][i].intersects(bulletLeft, bulletTop, bulletRight,
-								bulletBottom, heroLeft, heroTop, heroRight, heroBottom)) {
+				if (enemyActive[i] && heroAlive
+						&& enemySprites[enemyType[i]][i].intersects(enemyLeft, enemyTop, enemyRight,
+								enemyBottom, heroLeft, heroTop, heroRight, heroBottom)) {
 					heroHit();
-					// The bullet is cleared on contact so it hits only once.
+					// The enemy is cleared on contact so it hits only once.
 					enemyActive[i] = false;
 				}
 			}
 		}
-		if (animating && currentTrack.active) {
+		if (heroAlive && boss.active) {
 			// The boss's sprite index is 1-based, hence the minus one.
-			Sprite enemy = sprites[currentTrack.bossId - 1];
+			Sprite enemy = bossSprites[boss.bossId - 1];
 			int enemyLeft = enemy.getBoxEdge(0, false) + enemy.x;
 			int enemyTop = enemy.getBoxEdge(1, false) + enemy.y;
 			int enemyRight = enemy.getBoxEdge(2, false) + enemy.x;
@@ -2051,8 +2051,8 @@ public final class GameCanvas extends FullCanvas implements Runnable
 			int heroRight = player.getBoxEdge(2, false) + player.x;
 			int heroBottom = player.getBoxEdge(3, false) + player.y;
 			// Boss contact never clears anything here, so it can hit on every frame of overlap
-			// while animating stays true.
-			if (sprites[currentTrack.bossId - 1].intersects(enemyLeft, enemyTop, enemyRight, enemyBottom, heroLeft,
+			// while heroAlive stays true.
+			if (bossSprites[boss.bossId - 1].intersects(enemyLeft, enemyTop, enemyRight, enemyBottom, heroLeft,
 					heroTop, heroRight, heroBottom)) {
 				heroHit();
 			}
@@ -2064,64 +2064,64 @@ public final class GameCanvas extends FullCanvas implements Runnable
 	 * 将当前的游戏的“一次”(关卡等除外)信息重置.
 	 */
 	private void reset() {
-		paused = true;
+		resumable = true;
 		/*
 		 * 设初始的游戏参数.
 		 */
 		score = 0;
-		lives2 = 0x3;
-		ammo = 0x3;
-		// The shot type count follows the chosen ability, e.g. heroType 2 gives 3.
-		backgroundTheme = heroType + 0x1;
-		comboCount = 0x1;
+		lives = 0x3;
+		bombs = 0x3;
+		// The starting weapon type follows the chosen hero, e.g. heroType 2 gives 3.
+		weaponType = heroType + 0x1;
+		weaponLevel = 0x1;
 		/* 重置标志等初始化: */
 		this.resetFlags();
 		// Set after resetFlags, so these values win over any it assigns.
-		animating = true;
-		killCount = 0;
-		combo = 0x3c;
-		fadeActive = false;
+		heroAlive = true;
+		freezeTimer = 0;
+		invincibleTimer = 0x3c;
+		skillActive = false;
 
-		bombCooldown = 0x14;
+		sideShotCooldown = 0x14;
 
 		/* 初始化英雄主角坐标. */
 		hero.x = screenWidth >> 1;
 		// With the default 240x320 screen the hero starts at (120, 200).
 		hero.y = (screenHeight >> 1) + 40;
 		energy = 100;
-		difficulty = 0x0;
-		currentAction = 0x1;
-		dialogOpen2 = false;
+		warningTimer = 0x0;
+		storyStep = 0x1;
+		scriptLoaded = false;
 		frameCount = 0;
-		gameOver = false;
+		storyShowing = false;
 
 		// 参数初始化：
-		pendingCount = 0;
+		scrollOffset = 0;
 		// 剧情索引为1.
-		difficulty2 = 1;
+		scrollSpeed = 1;
 		// 游戏开始时，不进行任何跳转剧情操作.
-		inScene = false;
-		hasBonus = false;
+		bossPhase = false;
+		stageClear = false;
 
-		for (int i = 0; i < keyPressed.length; i++) {
-			keyPressed[i] = false;
+		for (int i = 0; i < specialActive.length; i++) {
+			specialActive[i] = false;
 		}
-		for (int i = 0; i < MAX_SLOTS; i++) {
+		for (int i = 0; i < MAX_BULLETS; i++) {
 			bulletActive[i] = false;
 		}
-		for (int i = 0; i < BUFFER_SIZE_1; i++) {
+		for (int i = 0; i < MAX_ENEMIES; i++) {
 			enemyActive[i] = false;
-			// Every slot gets the same fixed start point of (99, 99).
-			bulletY2[i] = 99;
-			bulletX2[i] = 99;
+			// Every slot gets the empty explosion and drop state (99, 99).
+			enemyExplosion[i] = 99;
+			enemyDrop[i] = 99;
 		}
 
-		for (int i = 0; i < MAX_WORLD_ENTRIES; i++) {
+		for (int i = 0; i < MAX_SHOTS; i++) {
 			shotActive[i] = false;
 		}
 
-		for (int i = 0; i < BUFFER_SIZE_2; i++) {
-			enemyActive2[i] = false;
+		for (int i = 0; i < MAX_ITEMS; i++) {
+			itemActive[i] = false;
 		}
 
 	}
@@ -2193,14 +2193,14 @@ public final class GameCanvas extends FullCanvas implements Runnable
         // Rebuilt from this frame's Graphics before any state draws, because actor drawing below
         // goes through the static renderer, not the graphics parameter.
         renderer = AssetsFactory.fromGraphics(graphics);
-        System.out.println(this.paused);
+        System.out.println(this.resumable);
         graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         switch (this.state) {
             case 0:
                 paintLoading(graphics);
                 return;
             case 1:
-                this.needsRedraw = false;
+                this.fromPauseMenu = false;
                 startMusic();
                 this.elapsed++;
                 graphics.setColor(0);
@@ -2217,28 +2217,28 @@ public final class GameCanvas extends FullCanvas implements Runnable
                     case 3:
                         // On row 7 an extra quarter-width cell is drawn right of centre.
                         // musicEnabled chooses which cell, so that row shows an on or off state.
-                        if (this.fieldY == 7) {
+                        if (this.menuIndex == 7) {
                             if (musicEnabled) {
-                                graphics.drawRegion(heartImage, 0, 0 * heartImage.getHeight() / 10, heartImage.getWidth() / 4,
-                                        heartImage.getHeight() / 10, 0, (screenWidth >> 1) + heartImage.getWidth() / 4, screenHeight - 23, 33);
+                                graphics.drawRegion(mainMenuImage, 0, 0 * mainMenuImage.getHeight() / 10, mainMenuImage.getWidth() / 4,
+                                        mainMenuImage.getHeight() / 10, 0, (screenWidth >> 1) + mainMenuImage.getWidth() / 4, screenHeight - 23, 33);
                             } else {
-                                graphics.drawRegion(heartImage, heartImage.getWidth() / 4, 9 * heartImage.getHeight() / 10, heartImage.getWidth() / 4,
-                                        heartImage.getHeight() / 10, 0, (screenWidth >> 1) + heartImage.getWidth() / 4, screenHeight - 23, 33);
+                                graphics.drawRegion(mainMenuImage, mainMenuImage.getWidth() / 4, 9 * mainMenuImage.getHeight() / 10, mainMenuImage.getWidth() / 4,
+                                        mainMenuImage.getHeight() / 10, 0, (screenWidth >> 1) + mainMenuImage.getWidth() / 4, screenHeight - 23, 33);
                             }
                         }
-                        // heartImage is read as 10 equal rows and fieldY picks the row, so fieldY
+                        // mainMenuImage is read as 10 equal rows and menuIndex picks the row, so menuIndex
                         // must stay within 0..9. With a 200 px tall image each row is 20 px and
                         // row 7 starts at y = 140. Anchor 33 is BOTTOM | HCENTER, so the row is
                         // centred with its bottom 23 px above the screen edge.
-                        graphics.drawRegion(heartImage, 0, this.fieldY * heartImage.getHeight() / 10, heartImage.getWidth(), heartImage.getHeight() / 10,
+                        graphics.drawRegion(mainMenuImage, 0, this.menuIndex * mainMenuImage.getHeight() / 10, mainMenuImage.getWidth(), mainMenuImage.getHeight() / 10,
                                 0, screenWidth >> 1, screenHeight - 23, 33);
                         // The arrows flank the strip with a 5 px gap on each side. Anchor 24 (TOP
                         // | RIGHT) puts the left arrow's right edge at (screenWidth - w - 10) / 2,
                         // and the right arrow's left edge is at (screenWidth + w + 10) / 2. With w
                         // = 100 on a 240 px screen they sit at 65 and 175, around a strip spanning
                         // 70 to 170.
-                        graphics.drawImage(this.arrowLeftImage, (screenWidth - heartImage.getWidth() - 10) >> 1, (screenHeight - 23) - this.arrowLeftImage.getHeight(), 24);
-                        graphics.drawImage(this.arrowRightImage, (screenWidth + heartImage.getWidth() + 10) >> 1, (screenHeight - 23) - this.arrowRightImage.getHeight(), 0);
+                        graphics.drawImage(this.arrowLeftImage, (screenWidth - mainMenuImage.getWidth() - 10) >> 1, (screenHeight - 23) - this.arrowLeftImage.getHeight(), 24);
+                        graphics.drawImage(this.arrowRightImage, (screenWidth + mainMenuImage.getWidth() + 10) >> 1, (screenHeight - 23) - this.arrowRightImage.getHeight(), 0);
                         break;
                     default:
                         break;
@@ -2252,22 +2252,22 @@ public final class GameCanvas extends FullCanvas implements Runnable
                 paintStage(graphics);
                 return;
             case 4:
-                paintResultScreen(graphics);
+                paintAboutScreen(graphics);
                 return;
             case 6:
                 // The band grows 4 px per frame on each side of the vertical centre until it
                 // covers the full height. That takes 40 frames on a 320 px screen.
-                if (this.frameCounter < screenHeight >> 1) {
-                    this.frameCounter += 4;
+                if (this.bandHeight < screenHeight >> 1) {
+                    this.bandHeight += 4;
                 }
-                if (this.frameCounter >= screenHeight >> 1) {
-                    this.frameCounter = screenHeight >> 1;
+                if (this.bandHeight >= screenHeight >> 1) {
+                    this.bandHeight = screenHeight >> 1;
                 }
                 fillTiledBackground(graphics, 0, 0, screenWidth, screenHeight, true);
                 // Only the area inside the clip is blacked out, so the tiled background stays
-                // visible above and below while the band opens. With frameCounter 40 the band runs
+                // visible above and below while the band opens. With bandHeight 40 the band runs
                 // from y 120 to 200.
-                graphics.setClip(0, (screenHeight >> 1) - this.frameCounter, screenWidth, this.frameCounter << 1);
+                graphics.setClip(0, (screenHeight >> 1) - this.bandHeight, screenWidth, this.bandHeight << 1);
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, screenWidth, screenHeight);
                 drawText("通    关", screenWidth >> 1, screenHeight >> 1, 33, graphics);
@@ -2276,106 +2276,106 @@ public final class GameCanvas extends FullCanvas implements Runnable
             case 7:
                 switch (this.subState) {
                     case 0:
-                        loadData2(2, false, 30);
-                        // hitFlash is incremented at the end of every frame in this state.
+                        loadData(2, false, 30);
+                        // loadTick is incremented at the end of every frame in this state.
                         // Starting it at -1 means the first frame of the next sub-step passes 0 to
-                        // loadData2.
-                        this.hitFlash = -1;
+                        // loadData.
+                        this.loadTick = -1;
                         this.subState++;
                         break;
                     case 1:
-                        // animFrame is half the sub-step's frame count and is capped at 30 below.
+                        // loadProgress is half the sub-step's frame count and is capped at 30 below.
                         // In sub-step 2 it adds to the previous value instead of starting over.
-                        this.animFrame = this.hitFlash / 2;
-                        if (loadData2(1, true, this.hitFlash)) {
-                            this.hitFlash = -1;
+                        this.loadProgress = this.loadTick / 2;
+                        if (loadData(1, true, this.loadTick)) {
+                            this.loadTick = -1;
                             this.subState++;
                         }
                         break;
                     case 2:
-                        this.animFrame += this.hitFlash / 2;
-                        if (loadData2(2, true, this.hitFlash)) {
-                            // animating2 chooses between a full game reset and restarting the
+                        this.loadProgress += this.loadTick / 2;
+                        if (loadData(2, true, this.loadTick)) {
+                            // continuing chooses between a full game reset and restarting the
                             // level before state 3 takes over.
-                            if (this.animating2) {
+                            if (this.continuing) {
                                 reset();
                             } else {
                                 resetLevel();
                             }
-                            this.hitFlash = -1;
-                            this.animFrame = this.hitFlash;
+                            this.loadTick = -1;
+                            this.loadProgress = this.loadTick;
                             setState((byte) 3);
                         }
                         break;
                     default:
                         break;
                 }
-                if (this.animFrame > 30) {
-                    this.animFrame = 30;
+                if (this.loadProgress > 30) {
+                    this.loadProgress = 30;
                 }
-                this.hitFlash++;
+                this.loadTick++;
                 fillColor(graphics, 0, 0, screenWidth, screenHeight, 1593835520);
                 if (this.heroType == 0) {
-                    this.cursorSprite.setAnimation(2, false, true);
+                    this.planeSprite.setAnimation(2, false, true);
                     // Moves the sprite one pixel per frame left and down, clamped at screenWidth /
                     // 2 and screenHeight / 2 + 40. That is (120, 200) on the default 240 x 320
                     // canvas.
-                    if (--this.cursorSprite.x <= screenWidth >> 1) {
-                        this.cursorSprite.x = screenWidth >> 1;
+                    if (--this.planeSprite.x <= screenWidth >> 1) {
+                        this.planeSprite.x = screenWidth >> 1;
                     }
-                    if (++this.cursorSprite.y >= (screenHeight >> 1) + 40) {
-                        this.cursorSprite.y = (screenHeight >> 1) + 40;
+                    if (++this.planeSprite.y >= (screenHeight >> 1) + 40) {
+                        this.planeSprite.y = (screenHeight >> 1) + 40;
                     }
-                    this.cursorSprite.draw(renderer, this.cursorSprite.x, this.cursorSprite.y, false, false);
-                    this.cursorSprite.update();
+                    this.planeSprite.draw(renderer, this.planeSprite.x, this.planeSprite.y, false, false);
+                    this.planeSprite.update();
                     // Only residues 1 to 4 draw. Each draws one edge of a 64 x 58 box spanning x -
                     // 32 to x + 32 and y - 50 to y + 8, in the order top, right, bottom, right
                     // again. Residues 0 and 5 draw nothing, so the outline flickers.
-                    if (this.animFrame % 6 == 1) {
+                    if (this.loadProgress % 6 == 1) {
                         graphics.setColor(16777215);
-                        graphics.drawLine(this.cursorSprite.x - 32, this.cursorSprite.y - 50, this.cursorSprite.x - 32 + 64, this.cursorSprite.y - 50);
-                    } else if (this.animFrame % 6 == 2) {
+                        graphics.drawLine(this.planeSprite.x - 32, this.planeSprite.y - 50, this.planeSprite.x - 32 + 64, this.planeSprite.y - 50);
+                    } else if (this.loadProgress % 6 == 2) {
                         graphics.setColor(16777215);
-                        graphics.drawLine(this.cursorSprite.x - 32 + 64, this.cursorSprite.y - 50, this.cursorSprite.x - 32 + 64, this.cursorSprite.y - 50 + 58);
-                    } else if (this.animFrame % 6 == 3) {
+                        graphics.drawLine(this.planeSprite.x - 32 + 64, this.planeSprite.y - 50, this.planeSprite.x - 32 + 64, this.planeSprite.y - 50 + 58);
+                    } else if (this.loadProgress % 6 == 3) {
                         graphics.setColor(16777215);
-                        graphics.drawLine(this.cursorSprite.x - 32, this.cursorSprite.y - 50 + 58, this.cursorSprite.x - 32 + 64, this.cursorSprite.y - 50 + 58);
-                    } else if (this.animFrame % 6 == 4) {
+                        graphics.drawLine(this.planeSprite.x - 32, this.planeSprite.y - 50 + 58, this.planeSprite.x - 32 + 64, this.planeSprite.y - 50 + 58);
+                    } else if (this.loadProgress % 6 == 4) {
                         graphics.setColor(16777215);
-                        graphics.drawLine(this.cursorSprite.x - 32 + 64, this.cursorSprite.y - 50 + 58, this.cursorSprite.x - 32 + 64, this.cursorSprite.y - 50);
+                        graphics.drawLine(this.planeSprite.x - 32 + 64, this.planeSprite.y - 50 + 58, this.planeSprite.x - 32 + 64, this.planeSprite.y - 50);
                     }
                 } else if (this.heroType == 1) {
                     // Mirrors the heroType 0 path: one pixel right and up per frame, clamped at
                     // the same point.
-                    if (++this.cursorSprite.x >= screenWidth >> 1) {
-                        this.cursorSprite.x = screenWidth >> 1;
+                    if (++this.planeSprite.x >= screenWidth >> 1) {
+                        this.planeSprite.x = screenWidth >> 1;
                     }
-                    if (--this.cursorSprite.y <= (screenHeight >> 1) + 40) {
-                        this.cursorSprite.y = (screenHeight >> 1) + 40;
+                    if (--this.planeSprite.y <= (screenHeight >> 1) + 40) {
+                        this.planeSprite.y = (screenHeight >> 1) + 40;
                     }
-                    this.cursorSprite.setAnimation(0, false, true);
-                    this.cursorSprite.draw(renderer, this.cursorSprite.x, this.cursorSprite.y, false, false);
-                    this.cursorSprite.update();
-                    if (this.animFrame % 6 == 1) {
+                    this.planeSprite.setAnimation(0, false, true);
+                    this.planeSprite.draw(renderer, this.planeSprite.x, this.planeSprite.y, false, false);
+                    this.planeSprite.update();
+                    if (this.loadProgress % 6 == 1) {
                         graphics.setColor(16777215);
-                        graphics.drawLine(this.cursorSprite.x - 32, this.cursorSprite.y - 50, this.cursorSprite.x - 32 + 64, this.cursorSprite.y - 50);
-                    } else if (this.animFrame % 6 == 2) {
+                        graphics.drawLine(this.planeSprite.x - 32, this.planeSprite.y - 50, this.planeSprite.x - 32 + 64, this.planeSprite.y - 50);
+                    } else if (this.loadProgress % 6 == 2) {
                         graphics.setColor(16777215);
-                        graphics.drawLine(this.cursorSprite.x - 32 + 64, this.cursorSprite.y - 50, this.cursorSprite.x - 32 + 64, this.cursorSprite.y - 50 + 58);
-                    } else if (this.animFrame % 6 == 3) {
+                        graphics.drawLine(this.planeSprite.x - 32 + 64, this.planeSprite.y - 50, this.planeSprite.x - 32 + 64, this.planeSprite.y - 50 + 58);
+                    } else if (this.loadProgress % 6 == 3) {
                         graphics.setColor(16777215);
-                        graphics.drawLine(this.cursorSprite.x - 32, this.cursorSprite.y - 50 + 58, this.cursorSprite.x - 32 + 64, this.cursorSprite.y - 50 + 58);
-                    } else if (this.animFrame % 6 == 4) {
+                        graphics.drawLine(this.planeSprite.x - 32, this.planeSprite.y - 50 + 58, this.planeSprite.x - 32 + 64, this.planeSprite.y - 50 + 58);
+                    } else if (this.loadProgress % 6 == 4) {
                         graphics.setColor(16777215);
-                        graphics.drawLine(this.cursorSprite.x - 32 + 64, this.cursorSprite.y - 50 + 58, this.cursorSprite.x - 32 + 64, this.cursorSprite.y - 50);
+                        graphics.drawLine(this.planeSprite.x - 32 + 64, this.planeSprite.y - 50 + 58, this.planeSprite.x - 32 + 64, this.planeSprite.y - 50);
                     }
                 }
                 // A single white frame. The flag clears itself, so each time it is set the flash
                 // shows exactly once.
-                if (this.clearScreen) {
+                if (this.whiteFlash) {
                     graphics.setColor(16777215);
                     graphics.fillRect(0, 0, screenWidth, screenHeight);
-                    this.clearScreen = false;
+                    this.whiteFlash = false;
                 }
                 return;
             case 8: {
@@ -2387,27 +2387,27 @@ public final class GameCanvas extends FullCanvas implements Runnable
                 DirectGraphics directGraphics = DirectUtils.getDirectGraphics(graphics);
                 fillTiledBackground(graphics, 0, 0, screenWidth, screenHeight, true);
                 directGraphics.drawImage(this.chBgImage, screenWidth >> 1, 0, 17, 0);
-                graphics.drawImage(this.backImage, (screenWidth - this.backImage.getWidth()) >> 1, screenHeight - this.backImage.getHeight(), 20);
-                drawSoftKeyImages(graphics, this.exitImage, this.hudRight);
-                // fieldY picks one of the character images here, and any value above 2 uses the
+                graphics.drawImage(this.pauseBgImage, (screenWidth - this.pauseBgImage.getWidth()) >> 1, screenHeight - this.pauseBgImage.getHeight(), 20);
+                drawSoftKeyImages(graphics, this.okImage, this.backImage);
+                // menuIndex picks one of the pauseItem images here, and any value above 2 uses the
                 // last one. These positions are fixed pixels and do not follow screenWidth.
-                if (this.fieldY == 0) {
-                    directGraphics.drawImage(this.characterImages[0], 132, 4, 20, 0);
-                } else if (this.fieldY == 1) {
+                if (this.menuIndex == 0) {
+                    directGraphics.drawImage(this.pauseItemImages[0], 132, 4, 20, 0);
+                } else if (this.menuIndex == 1) {
                     if (musicEnabled) {
-                        directGraphics.drawImage(this.characterImages[1], 72, 39, 20, 0);
+                        directGraphics.drawImage(this.pauseItemImages[1], 72, 39, 20, 0);
                     } else {
-                        directGraphics.drawImage(this.characterImages[2], 72, 39, 20, 0);
+                        directGraphics.drawImage(this.pauseItemImages[2], 72, 39, 20, 0);
                     }
-                } else if (this.fieldY == 2) {
-                    directGraphics.drawImage(this.characterImages[3], 114, 50, 20, 0);
+                } else if (this.menuIndex == 2) {
+                    directGraphics.drawImage(this.pauseItemImages[3], 114, 50, 20, 0);
                 } else {
-                    directGraphics.drawImage(this.characterImages[4], 93, 93, 20, 0);
+                    directGraphics.drawImage(this.pauseItemImages[4], 93, 93, 20, 0);
                 }
-                // backgroundImage is read as four rows indexed by fieldY, so fieldY must stay in
+                // pauseMenuImage is read as four rows indexed by menuIndex, so menuIndex must stay in
                 // 0..3 for the region to stay inside the image.
-                graphics.drawRegion(this.backgroundImage, 0, this.fieldY * this.backgroundImage.getHeight() / 4, this.backgroundImage.getWidth(),
-                        this.backgroundImage.getHeight() / 4, 0, (screenWidth - this.backgroundImage.getWidth()) >> 1, (screenHeight - this.backImage.getHeight()) + 10, 0);
+                graphics.drawRegion(this.pauseMenuImage, 0, this.menuIndex * this.pauseMenuImage.getHeight() / 4, this.pauseMenuImage.getWidth(),
+                        this.pauseMenuImage.getHeight() / 4, 0, (screenWidth - this.pauseMenuImage.getWidth()) >> 1, (screenHeight - this.pauseBgImage.getHeight()) + 10, 0);
                 return;
             }
             case 9:
@@ -2419,8 +2419,8 @@ public final class GameCanvas extends FullCanvas implements Runnable
                 // Ranks start at 1 and rows are 20 px apart from y = 90, so the five scores occupy
                 // y 90 to 170.
                 for (int i = 0; i < this.scores.length; i++) {
-                    drawStyledText(graphics, 1, (i + 1) + "", 49, 90 + (i * 20));
-                    drawStyledText(graphics, 1, this.scores[i] + "", (screenWidth >> 1) + 10, 90 + (i * 20));
+                    drawNumber(graphics, 1, (i + 1) + "", 49, 90 + (i * 20));
+                    drawNumber(graphics, 1, this.scores[i] + "", (screenWidth >> 1) + 10, 90 + (i * 20));
                 }
                 drawSoftKeyLabels(graphics, "", "返回");
                 return;
@@ -2428,57 +2428,57 @@ public final class GameCanvas extends FullCanvas implements Runnable
                 startMusic();
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, screenWidth, screenHeight);
-                graphics.drawImage(this.cloudFrames[1], 151, 38, 20);
+                graphics.drawImage(this.choiceSmallImages[1], 151, 38, 20);
                 // Transform 2 mirrors the cloud horizontally, giving a reversed copy in the lower
                 // left.
-                graphics.drawRegion(this.cloudFrames[1], 0, 0, this.cloudFrames[1].getWidth(), this.cloudFrames[1].getHeight(), 2, 13, 181, 0);
+                graphics.drawRegion(this.choiceSmallImages[1], 0, 0, this.choiceSmallImages[1].getWidth(), this.choiceSmallImages[1].getHeight(), 2, 13, 181, 0);
                 // The sprite is repositioned every frame here. heroType 1 swaps the two positions
                 // that heroType 0 uses.
                 if (this.heroType == 0) {
-                    this.cursorSprite.x = 183;
-                    this.cursorSprite.y = 84;
-                    this.cursorSprite.setAnimation(3, false, true);
-                    this.cursorSprite.draw(renderer, this.cursorSprite.x, this.cursorSprite.y, false, false);
-                    this.cursorSprite.update();
-                    this.cursorSprite.drawFrame(renderer, 51, 228, 0, false, false);
+                    this.planeSprite.x = 183;
+                    this.planeSprite.y = 84;
+                    this.planeSprite.setAnimation(3, false, true);
+                    this.planeSprite.draw(renderer, this.planeSprite.x, this.planeSprite.y, false, false);
+                    this.planeSprite.update();
+                    this.planeSprite.drawFrame(renderer, 51, 228, 0, false, false);
                 } else if (this.heroType == 1) {
-                    this.cursorSprite.x = 51;
-                    this.cursorSprite.y = 228;
-                    this.cursorSprite.setAnimation(1, false, true);
-                    this.cursorSprite.draw(renderer, this.cursorSprite.x, this.cursorSprite.y, false, false);
-                    this.cursorSprite.update();
-                    this.cursorSprite.drawFrame(renderer, 183, 84, 8, false, false);
+                    this.planeSprite.x = 51;
+                    this.planeSprite.y = 228;
+                    this.planeSprite.setAnimation(1, false, true);
+                    this.planeSprite.draw(renderer, this.planeSprite.x, this.planeSprite.y, false, false);
+                    this.planeSprite.update();
+                    this.planeSprite.drawFrame(renderer, 183, 84, 8, false, false);
                 }
                 // scrollX wraps once it passes the strip width. One copy is drawn at scrollX and
                 // another a full width to its left, which keeps the strip seamless. With a 240 px
                 // strip and scrollX 100, the copies start at 100 and -140.
-                if (++this.scrollX > this.bufImage.getWidth()) {
+                if (++this.scrollX > this.choiceLineImage.getWidth()) {
                     this.scrollX = 0;
                 }
-                graphics.drawImage(this.arrowImage, screenWidth >> 1, screenHeight >> 1, 3);
-                graphics.drawImage(this.bufImage, this.scrollX, 20, 0);
-                graphics.drawImage(this.bufImage, this.scrollX - this.bufImage.getWidth(), 20, 0);
-                graphics.drawImage(this.bufImage, this.scrollX, 260, 0);
-                graphics.drawImage(this.bufImage, this.scrollX - this.bufImage.getWidth(), 260, 0);
-                graphics.drawImage(this.cloudFrames[0], 10, 24, 20);
+                graphics.drawImage(this.choiceBgImage, screenWidth >> 1, screenHeight >> 1, 3);
+                graphics.drawImage(this.choiceLineImage, this.scrollX, 20, 0);
+                graphics.drawImage(this.choiceLineImage, this.scrollX - this.choiceLineImage.getWidth(), 20, 0);
+                graphics.drawImage(this.choiceLineImage, this.scrollX, 260, 0);
+                graphics.drawImage(this.choiceLineImage, this.scrollX - this.choiceLineImage.getWidth(), 260, 0);
+                graphics.drawImage(this.choiceSmallImages[0], 10, 24, 20);
                 // The same mirroring, with this copy placed 10 px in from the right edge.
-                graphics.drawRegion(this.cloudFrames[0], 0, 0, this.cloudFrames[0].getWidth(), this.cloudFrames[0].getHeight(), 2,
-                        screenWidth - this.cloudFrames[0].getWidth() - 10, 186, 0);
+                graphics.drawRegion(this.choiceSmallImages[0], 0, 0, this.choiceSmallImages[0].getWidth(), this.choiceSmallImages[0].getHeight(), 2,
+                        screenWidth - this.choiceSmallImages[0].getWidth() - 10, 186, 0);
                 graphics.drawImage(this.controlBgImage, 0, screenHeight - this.controlBgImage.getHeight(), 20);
                 // heroType decides which actor animates. The other stays on one fixed frame with
                 // its button image drawn over it.
                 if (this.heroType == 0) {
-                    this.actors[0].draw(renderer, 60, 80, false, false);
-                    this.actors[0].update();
-                    this.actors[1].drawFrame(renderer, 185, 239, 1, false, false);
-                    graphics.drawImage(this.buttonImages[1], 185, 239, 33);
+                    this.carSprites[0].draw(renderer, 60, 80, false, false);
+                    this.carSprites[0].update();
+                    this.carSprites[1].drawFrame(renderer, 185, 239, 1, false, false);
+                    graphics.drawImage(this.heroIconImages[1], 185, 239, 33);
                 } else if (this.heroType == 1) {
-                    this.actors[0].drawFrame(renderer, 60, 80, 2, false, false);
-                    this.actors[1].draw(renderer, 185, 239, false, false);
-                    this.actors[1].update();
-                    graphics.drawImage(this.buttonImages[0], 56, 80, 33);
+                    this.carSprites[0].drawFrame(renderer, 60, 80, 2, false, false);
+                    this.carSprites[1].draw(renderer, 185, 239, false, false);
+                    this.carSprites[1].update();
+                    graphics.drawImage(this.heroIconImages[0], 56, 80, 33);
                 }
-                drawSoftKeyImages(graphics, this.exitImage, this.hudRight);
+                drawSoftKeyImages(graphics, this.okImage, this.backImage);
                 return;
             case 13:
                 graphics.setColor(0, 0, 0);
@@ -2555,86 +2555,86 @@ public final class GameCanvas extends FullCanvas implements Runnable
                 graphics.fillRect(0, 0, screenWidth, screenHeight);
                 switch (this.introStep) {
                     case 0:
-                        // hpBarY and menuLeftX move 5 px per frame in opposite directions. The
-                        // step ends once hpBarY drops below -200.
-                        this.hpBarY -= 5;
-                        this.menuLeftX += 5;
-                        graphics.drawImage(null, 0, this.hpBarY, 0);
-                        graphics.drawImage(null, 0, this.menuLeftX, 0);
-                        if (this.hpBarY < -200) {
+                        // introTopY and introBottomY move 5 px per frame in opposite directions. The
+                        // step ends once introTopY drops below -200.
+                        this.introTopY -= 5;
+                        this.introBottomY += 5;
+                        graphics.drawImage(null, 0, this.introTopY, 0);
+                        graphics.drawImage(null, 0, this.introBottomY, 0);
+                        if (this.introTopY < -200) {
                             this.introStep = 2;
                         }
                         break;
                     case 2:
                         this.layerY1--;
                         this.layerY2--;
-                        this.bottomLimitY--;
+                        this.layerY3--;
                         // Once layerY1 passes -195, all three layers are pinned to fixed
                         // positions, so step 4 always starts from 75 and 105.
                         if (this.layerY1 < -195) {
                             this.layerY1 = -195;
                             this.layerY2 = 75;
-                            this.bottomLimitY = 105;
+                            this.layerY3 = 105;
                             this.introStep = 3;
                         }
                         graphics.drawImage(null, 0, this.layerY1, 0);
-                        graphics.drawImage(null, 0, this.bottomLimitY, 0);
+                        graphics.drawImage(null, 0, this.layerY3, 0);
                         graphics.drawImage(null, 0, this.layerY2, 0);
                         break;
                     case 3:
                         graphics.drawImage(null, 0, this.layerY1, 0);
-                        graphics.drawImage(null, 0, this.bottomLimitY, 0);
+                        graphics.drawImage(null, 0, this.layerY3, 0);
                         graphics.drawImage(null, 0, this.layerY2, 0);
-                        this.hpBarX++;
-                        // hpBarX drives three 12-frame phases. It is reset at 36 so step 5 can
+                        this.introTimer++;
+                        // introTimer drives three 12-frame phases. It is reset at 36 so step 5 can
                         // reuse it as a counter.
-                        if (this.hpBarX < 12) {
+                        if (this.introTimer < 12) {
                             graphics.drawImage(null, 0, 97, 0);
                             break;
                         }
-                        if (this.hpBarX >= 12 && this.hpBarX < 24) {
+                        if (this.introTimer >= 12 && this.introTimer < 24) {
                             graphics.drawImage(null, 0, screenHeight - ((Image) null).getHeight(), 0);
                             break;
                         }
-                        if (this.hpBarX >= 24 && this.hpBarX < 36) {
+                        if (this.introTimer >= 24 && this.introTimer < 36) {
                             graphics.drawImage(null, 0, screenHeight - ((Image) null).getHeight(), 0);
                             break;
                         }
                         // References to images that only finished steps used are cleared as the
                         // intro moves on. The later step changes do the same.
                         this.introStep = 4;
-                        this.hpBarX = 0;
+                        this.introTimer = 0;
                         this.introImageD = null;
                         this.introImageE = null;
                         this.introImageF = null;
                         break;
                     case 4:
-                        this.bottomLimitY--;
+                        this.layerY3--;
                         this.layerY2--;
                         graphics.drawImage(null, 0, this.layerY1, 0);
-                        graphics.drawImage(null, 0, this.bottomLimitY, 0);
+                        graphics.drawImage(null, 0, this.layerY3, 0);
                         graphics.drawImage(null, 0, this.layerY2, 0);
                         // The step continues while both positions differ from their targets, and
                         // either one arriving ends it. Step 3 leaves them at 75 and 105 and both
                         // fall by one per frame, so they reach 30 and 60 together after 45 frames.
-                        if (this.layerY2 != 30 && this.bottomLimitY != 60) {
+                        if (this.layerY2 != 30 && this.layerY3 != 60) {
                             break;
                         }
                         this.introStep = 5;
                         break;
                     case 5:
-                        this.hpBarX++;
+                        this.introTimer++;
                         // Ten black frames form a pause between scenes.
-                        if (this.hpBarX < 10) {
+                        if (this.introTimer < 10) {
                             graphics.setColor(0);
                             graphics.fillRect(0, 0, screenWidth, screenHeight);
                             break;
                         }
                         this.introStep = 6;
                         this.introImageA = null;
-                        this.bombIconImage = null;
-                        this.bossBarImage = null;
-                        this.hpBarX = 0;
+                        this.introImageC = null;
+                        this.introImageB = null;
+                        this.introTimer = 0;
                         break;
                     case 6:
                         this.animTick++;
@@ -2669,8 +2669,8 @@ public final class GameCanvas extends FullCanvas implements Runnable
                                 this.introStep = 7;
                                 this.introImageG = null;
                                 this.introImageJ = null;
-                                this.coinIcon = null;
-                                this.gemImage = null;
+                                this.introImageH = null;
+                                this.introImageI = null;
                             }
                         }
                         break;
@@ -2682,46 +2682,46 @@ public final class GameCanvas extends FullCanvas implements Runnable
                         // The doors part 5 px per frame each way until doorY1 is past -200.
                         if (this.doorY1 < -200) {
                             this.introStep = 8;
-                            this.hudImage = null;
-                            this.hpBarImage = null;
+                            this.doorImage1 = null;
+                            this.doorImage2 = null;
                         }
                         break;
                     case 8:
-                        // hpBarX counts frames in 4-frame phases, and each phase adds one more
+                        // introTimer counts frames in 4-frame phases, and each phase adds one more
                         // piece. From 32 on, the title slides left 3 px per frame.
-                        this.hpBarX++;
-                        if (this.hpBarX < 4) {
+                        this.introTimer++;
+                        if (this.introTimer < 4) {
                             graphics.drawImage(null, 0, 0, 0);
                             break;
                         }
-                        if (this.hpBarX >= 4 && this.hpBarX < 8) {
+                        if (this.introTimer >= 4 && this.introTimer < 8) {
                             graphics.drawImage(null, 0, screenHeight / 4, 0);
                             break;
                         }
-                        if (this.hpBarX >= 8 && this.hpBarX < 12) {
+                        if (this.introTimer >= 8 && this.introTimer < 12) {
                             graphics.drawImage(null, 0, screenHeight / 4, 0);
                             graphics.drawImage(null, screenWidth / 4, 0, 0);
                             break;
                         }
-                        if (this.hpBarX >= 12 && this.hpBarX < 16) {
+                        if (this.introTimer >= 12 && this.introTimer < 16) {
                             graphics.drawImage(null, 0, screenHeight / 4, 0);
                             graphics.drawImage(null, ((Image) null).getWidth() - 20, screenHeight / 4, 0);
                             break;
                         }
-                        if (this.hpBarX >= 16 && this.hpBarX < 20) {
+                        if (this.introTimer >= 16 && this.introTimer < 20) {
                             graphics.drawImage(null, 0, screenHeight / 4, 0);
                             graphics.drawImage(null, ((Image) null).getWidth() - 20, screenHeight / 4, 0);
                             graphics.drawImage(null, screenWidth / 4, 0, 0);
                             break;
                         }
-                        if (this.hpBarX >= 20 && this.hpBarX < 24) {
+                        if (this.introTimer >= 20 && this.introTimer < 24) {
                             graphics.drawImage(null, 0, screenHeight / 4, 0);
                             graphics.drawImage(null, ((Image) null).getWidth() - 20, screenHeight / 4, 0);
                             graphics.drawImage(null, ((Image) null).getWidth() + ((Image) null).getWidth() - 40,
                                     screenHeight / 4, 0);
                             break;
                         }
-                        if (this.hpBarX >= 24 && this.hpBarX < 28) {
+                        if (this.introTimer >= 24 && this.introTimer < 28) {
                             graphics.drawImage(null, 0, screenHeight / 4, 0);
                             graphics.drawImage(null, ((Image) null).getWidth() - 20, screenHeight / 4, 0);
                             graphics.drawImage(null, ((Image) null).getWidth() + ((Image) null).getWidth() - 40,
@@ -2729,7 +2729,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
                             graphics.drawImage(null, screenWidth / 4, 0, 0);
                             break;
                         }
-                        if (this.hpBarX >= 28 && this.hpBarX < 32) {
+                        if (this.introTimer >= 28 && this.introTimer < 32) {
                             graphics.drawImage(null, 0, screenHeight / 4, 0);
                             graphics.drawImage(null, ((Image) null).getWidth() - 20, screenHeight / 4, 0);
                             graphics.drawImage(null, ((Image) null).getWidth() + ((Image) null).getWidth() - 40,
@@ -2739,7 +2739,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
                                     + ((Image) null).getWidth() - 60, screenHeight / 4, 0);
                             break;
                         }
-                        if (this.hpBarX >= 32) {
+                        if (this.introTimer >= 32) {
                             graphics.drawImage(null, 0, screenHeight / 4, 0);
                             graphics.drawImage(null, ((Image) null).getWidth() - 20, screenHeight / 4, 0);
                             graphics.drawImage(null, ((Image) null).getWidth() + ((Image) null).getWidth() - 40,
@@ -2754,7 +2754,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
                             if (this.titleX <= 61) {
                                 this.titleX = 61;
                                 this.introStep = 9;
-                                this.chestImage = null;
+                                this.introImageK = null;
                                 this.introImageM = null;
                                 this.introImageO = null;
                                 this.introImageQ = null;
@@ -2823,12 +2823,12 @@ public final class GameCanvas extends FullCanvas implements Runnable
                     break;
                 case 1:
                     System.gc();
-                    loadData2(0, true, 30);
+                    loadData(0, true, 30);
                     setState((byte) 1);
-                    // elapsed and fieldY are reset after the state change, so the title screen
+                    // elapsed and menuIndex are reset after the state change, so the title screen
                     // starts counting from zero with the first row selected.
                     this.elapsed = 0;
-                    this.fieldY = 0;
+                    this.menuIndex = 0;
                     return;
                 default:
                     return;
@@ -2843,16 +2843,16 @@ public final class GameCanvas extends FullCanvas implements Runnable
     private void paintStage(Graphics g) {
         DirectGraphics dg = DirectUtils.getDirectGraphics(g);
         // The background is drawn twice, the second copy one screen height higher, so it tiles
-        // while scrolling. pendingCount % 321 gives an offset of 0..320. Anchor 20 is TOP|LEFT.
-        dg.drawImage(backgroundImages[0], 0, pendingCount % (screenHeight + 1), 20, 0);
-        dg.drawImage(backgroundImages[0], 0, pendingCount % (screenHeight + 1) - screenHeight, 20, 0);
+        // while scrolling. scrollOffset % 321 gives an offset of 0..320. Anchor 20 is TOP|LEFT.
+        dg.drawImage(backgroundImages[0], 0, scrollOffset % (screenHeight + 1), 20, 0);
+        dg.drawImage(backgroundImages[0], 0, scrollOffset % (screenHeight + 1) - screenHeight, 20, 0);
 
-        if (!gameOver) {
-            drawSprites(g);
-            // The screen flashes only on frames where flashCounter is 2, 4, 6 or 8. A theme
+        if (!storyShowing) {
+            drawClouds(g);
+            // The screen flashes only on frames where specialTimer is 2, 4, 6 or 8. A theme
             // outside 0..2 fills with whatever colour is currently set.
-            if (flashCounter > 0 && flashCounter < 10 && flashCounter % 2 == 0) {
-                switch (backgroundTheme) {
+            if (specialTimer > 0 && specialTimer < 10 && specialTimer % 2 == 0) {
+                switch (weaponType) {
                     case 0:
                         g.setColor(205, 243, 250);
                         break;
@@ -2875,77 +2875,77 @@ public final class GameCanvas extends FullCanvas implements Runnable
             // First pass covers types 10..29 so they are drawn under the boss. Types 40 and up are
             // drawn after the boss, in the second pass.
             for (int n = 19; n >= 0; --n) {
-                if (this.bulletTypes[n] >= 10 && this.bulletTypes[n] <= 29) {
+                if (this.enemyType[n] >= 10 && this.enemyType[n] <= 29) {
                     if (this.enemyActive[n]) {
-                        switch (this.bulletTypes[n]) {
+                        switch (this.enemyType[n]) {
                             case 10:
                             case 11:
-                                this.blocks[this.bulletTypes[n]][n].draw(renderer, this.blocks[this.bulletTypes[n]][n].x, this.blocks[this.bulletTypes[n]][n].y, false, false);
-                                this.blocks[this.bulletTypes[n]][n].update();
+                                this.enemySprites[this.enemyType[n]][n].draw(renderer, this.enemySprites[this.enemyType[n]][n].x, this.enemySprites[this.enemyType[n]][n].y, false, false);
+                                this.enemySprites[this.enemyType[n]][n].update();
                                 break;
                             case 12:
                             case 13:
-                                this.blocks[this.bulletTypes[n]][n].draw(renderer, this.blocks[this.bulletTypes[n]][n].x, this.blocks[this.bulletTypes[n]][n].y, false, false);
-                                this.blocks[this.bulletTypes[n]][n].update();
+                                this.enemySprites[this.enemyType[n]][n].draw(renderer, this.enemySprites[this.enemyType[n]][n].x, this.enemySprites[this.enemyType[n]][n].y, false, false);
+                                this.enemySprites[this.enemyType[n]][n].update();
                                 break;
                             case 29:
-                                this.blocks[this.bulletTypes[n]][n].draw(renderer, this.blocks[this.bulletTypes[n]][n].x, this.blocks[this.bulletTypes[n]][n].y, false, false);
-                                this.blocks[this.bulletTypes[n]][n].update();
+                                this.enemySprites[this.enemyType[n]][n].draw(renderer, this.enemySprites[this.enemyType[n]][n].x, this.enemySprites[this.enemyType[n]][n].y, false, false);
+                                this.enemySprites[this.enemyType[n]][n].update();
                                 break;
                             default:
                                 break;
                         }
                         // Both flags are cleared on every frame the enemy is drawn. A hit found
-                        // later in this frame sets enemyVisible again, so it lasts only until the
+                        // later in this frame sets enemyHit again, so it lasts only until the
                         // next draw.
-                        this.enemyDead[n] = false;
-                        this.enemyVisible[n] = false;
-                    } else if (this.bulletY2[n] < 18) {
+                        this.enemyFiring[n] = false;
+                        this.enemyHit[n] = false;
+                    } else if (this.enemyExplosion[n] < 18) {
                         // Type 11 spawns four offset bursts around the enemy's last position
                         // instead of one.
-                        if (this.bulletTypes[n] == 11 || this.bulletTypes[n] == 46) {
-                            drawValue(g, this.bulletY2[n], this.enemyX2[n], this.enemySpeed[n]);
-                            drawValue(g, this.bulletY2[n], this.enemyX2[n] + 20, this.enemySpeed[n] + 20);
-                            drawValue(g, this.bulletY2[n], this.enemyX2[n] - 20, this.enemySpeed[n] - 40);
-                            drawValue(g, this.bulletY2[n], this.enemyX2[n], this.enemySpeed[n] - 60);
-                            ++this.bulletY2[n];
+                        if (this.enemyType[n] == 11 || this.enemyType[n] == 46) {
+                            drawExplosionFrame(g, this.enemyExplosion[n], this.enemyX[n], this.enemyY[n]);
+                            drawExplosionFrame(g, this.enemyExplosion[n], this.enemyX[n] + 20, this.enemyY[n] + 20);
+                            drawExplosionFrame(g, this.enemyExplosion[n], this.enemyX[n] - 20, this.enemyY[n] - 40);
+                            drawExplosionFrame(g, this.enemyExplosion[n], this.enemyX[n], this.enemyY[n] - 60);
+                            ++this.enemyExplosion[n];
                         } else {
-                            drawValue(g, this.bulletY2[n], this.enemyX2[n], this.enemySpeed[n]);
-                            ++this.bulletY2[n];
+                            drawExplosionFrame(g, this.enemyExplosion[n], this.enemyX[n], this.enemyY[n]);
+                            ++this.enemyExplosion[n];
                         }
                     }
                 }
             }
 
-            if (inScene) {
-                Boss.drawFlash(this.currentTrack, g);
+            if (bossPhase) {
+                Boss.drawWarning(this.boss, g);
                 // Death is detected on hp below zero, not at zero. Clearing active first makes
                 // addScore and the effect wipe run only once per boss.
-                if (this.currentTrack.hp < 0 && this.currentTrack.active) {
-                    this.currentTrack.active = false;
-                    this.addScore(this.currentTrack.maxHp);
+                if (this.boss.hp < 0 && this.boss.active) {
+                    this.boss.active = false;
+                    this.addScore(this.boss.maxHp);
                     // Every effect entry is dropped when the boss dies.
-                    for (int n = 0; n < MAX_WORLD_ENTRIES; ++n) {
+                    for (int n = 0; n < MAX_SHOTS; ++n) {
                         this.shotActive[n] = false;
                     }
                 }
-                if (this.currentTrack.active) {
-                    Boss.drawBoss(this.currentTrack, g);
-                } else if (Boss.playDeathAnimation(this.currentTrack, g)) {
-                    // menus holds the boss phases in order. The next phase starts where the
-                    // previous one stood. After the last phase the stage ends: bonus mode starts
-                    // with a 100-frame countdown, and difficulty and bombDone are reset.
-                    if (this.menuMode < menus.length - 1) {
-                        this.currentTrack = this.menus[++this.menuMode];
-                        this.currentTrack.active = true;
-                        this.currentTrack.posX = this.menus[this.menuMode - 1].posX;
-                        this.currentTrack.posY = this.menus[this.menuMode - 1].posY;
+                if (this.boss.active) {
+                    Boss.drawBoss(this.boss, g);
+                } else if (Boss.playDeathAnimation(this.boss, g)) {
+                    // bosses holds the boss phases in order. The next phase starts where the
+                    // previous one stood. After the last phase the stage ends: exit mode starts
+                    // with a 100-frame countdown, and warningTimer and warningDone are reset.
+                    if (this.bossIndex < bosses.length - 1) {
+                        this.boss = this.bosses[++this.bossIndex];
+                        this.boss.active = true;
+                        this.boss.posX = this.bosses[this.bossIndex - 1].posX;
+                        this.boss.posY = this.bosses[this.bossIndex - 1].posY;
                     } else {
-                        this.inScene = false;
-                        this.hasBonus = true;
+                        this.bossPhase = false;
+                        this.stageClear = true;
                         this.countdown = 100;
-                        difficulty = 0;
-                        bombDone = false;
+                        warningTimer = 0;
+                        warningDone = false;
                     }
                 }
             }
@@ -2953,44 +2953,44 @@ public final class GameCanvas extends FullCanvas implements Runnable
             dg = DirectUtils.getDirectGraphics(g);
             // Second pass for types 40 and up, drawn on top of the boss.
             for (int i = 19; i >= 0; --i) {
-                if (this.bulletTypes[i] >= 40) {
+                if (this.enemyType[i] >= 40) {
                     if (this.enemyActive[i]) {
-                        switch (this.bulletTypes[i]) {
+                        switch (this.enemyType[i]) {
                             case 40:
                             case 46:
                             case 49:
-                                this.blocks[this.bulletTypes[i]][i].draw(renderer, this.blocks[this.bulletTypes[i]][i].x, this.blocks[this.bulletTypes[i]][i].y, false, false);
-                                this.blocks[this.bulletTypes[i]][i].update();
+                                this.enemySprites[this.enemyType[i]][i].draw(renderer, this.enemySprites[this.enemyType[i]][i].x, this.enemySprites[this.enemyType[i]][i].y, false, false);
+                                this.enemySprites[this.enemyType[i]][i].update();
                                 break;
                             case 50:
                             case 51:
-                                this.blocks[this.bulletTypes[i]][i].draw(renderer, this.blocks[this.bulletTypes[i]][i].x, this.blocks[this.bulletTypes[i]][i].y, false, false);
-                                this.blocks[this.bulletTypes[i]][i].update();
+                                this.enemySprites[this.enemyType[i]][i].draw(renderer, this.enemySprites[this.enemyType[i]][i].x, this.enemySprites[this.enemyType[i]][i].y, false, false);
+                                this.enemySprites[this.enemyType[i]][i].update();
                                 break;
                             case 52:
-                                this.blocks[this.bulletTypes[i]][i].draw(renderer, this.blocks[this.bulletTypes[i]][i].x, this.blocks[this.bulletTypes[i]][i].y, false, false);
-                                this.blocks[this.bulletTypes[i]][i].update();
+                                this.enemySprites[this.enemyType[i]][i].draw(renderer, this.enemySprites[this.enemyType[i]][i].x, this.enemySprites[this.enemyType[i]][i].y, false, false);
+                                this.enemySprites[this.enemyType[i]][i].update();
                                 break;
                             case 59:
-                                this.blocks[this.bulletTypes[i]][i].draw(renderer, this.blocks[this.bulletTypes[i]][i].x, this.blocks[this.bulletTypes[i]][i].y, false, false);
-                                this.blocks[this.bulletTypes[i]][i].update();
+                                this.enemySprites[this.enemyType[i]][i].draw(renderer, this.enemySprites[this.enemyType[i]][i].x, this.enemySprites[this.enemyType[i]][i].y, false, false);
+                                this.enemySprites[this.enemyType[i]][i].update();
                                 break;
                             default:
                                 break;
                         }
-                        this.enemyDead[i] = false;
-                        this.enemyVisible[i] = false;
-                    } else if (this.bulletY2[i] < 18) {
+                        this.enemyFiring[i] = false;
+                        this.enemyHit[i] = false;
+                    } else if (this.enemyExplosion[i] < 18) {
                         // Type 46 spawns three bursts, at x offsets 0, +20 and -20. Every other
                         // type spawns one.
-                        if (this.bulletTypes[i] != 46) {
-                            drawValue(g, this.bulletY2[i], this.enemyX2[i], this.enemySpeed[i]);
-                            ++this.bulletY2[i];
+                        if (this.enemyType[i] != 46) {
+                            drawExplosionFrame(g, this.enemyExplosion[i], this.enemyX[i], this.enemyY[i]);
+                            ++this.enemyExplosion[i];
                         } else {
-                            drawValue(g, this.bulletY2[i], this.enemyX2[i], this.enemySpeed[i]);
-                            drawValue(g, this.bulletY2[i], this.enemyX2[i] + 20, this.enemySpeed[i] - 20);
-                            drawValue(g, this.bulletY2[i], this.enemyX2[i] - 20, this.enemySpeed[i] + 20);
-                            ++this.bulletY2[i];
+                            drawExplosionFrame(g, this.enemyExplosion[i], this.enemyX[i], this.enemyY[i]);
+                            drawExplosionFrame(g, this.enemyExplosion[i], this.enemyX[i] + 20, this.enemyY[i] - 20);
+                            drawExplosionFrame(g, this.enemyExplosion[i], this.enemyX[i] - 20, this.enemyY[i] + 20);
+                            ++this.enemyExplosion[i];
                         }
                     }
                 }
@@ -2998,10 +2998,10 @@ public final class GameCanvas extends FullCanvas implements Runnable
 
             dg = DirectUtils.getDirectGraphics(g);
             for (int i = 9; i >= 0; --i) {
-                if (this.enemyActive2[i] && this.enemyType[i] <= 3) {
+                if (this.itemActive[i] && this.itemType[i] <= 3) {
                     // frameCount % 10 / 5 alternates between frame 0 and frame 1 every five
                     // frames. Anchor 3 centres the image on the point.
-                    dg.drawImage(explosionImages[this.enemyType[i]][this.frameCount % 10 / 5], this.enemyX[i], this.enemyY[i], 3, 0);
+                    dg.drawImage(itemImages[this.itemType[i]][this.frameCount % 10 / 5], this.itemX[i], this.itemY[i], 3, 0);
                 }
             }
 
@@ -3010,9 +3010,9 @@ public final class GameCanvas extends FullCanvas implements Runnable
             dg = DirectUtils.getDirectGraphics(g);
             // Cleared here, then set again below while any beam shot (kinds 3..5) is alive. It
             // therefore reflects only the current frame.
-            this.keyPressed[2] = false;
+            this.specialActive[2] = false;
 
-            for (int i = 0; i < MAX_SLOTS; ++i) {
+            for (int i = 0; i < MAX_BULLETS; ++i) {
                 if (this.bulletActive[i]) {
                     switch (this.bulletKind[i]) {
                         case 0:
@@ -3034,13 +3034,13 @@ public final class GameCanvas extends FullCanvas implements Runnable
 
                                 for (int j = 0; j < 20; ++j) {
                                     if (this.enemyActive[j]) {
-                                        sprite = this.blocks[this.bulletTypes[j]][j];
+                                        sprite = this.enemySprites[this.enemyType[j]][j];
                                         x1 = sprite.getBoxEdge(0, false) + sprite.x;
                                         y1 = sprite.getBoxEdge(1, false) + sprite.y;
                                         x2 = sprite.getBoxEdge(2, false) + sprite.x;
                                         y2 = sprite.getBoxEdge(3, false) + sprite.y;
 
-                                        if (this.bulletTypes[j] != 11) {
+                                        if (this.enemyType[j] != 11) {
                                             // A hit means the horizontal distance to sprite.x is
                                             // no more than the box width, and the shot lies above
                                             // sprite.y by no more than the box height.
@@ -3048,21 +3048,21 @@ public final class GameCanvas extends FullCanvas implements Runnable
                                                 this.bulletActive[i] = false;
                                                 // An enemy whose timer is already at or below zero
                                                 // is freed on the next hit. Kind 1 deals 6 and other
-                                                // kinds deal 20, or 30 once comboCount reaches 2.
+                                                // kinds deal 20, or 30 once weaponLevel reaches 2.
                                                 // With a timer of 50 and damage 20, the timer goes
                                                 // 30, 10, -10, and the fourth hit frees the slot.
-                                                if (this.enemyShotTimer[j] <= 0) {
-                                                    this.resetSlot(j);
+                                                if (this.enemyHp[j] <= 0) {
+                                                    this.killEnemy(j);
                                                 } else {
-                                                    this.enemyVisible[j] = true;
+                                                    this.enemyHit[j] = true;
                                                     if (this.bulletKind[i] != 1) {
-                                                        if (this.comboCount < 2) {
-                                                            this.enemyShotTimer[j] -= 20;
+                                                        if (this.weaponLevel < 2) {
+                                                            this.enemyHp[j] -= 20;
                                                         } else {
-                                                            this.enemyShotTimer[j] -= 30;
+                                                            this.enemyHp[j] -= 30;
                                                         }
                                                     } else {
-                                                        this.enemyShotTimer[j] -= 6;
+                                                        this.enemyHp[j] -= 6;
                                                     }
                                                     // The hit spark swaps image every two frames. Anchor
                                                     // 33 is HCENTER|BOTTOM.
@@ -3075,18 +3075,18 @@ public final class GameCanvas extends FullCanvas implements Runnable
                                             }
                                         } else if (Math.abs(this.bulletX[i] / 10 - sprite.x) <= Math.abs(x2 - x1) && sprite.y - this.bulletY[i] / 10 <= Math.abs(y2 - y1) && sprite.y - this.bulletY[i] / 10 >= 0) {
                                             this.bulletActive[i] = false;
-                                            if (this.enemyShotTimer[j] <= 0) {
-                                                this.resetSlot(j);
+                                            if (this.enemyHp[j] <= 0) {
+                                                this.killEnemy(j);
                                             } else {
-                                                this.enemyVisible[j] = true;
+                                                this.enemyHit[j] = true;
                                                 if (this.bulletKind[i] != 1) {
-                                                    if (this.comboCount < 2) {
-                                                        this.enemyShotTimer[j] -= 20;
+                                                    if (this.weaponLevel < 2) {
+                                                        this.enemyHp[j] -= 20;
                                                     } else {
-                                                        this.enemyShotTimer[j] -= 30;
+                                                        this.enemyHp[j] -= 30;
                                                     }
                                                 } else {
-                                                    this.enemyShotTimer[j] -= 6;
+                                                    this.enemyHp[j] -= 6;
                                                 }
                                                 if (this.frameCount % 4 < 2) {
                                                     dg.drawImage(hitedImages[0], this.bulletX[i] / 10, sprite.y, 33, 0);
@@ -3098,10 +3098,10 @@ public final class GameCanvas extends FullCanvas implements Runnable
                                     }
                                 }
 
-                                // The boss can only be hit while active and once attackDone is
-                                // set. bossId is 1-based because it indexes sprites with -1.
-                                if (this.currentTrack.active && this.currentTrack.attackDone) {
-                                    sprite = this.sprites[this.currentTrack.bossId - 1];
+                                // The boss can only be hit while active and once ready is
+                                // set. bossId is 1-based because it indexes bossSprites with -1.
+                                if (this.boss.active && this.boss.ready) {
+                                    sprite = this.bossSprites[this.boss.bossId - 1];
                                     x1 = sprite.getBoxEdge(0, false) + sprite.x;
                                     y1 = sprite.getBoxEdge(1, false) + sprite.y;
                                     x2 = sprite.getBoxEdge(2, false) + sprite.x;
@@ -3109,13 +3109,13 @@ public final class GameCanvas extends FullCanvas implements Runnable
                                     if (Math.abs(this.bulletX[i] / 10 - sprite.x) <= Math.abs(x2 - x1) && sprite.y - this.bulletY[i] / 10 <= Math.abs(y2 - y1) && sprite.y - this.bulletY[i] / 10 >= 0) {
                                         this.bulletActive[i] = false;
                                         if (this.bulletKind[i] != 1) {
-                                            if (this.comboCount < 2) {
-                                                Boss.damage(this.currentTrack, 20);
+                                            if (this.weaponLevel < 2) {
+                                                Boss.damage(this.boss, 20);
                                             } else {
-                                                Boss.damage(this.currentTrack, 30);
+                                                Boss.damage(this.boss, 30);
                                             }
                                         } else {
-                                            Boss.damage(this.currentTrack, 6);
+                                            Boss.damage(this.boss, 6);
                                         }
                                         if (this.frameCount % 4 < 2) {
                                             dg.drawImage(hitedImages[0], this.bulletX[i] / 10, this.bulletY[i] / 10, 33, 0);
@@ -3130,58 +3130,58 @@ public final class GameCanvas extends FullCanvas implements Runnable
                         // a hit, so they damage every overlapping enemy on every frame they last.
                         case 3:
                         case 4:
-                            this.keyPressed[2] = true;
+                            this.specialActive[2] = true;
                             // A beam is dropped only once its far end, 66 pixels up, has left the
                             // top of the screen.
                             if (this.bulletY[i] / 10 + 66 < 0) {
                                 this.bulletActive[i] = false;
                             } else {
                                 for (int j = 0; j < 20; ++j) {
-                                    // enemyTimer and enemyScore act as the enemy's width and
+                                    // enemyWidth and enemyHeight act as the enemy's width and
                                     // height here. The box is half of each plus 8 pixels
                                     // horizontally and 66 pixels vertically.
-                                    if (this.enemyActive[j] && Math.abs(this.bulletX[i] / 10 - this.enemyX2[j]) <= (this.enemyTimer[j] >> 1) + 8 && Math.abs(this.bulletY[i] / 10 - this.enemySpeed[j]) <= (this.enemyScore[j] >> 1) + 66) {
-                                        if (this.enemyShotTimer[j] <= 0) {
-                                            this.resetSlot(j);
+                                    if (this.enemyActive[j] && Math.abs(this.bulletX[i] / 10 - this.enemyX[j]) <= (this.enemyWidth[j] >> 1) + 8 && Math.abs(this.bulletY[i] / 10 - this.enemyY[j]) <= (this.enemyHeight[j] >> 1) + 66) {
+                                        if (this.enemyHp[j] <= 0) {
+                                            this.killEnemy(j);
                                         } else {
-                                            this.enemyVisible[j] = true;
-                                            this.enemyShotTimer[j] -= 6;
+                                            this.enemyHit[j] = true;
+                                            this.enemyHp[j] -= 6;
                                         }
                                     }
                                 }
-                                if (this.currentTrack.active && this.currentTrack.attackDone) {
-                                    Sprite sprite = this.sprites[this.currentTrack.bossId - 1];
+                                if (this.boss.active && this.boss.ready) {
+                                    Sprite sprite = this.bossSprites[this.boss.bossId - 1];
                                     int x1 = sprite.getBoxEdge(0, false) + sprite.x;
                                     int x2 = sprite.getBoxEdge(2, false) + sprite.x;
                                     // Against the boss, a beam only needs to be within 4 pixels of
                                     // posY vertically. Each frame of contact deals 18.
-                                    if (Math.abs(this.bulletX[i] / 10 - this.currentTrack.posX) <= Math.abs(x2 - x1) && Math.abs(this.bulletY[i] / 10 - this.currentTrack.posY) <= 4) {
-                                        Boss.damage(this.currentTrack, 18);
+                                    if (Math.abs(this.bulletX[i] / 10 - this.boss.posX) <= Math.abs(x2 - x1) && Math.abs(this.bulletY[i] / 10 - this.boss.posY) <= 4) {
+                                        Boss.damage(this.boss, 18);
                                     }
                                 }
                             }
                             break;
                         case 5:
-                            this.keyPressed[2] = true;
+                            this.specialActive[2] = true;
                             if (this.bulletY[i] / 10 + 66 < 0) {
                                 this.bulletActive[i] = false;
                             } else {
                                 for (int j = 0; j < 20; ++j) {
-                                    if (this.enemyActive[j] && Math.abs(this.bulletX[i] / 10 - this.enemyX2[j]) <= (this.enemyTimer[j] >> 1) + 8 && Math.abs(this.bulletY[i] / 10 - this.enemySpeed[j]) <= (this.enemyScore[j] >> 1) + 66) {
-                                        if (this.enemyShotTimer[j] <= 0) {
-                                            this.resetSlot(j);
+                                    if (this.enemyActive[j] && Math.abs(this.bulletX[i] / 10 - this.enemyX[j]) <= (this.enemyWidth[j] >> 1) + 8 && Math.abs(this.bulletY[i] / 10 - this.enemyY[j]) <= (this.enemyHeight[j] >> 1) + 66) {
+                                        if (this.enemyHp[j] <= 0) {
+                                            this.killEnemy(j);
                                         } else {
-                                            this.enemyVisible[j] = true;
-                                            this.enemyShotTimer[j] -= 6;
+                                            this.enemyHit[j] = true;
+                                            this.enemyHp[j] -= 6;
                                         }
                                     }
                                 }
-                                if (this.currentTrack.active && this.currentTrack.attackDone) {
-                                    Sprite sprite = this.sprites[this.currentTrack.bossId - 1];
+                                if (this.boss.active && this.boss.ready) {
+                                    Sprite sprite = this.bossSprites[this.boss.bossId - 1];
                                     int x1 = sprite.getBoxEdge(0, false) + sprite.x;
                                     int x2 = sprite.getBoxEdge(2, false) + sprite.x;
-                                    if (Math.abs(this.bulletX[i] / 10 - this.currentTrack.posX) <= Math.abs(x2 - x1) && Math.abs(this.bulletY[i] / 10 - this.currentTrack.posY) <= 4) {
-                                        Boss.damage(this.currentTrack, 18);
+                                    if (Math.abs(this.bulletX[i] / 10 - this.boss.posX) <= Math.abs(x2 - x1) && Math.abs(this.bulletY[i] / 10 - this.boss.posY) <= 4) {
+                                        Boss.damage(this.boss, 18);
                                     }
                                 }
                             }
@@ -3192,50 +3192,50 @@ public final class GameCanvas extends FullCanvas implements Runnable
                 }
             }
 
-            // Shots are not drawn during the bonus exit, even though hits were still processed
+            // Shots are not drawn during the stageClear exit, even though hits were still processed
             // above.
-            if (this.animating && !this.hasBonus) {
-                for (int i = 0; i < MAX_SLOTS; ++i) {
+            if (this.heroAlive && !this.stageClear) {
+                for (int i = 0; i < MAX_BULLETS; ++i) {
                     if (this.bulletActive[i]) {
                         switch (this.bulletKind[i]) {
                             case 0:
-                                dg.drawImage(helpImages[0], this.bulletX[i] / 10, this.bulletY[i] / 10, 3, 0);
+                                dg.drawImage(shot1Images[0], this.bulletX[i] / 10, this.bulletY[i] / 10, 3, 0);
                                 break;
                             case 1:
-                                if (this.comboCount < 2) {
-                                    dg.drawImage(planeFrames[0], this.bulletX[i] / 10, this.bulletY[i] / 10, 3, 0);
+                                if (this.weaponLevel < 2) {
+                                    dg.drawImage(shot2Images[0], this.bulletX[i] / 10, this.bulletY[i] / 10, 3, 0);
                                 } else {
-                                    dg.drawImage(planeFrames[1], this.bulletX[i] / 10, this.bulletY[i] / 10, 3, 0);
+                                    dg.drawImage(shot2Images[1], this.bulletX[i] / 10, this.bulletY[i] / 10, 3, 0);
                                 }
                                 break;
                             case 2:
-                                if (this.comboCount < 2) {
-                                    dg.drawImage(bulletImages[0], this.bulletX[i] / 10, this.bulletY[i] / 10, 3, 0);
-                                } else if (this.comboCount == 2) {
-                                    dg.drawImage(bulletImages[1], this.bulletX[i] / 10, this.bulletY[i] / 10, 3, 0);
+                                if (this.weaponLevel < 2) {
+                                    dg.drawImage(shot3Images[0], this.bulletX[i] / 10, this.bulletY[i] / 10, 3, 0);
+                                } else if (this.weaponLevel == 2) {
+                                    dg.drawImage(shot3Images[1], this.bulletX[i] / 10, this.bulletY[i] / 10, 3, 0);
                                 } else {
-                                    dg.drawImage(bulletImages[2], this.bulletX[i] / 10, this.bulletY[i] / 10, 3, 0);
+                                    dg.drawImage(shot3Images[2], this.bulletX[i] / 10, this.bulletY[i] / 10, 3, 0);
                                 }
                                 break;
                             case 4:
                                 dg.drawImage(sa2Images[0], this.bulletX[i] / 10, this.bulletY[i] / 10, 3, 0);
                                 break;
                             case 5:
-                                dg.drawImage(bossImages[0], this.bulletX[i] / 10, this.bulletY[i] / 10, 3, 0);
+                                dg.drawImage(sa3Images[0], this.bulletX[i] / 10, this.bulletY[i] / 10, 3, 0);
                                 break;
                             case 10:
-                                dg.drawImage(enemyFrames[0], this.bulletX[i] / 10, this.bulletY[i] / 10, 3, 0);
+                                dg.drawImage(subShotImages[0], this.bulletX[i] / 10, this.bulletY[i] / 10, 3, 0);
                                 break;
                             case 11:
-                                dg.drawImage(enemyFrames[1], this.bulletX[i] / 10, this.bulletY[i] / 10, 3, 0);
+                                dg.drawImage(subShotImages[1], this.bulletX[i] / 10, this.bulletY[i] / 10, 3, 0);
                                 break;
                             case 12:
                                 // Kind 12 is mirrored (8192 is FLIP_HORIZONTAL) when it is left of
                                 // the hero, so it faces the hero.
                                 if (this.bulletX[i] / 10 >= this.hero.x) {
-                                    dg.drawImage(enemyFrames[3], this.bulletX[i] / 10, this.bulletY[i] / 10, 3, 0);
+                                    dg.drawImage(subShotImages[3], this.bulletX[i] / 10, this.bulletY[i] / 10, 3, 0);
                                 } else {
-                                    dg.drawImage(enemyFrames[3], this.bulletX[i] / 10, this.bulletY[i] / 10, 3, 8192);
+                                    dg.drawImage(subShotImages[3], this.bulletX[i] / 10, this.bulletY[i] / 10, 3, 8192);
                                 }
                                 break;
                             default:
@@ -3245,23 +3245,23 @@ public final class GameCanvas extends FullCanvas implements Runnable
                 }
             }
 
-            // Resets the clip so paintGame can draw over the whole screen.
+            // Resets the clip so paintHero can draw over the whole screen.
             g.setClip(0, 0, screenWidth, screenHeight);
-            paintGame(g);
+            paintHero(g);
             dg = DirectUtils.getDirectGraphics(g);
-            for (int i = MAX_WORLD_ENTRIES - 1; i >= 0; --i) {
+            for (int i = MAX_SHOTS - 1; i >= 0; --i) {
                 if (this.shotActive[i]) {
                     switch (this.shotType[i]) {
                         case 0:
                         case 1:
                         case 2:
                         case 3:
-                            dg.drawImage(this.effectImages[this.shotType[i]][0], this.effectX[i] / 10, this.effectY[i] / 10, 3, 0);
+                            dg.drawImage(this.shotImages[this.shotType[i]][0], this.shotX[i] / 10, this.shotY[i] / 10, 3, 0);
                             break;
                         case 4:
                             // Type 4 cycles through four frames, two ticks each (frameCount % 8 /
                             // 2 gives 0..3). Other types use a single still frame.
-                            dg.drawImage(this.effectImages[this.shotType[i]][this.frameCount % 8 / 2], this.effectX[i] / 10, this.effectY[i] / 10, 3, 0);
+                            dg.drawImage(this.shotImages[this.shotType[i]][this.frameCount % 8 / 2], this.shotX[i] / 10, this.shotY[i] / 10, 3, 0);
                             break;
                         default:
                             break;
@@ -3271,33 +3271,33 @@ public final class GameCanvas extends FullCanvas implements Runnable
 
             dg = DirectUtils.getDirectGraphics(g);
             g.setColor(16777215);
-            dg.drawImage(headerImage, 10, screenHeight - headerImage.getHeight() - 10, 20, 0);
+            dg.drawImage(hudPanelImage, 10, screenHeight - hudPanelImage.getHeight() - 10, 20, 0);
             dg.drawImage(lifeIcon, 80, screenHeight - 18, 20, 0);
             // The energy bar is cut to energy percent of the image width. The multiply comes first
             // so integer division does not round it to zero: a width of 60 at energy 50 gives 30
             // pixels, and energy 0 gives an empty clip.
-            g.setClip(10, screenHeight - 1 - titleImage2.getHeight() - 10, titleImage2.getWidth() * this.energy / 100, titleImage2.getHeight());
-            dg.drawImage(titleImage2, 11, screenHeight - titleImage2.getHeight() - 11, 20, 0);
-            // The HUD shows spare lives, lives2 - 1, and never shows a negative number.
-            if (this.lives2 - 1 < 0) {
-                this.drawStyledText(g, 1, "0", 95, screenHeight - 18);
+            g.setClip(10, screenHeight - 1 - energyBarImage.getHeight() - 10, energyBarImage.getWidth() * this.energy / 100, energyBarImage.getHeight());
+            dg.drawImage(energyBarImage, 11, screenHeight - energyBarImage.getHeight() - 11, 20, 0);
+            // The HUD shows spare lives, lives - 1, and never shows a negative number.
+            if (this.lives - 1 < 0) {
+                this.drawNumber(g, 1, "0", 95, screenHeight - 18);
             } else {
-                this.drawStyledText(g, 1, this.lives2 - 1 + "", 95, screenHeight - 18);
+                this.drawNumber(g, 1, this.lives - 1 + "", 95, screenHeight - 18);
             }
-            this.drawStyledText(g, 1, this.score + "", 5, 1);
-            dg.drawImage(ammoImages[0], 130, screenHeight - 18, 20, 0);
-            // Empty ammo is shown as "00".
-            if (this.ammo > 0) {
-                this.drawStyledText(g, 1, this.ammo + "", 150, screenHeight - 18);
+            this.drawNumber(g, 1, this.score + "", 5, 1);
+            dg.drawImage(bombIconImages[0], 130, screenHeight - 18, 20, 0);
+            // Empty bombs are shown as "00".
+            if (this.bombs > 0) {
+                this.drawNumber(g, 1, this.bombs + "", 150, screenHeight - 18);
             } else {
-                this.drawStyledText(g, 1, "00", 150, screenHeight - 18);
+                this.drawNumber(g, 1, "00", 150, screenHeight - 18);
             }
 
             dg = DirectUtils.getDirectGraphics(g);
             // After the last life is gone, "game over" starts blinking at 40 frames (10 frames on,
             // 10 off). At 100 frames the game leaves for state 1 with subState 3 and records the
             // score.
-            if (this.lives2 <= 0) {
+            if (this.lives <= 0) {
                 if (this.gameOverTimer >= 40) {
                     if (this.gameOverTimer % 20 < 10) {
                         dg.drawImage(gameOverImage, screenWidth >> 1, screenHeight >> 1, 17, 0);
@@ -3308,11 +3308,11 @@ public final class GameCanvas extends FullCanvas implements Runnable
                     this.setState((byte) 1);
                     this.subState = 3;
                     this.elapsed = 0;
-                    this.fieldY = 0;
-                    this.paused = false;
-                    loadData2(2, false, 30);
-                    loadData2(1, false, 30);
-                    loadData2(0, true, 30);
+                    this.menuIndex = 0;
+                    this.resumable = false;
+                    loadData(2, false, 30);
+                    loadData(1, false, 30);
+                    loadData(0, true, 30);
                     this.insertHighScore();
                 } else {
                     ++this.gameOverTimer;
@@ -3320,7 +3320,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
             }
 
             // Bonus exit after the last boss phase, driven by countdown, which started at 100.
-            if (this.hasBonus) {
+            if (this.stageClear) {
                 if (this.countdown > 0) {
                     --this.countdown;
                 }
@@ -3343,31 +3343,31 @@ public final class GameCanvas extends FullCanvas implements Runnable
                 }
             }
         } else {
-            this.drawSprites(g);
-            this.paintGame(g);
+            this.drawClouds(g);
+            this.paintHero(g);
             if (stage == 1) {
-                // Story panel side for stage 1: currentAction 1, 2, 4, 5, 7, 9 and 11 use the left
+                // Story panel side for stage 1: storyStep 1, 2, 4, 5, 7, 9 and 11 use the left
                 // panel, and all others use the right.
-                if (currentAction != 1 && currentAction != 2 && currentAction != 4 && currentAction != 5 && currentAction != 7 && currentAction != 9 && currentAction != 11) {
+                if (storyStep != 1 && storyStep != 2 && storyStep != 4 && storyStep != 5 && storyStep != 7 && storyStep != 9 && storyStep != 11) {
                     this.paintRightPanel(g);
                 } else {
                     this.paintLeftPanel(g);
                 }
             }
             if (stage == 2) {
-                // actionCode keeps this value after painting. In stage 2 the left panel is used
-                // for currentAction 1 and 2.
-                actionCode = 11;
-                if (currentAction + actionCode != 12 && currentAction + actionCode != 13) {
+                // storyOffset keeps this value after painting. In stage 2 the left panel is used
+                // for storyStep 1 and 2.
+                storyOffset = 11;
+                if (storyStep + storyOffset != 12 && storyStep + storyOffset != 13) {
                     this.paintRightPanel(g);
                 } else {
                     this.paintLeftPanel(g);
                 }
             }
             if (stage == 3) {
-                // In stage 3 the left panel is used for currentAction 3, 4, 6 and 7.
-                actionCode = 14;
-                if (currentAction + actionCode == 17 || currentAction + actionCode == 18 || currentAction + actionCode == 20 || currentAction + actionCode == 21) {
+                // In stage 3 the left panel is used for storyStep 3, 4, 6 and 7.
+                storyOffset = 14;
+                if (storyStep + storyOffset == 17 || storyStep + storyOffset == 18 || storyStep + storyOffset == 20 || storyStep + storyOffset == 21) {
                     this.paintLeftPanel(g);
                 } else {
                     this.paintRightPanel(g);
@@ -3390,7 +3390,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
          // At most one milestone is passed per call. A jump over several grants the rest on later
          // calls that still meet the next threshold.
          this.milestoneIndex++;
-         this.lives2++;
+         this.lives++;
       }
 
    }
@@ -3417,103 +3417,103 @@ public final class GameCanvas extends FullCanvas implements Runnable
    private void spawnEnemy(int type, int x, int y, int state, int value) {
       for(int slot = 19; slot >= 0; --slot) {
          // Slots are scanned from 19 down and the first free one is taken. A slot is free only
-         // when it is inactive and bulletY2 is at least 18. If no slot qualifies, nothing is
+         // when it is inactive and enemyExplosion is at least 18. If no slot qualifies, nothing is
          // spawned.
-         if (!this.enemyActive[slot] && this.bulletY2[slot] >= 18) {
+         if (!this.enemyActive[slot] && this.enemyExplosion[slot] >= 18) {
             AnimData anim = new AnimData();
             switch(type) {
             case 11:
                try {
                   anim.load("/anim/enemy/enemy_e2_11_0.anim");
-                  this.blocks[type][slot] = new Sprite(anim, enemyImages[type]);
-                  this.blocks[type][slot].setAnimation(0, false, true);
+                  this.enemySprites[type][slot] = new Sprite(anim, enemyImages[type]);
+                  this.enemySprites[type][slot].setAnimation(0, false, true);
                } catch (IOException ex) {
                }
                break;
             case 12:
                try {
                   anim.load("/anim/enemy/enemyPurple_e12.anim");
-                  this.blocks[type][slot] = new Sprite(anim, enemyImages[type]);
-                  this.blocks[type][slot].setAnimation(0, false, true);
+                  this.enemySprites[type][slot] = new Sprite(anim, enemyImages[type]);
+                  this.enemySprites[type][slot].setAnimation(0, false, true);
                } catch (IOException ex) {
                }
                break;
             case 40:
                try {
                   anim.load("/anim/enemy/enemyYellow_e40_0.anim");
-                  this.blocks[type][slot] = new Sprite(anim, enemyImages[type]);
-                  this.blocks[type][slot].setAnimation(0, false, true);
+                  this.enemySprites[type][slot] = new Sprite(anim, enemyImages[type]);
+                  this.enemySprites[type][slot].setAnimation(0, false, true);
                } catch (IOException ex) {
                }
                break;
             case 46:
                try {
                   anim.load("/anim/enemy/enemySmall_e46_0_effect.anim");
-                  this.blocks[type][slot] = new Sprite(anim, enemyImages[type]);
-                  this.blocks[type][slot].setAnimation(0, false, true);
+                  this.enemySprites[type][slot] = new Sprite(anim, enemyImages[type]);
+                  this.enemySprites[type][slot].setAnimation(0, false, true);
                } catch (IOException ex) {
                }
                break;
             case 50:
                try {
                   anim.load("/anim/enemy/enemy_e3_50.anim");
-                  this.blocks[type][slot] = new Sprite(anim, enemyImages[type]);
-                  this.blocks[type][slot].setAnimation(0, false, true);
+                  this.enemySprites[type][slot] = new Sprite(anim, enemyImages[type]);
+                  this.enemySprites[type][slot].setAnimation(0, false, true);
                } catch (IOException ex) {
                }
                break;
             case 51:
                try {
                   anim.load("/anim/enemy/enemy_e3_51.anim");
-                  this.blocks[type][slot] = new Sprite(anim, enemyImages[type]);
-                  this.blocks[type][slot].setAnimation(0, false, true);
+                  this.enemySprites[type][slot] = new Sprite(anim, enemyImages[type]);
+                  this.enemySprites[type][slot].setAnimation(0, false, true);
                } catch (IOException ex) {
                }
                break;
             case 52:
                try {
                   anim.load("/anim/enemy/enemy_e3_52.anim");
-                  this.blocks[type][slot] = new Sprite(anim, enemyImages[type]);
-                  this.blocks[type][slot].setAnimation(0, false, true);
+                  this.enemySprites[type][slot] = new Sprite(anim, enemyImages[type]);
+                  this.enemySprites[type][slot].setAnimation(0, false, true);
                } catch (IOException ex) {
                }
             }
 
             this.enemyActive[slot] = true;
-            // Setting bulletY2 to 99 keeps the slot's bulletY2 at least 18 once the enemy is
+            // Setting enemyExplosion to 99 keeps the slot's enemyExplosion at least 18 once the enemy is
             // deactivated.
-            this.bulletY2[slot] = 99;
-            this.enemyTarget[slot] = 0;
-            this.enemyVisible[slot] = false;
-            this.enemyDead[slot] = false;
-            this.bulletTypes[slot] = type;
-            this.enemyX2[slot] = x;
-            this.enemySpeed[slot] = y;
+            this.enemyExplosion[slot] = 99;
+            this.enemyTick[slot] = 0;
+            this.enemyHit[slot] = false;
+            this.enemyFiring[slot] = false;
+            this.enemyType[slot] = type;
+            this.enemyX[slot] = x;
+            this.enemyY[slot] = y;
             // Only types 11, 12, 40, 46, 50, 51 and 52 get a new sprite above. Any other type
-            // needs blocks[type][slot] to exist already, or this line fails.
-            this.blocks[type][slot].x = this.enemyX2[slot];
-            this.blocks[type][slot].y = this.enemySpeed[slot];
-            this.enemyHealth[slot] = state;
-            this.bulletX2[slot] = value;
-            this.enemyFrame[slot] = this.enemyType2[slot] = 0;
-            // Type 49 borrows type 13's frame size and its levelData entry; 13 - 10 = 3. Types 43
+            // needs enemySprites[type][slot] to exist already, or this line fails.
+            this.enemySprites[type][slot].x = this.enemyX[slot];
+            this.enemySprites[type][slot].y = this.enemyY[slot];
+            this.enemyState[slot] = state;
+            this.enemyDrop[slot] = value;
+            this.enemyDy[slot] = this.enemyDx[slot] = 0;
+            // Type 49 borrows type 13's frame size and its enemyHpTable entry; 13 - 10 = 3. Types 43
             // and 47 borrow type 40's, and 40 - 10 = 30. Every other type must be at least 10 so
-            // that type - 10 indexes levelData.
+            // that type - 10 indexes enemyHpTable.
             if (type == 49) {
-               this.enemyTimer[slot] = enemyImages[13][0].getWidth();
-               this.enemyScore[slot] = enemyImages[13][0].getHeight();
-               this.enemyShotTimer[slot] = this.levelData[3];
-               this.currentSpeed[slot] = this.enemyShotTimer[slot];
+               this.enemyWidth[slot] = enemyImages[13][0].getWidth();
+               this.enemyHeight[slot] = enemyImages[13][0].getHeight();
+               this.enemyHp[slot] = this.enemyHpTable[3];
+               this.enemyMaxHp[slot] = this.enemyHp[slot];
             } else if (type != 43 && type != 47) {
-               this.enemyTimer[slot] = enemyImages[type][0].getWidth();
-               this.enemyScore[slot] = enemyImages[type][0].getHeight();
-               this.enemyShotTimer[slot] = this.levelData[type - 10];
-               this.currentSpeed[slot] = this.enemyShotTimer[slot];
+               this.enemyWidth[slot] = enemyImages[type][0].getWidth();
+               this.enemyHeight[slot] = enemyImages[type][0].getHeight();
+               this.enemyHp[slot] = this.enemyHpTable[type - 10];
+               this.enemyMaxHp[slot] = this.enemyHp[slot];
             } else {
-               this.enemyTimer[slot] = enemyImages[40][0].getWidth();
-               this.enemyScore[slot] = enemyImages[40][0].getHeight();
-               this.enemyShotTimer[slot] = this.levelData[30];
-               this.currentSpeed[slot] = this.enemyShotTimer[slot];
+               this.enemyWidth[slot] = enemyImages[40][0].getWidth();
+               this.enemyHeight[slot] = enemyImages[40][0].getHeight();
+               this.enemyHp[slot] = this.enemyHpTable[30];
+               this.enemyMaxHp[slot] = this.enemyHp[slot];
             }
             break;
          }
@@ -3523,7 +3523,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 
 
    private void spawnDefaultEnemy(int type, int x, int y, int state) {
-      // The default value stored in bulletX2 is 99.
+      // The default value stored in enemyDrop is 99.
       this.spawnEnemy(type, x, y, state, 99);
    }
 
@@ -3536,376 +3536,376 @@ public final class GameCanvas extends FullCanvas implements Runnable
    private void updateEnemies() {
       for(int slot = 0; slot < 20; slot++) {
          // enemies far outside the screen are deactivated
-         if (this.enemyX2[slot] >= -100 && this.enemyX2[slot] <= screenWidth + 100 && this.enemySpeed[slot] >= -100 && this.enemySpeed[slot] <= screenHeight + 100) {
+         if (this.enemyX[slot] >= -100 && this.enemyX[slot] <= screenWidth + 100 && this.enemyY[slot] >= -100 && this.enemyY[slot] <= screenHeight + 100) {
             if (this.enemyActive[slot]) {
-               switch(this.bulletTypes[slot]) {
+               switch(this.enemyType[slot]) {
                case 10:
-                  // At difficulty2 = 1 this enemy falls 2 pixels per tick.
-                  this.enemyFrame[slot] = this.difficulty2 + 1;
-                  switch(this.enemyHealth[slot]) {
+                  // At scrollSpeed = 1 this enemy falls 2 pixels per tick.
+                  this.enemyDy[slot] = this.scrollSpeed + 1;
+                  switch(this.enemyState[slot]) {
                   case 0:
-                     if (this.enemySpeed[slot] >= screenHeight / 3) {
-                        ++this.enemyHealth[slot];
+                     if (this.enemyY[slot] >= screenHeight / 3) {
+                        ++this.enemyState[slot];
                      }
                      break;
                   case 1:
-                     ++this.enemyHealth[slot];
+                     ++this.enemyState[slot];
                   }
                   break;
                case 11:
                   if (this.stage == 1) {
                      // Any state from 0 to 99 is normalised to 100 on the first update. The
                      // vertical step is set only at that moment.
-                     if (this.enemyHealth[slot] < 100 && this.enemyHealth[slot] >= 0) {
-                        this.enemyHealth[slot] = 100;
-                        this.enemyFrame[slot] = 2;
+                     if (this.enemyState[slot] < 100 && this.enemyState[slot] >= 0) {
+                        this.enemyState[slot] = 100;
+                        this.enemyDy[slot] = 2;
                      }
 
-                     switch(this.enemyHealth[slot]) {
+                     switch(this.enemyState[slot]) {
                      case 100:
-                        if (this.bulletTypes[slot] == 11 && this.enemySpeed[slot] >= screenHeight / 3) {
-                           ++this.enemyHealth[slot];
+                        if (this.enemyType[slot] == 11 && this.enemyY[slot] >= screenHeight / 3) {
+                           ++this.enemyState[slot];
                         }
 
-                        if (this.bulletTypes[slot] != 12 || this.enemySpeed[slot] < screenHeight >> 1) {
+                        if (this.enemyType[slot] != 12 || this.enemyY[slot] < screenHeight >> 1) {
                            break;
                         }
                      case 101:
-                        ++this.enemyHealth[slot];
+                        ++this.enemyState[slot];
                      }
                   } else {
-                     if (this.enemyHealth[slot] < 100 && this.enemyHealth[slot] >= 0) {
-                        if (this.bulletTypes[slot] == 11) {
-                           this.enemyFrame[slot] = 2;
+                     if (this.enemyState[slot] < 100 && this.enemyState[slot] >= 0) {
+                        if (this.enemyType[slot] == 11) {
+                           this.enemyDy[slot] = 2;
                         }
 
-                        if (this.bulletTypes[slot] == 12) {
-                           this.enemyFrame[slot] = 5;
+                        if (this.enemyType[slot] == 12) {
+                           this.enemyDy[slot] = 5;
                         }
 
-                        this.enemyHealth[slot] = 100;
+                        this.enemyState[slot] = 100;
                      }
 
-                     switch(this.enemyHealth[slot]) {
+                     switch(this.enemyState[slot]) {
                      case 100:
-                        if (this.bulletTypes[slot] == 11 && this.enemySpeed[slot] >= screenHeight / 3) {
-                           ++this.enemyHealth[slot];
+                        if (this.enemyType[slot] == 11 && this.enemyY[slot] >= screenHeight / 3) {
+                           ++this.enemyState[slot];
                         }
 
-                        if (this.bulletTypes[slot] != 12 || this.enemySpeed[slot] < screenHeight >> 1) {
+                        if (this.enemyType[slot] != 12 || this.enemyY[slot] < screenHeight >> 1) {
                            break;
                         }
                      case 101:
-                        ++this.enemyHealth[slot];
+                        ++this.enemyState[slot];
                      }
                   }
                   break;
                case 12:
-                  if (this.enemyHealth[slot] < 100 && this.enemyHealth[slot] >= 0) {
-                     this.enemyFrame[slot] = 3;
-                     this.enemyHealth[slot] = 100;
+                  if (this.enemyState[slot] < 100 && this.enemyState[slot] >= 0) {
+                     this.enemyDy[slot] = 3;
+                     this.enemyState[slot] = 100;
                   }
 
-                  switch(this.enemyHealth[slot]) {
+                  switch(this.enemyState[slot]) {
                   case 100:
-                     if (this.bulletTypes[slot] == 11 && this.enemySpeed[slot] >= screenHeight / 6) {
-                        ++this.enemyHealth[slot];
+                     if (this.enemyType[slot] == 11 && this.enemyY[slot] >= screenHeight / 6) {
+                        ++this.enemyState[slot];
                      }
 
-                     if (this.bulletTypes[slot] == 12 && this.enemySpeed[slot] >= screenHeight >> 3) {
-                        ++this.enemyHealth[slot];
+                     if (this.enemyType[slot] == 12 && this.enemyY[slot] >= screenHeight >> 3) {
+                        ++this.enemyState[slot];
                      }
                      break;
                   case 101:
-                     ++this.enemyHealth[slot];
+                     ++this.enemyState[slot];
                   }
 
                   // With a 320-pixel screen the drift turns right at y = 80 and left at y = 160.
                   // The animation index follows the sign of the horizontal step.
-                  if (this.enemySpeed[slot] >= screenHeight >> 2) {
-                     this.enemyType2[slot] = 1;
+                  if (this.enemyY[slot] >= screenHeight >> 2) {
+                     this.enemyDx[slot] = 1;
                   }
 
-                  if (this.enemySpeed[slot] >= screenHeight >> 1) {
-                     this.enemyType2[slot] = -1;
+                  if (this.enemyY[slot] >= screenHeight >> 1) {
+                     this.enemyDx[slot] = -1;
                   }
 
-                  if (this.enemyType2[slot] > 0) {
-                     this.blocks[this.bulletTypes[slot]][slot].setAnimation(2, false, true);
-                  } else if (this.enemyType2[slot] == 0) {
-                     this.blocks[this.bulletTypes[slot]][slot].setAnimation(0, false, true);
-                  } else if (this.enemyType2[slot] < 0) {
-                     this.blocks[this.bulletTypes[slot]][slot].setAnimation(1, false, true);
+                  if (this.enemyDx[slot] > 0) {
+                     this.enemySprites[this.enemyType[slot]][slot].setAnimation(2, false, true);
+                  } else if (this.enemyDx[slot] == 0) {
+                     this.enemySprites[this.enemyType[slot]][slot].setAnimation(0, false, true);
+                  } else if (this.enemyDx[slot] < 0) {
+                     this.enemySprites[this.enemyType[slot]][slot].setAnimation(1, false, true);
                   }
                   break;
                case 13:
                   // States -1 and 1 set a diagonal left or right step and then drop to 0, which
                   // keeps that step. States 14 to 16 switch to a straight fall of 7 and park in
                   // state 99.
-                  switch(this.enemyHealth[slot]) {
+                  switch(this.enemyState[slot]) {
                   case -1:
-                     this.enemyFrame[slot] = 4;
-                     this.enemyType2[slot] = -4;
-                     this.enemyHealth[slot] = 0;
+                     this.enemyDy[slot] = 4;
+                     this.enemyDx[slot] = -4;
+                     this.enemyState[slot] = 0;
                      break;
                   case 1:
-                     this.enemyFrame[slot] = 4;
-                     this.enemyType2[slot] = 4;
-                     this.enemyHealth[slot] = 0;
+                     this.enemyDy[slot] = 4;
+                     this.enemyDx[slot] = 4;
+                     this.enemyState[slot] = 0;
                      break;
                   case 14:
                   case 15:
                   case 16:
-                     this.enemyFrame[slot] = 7;
-                     this.enemyHealth[slot] = 99;
+                     this.enemyDy[slot] = 7;
+                     this.enemyState[slot] = 99;
                   }
                   break;
                case 29:
-                  switch(this.enemyHealth[slot]) {
+                  switch(this.enemyState[slot]) {
                   case 0:
-                     this.enemyFrame[slot] = 5;
-                     this.enemyType2[slot] = 3;
+                     this.enemyDy[slot] = 5;
+                     this.enemyDx[slot] = 3;
                      break;
                   case 1:
-                     this.enemyFrame[slot] = 5;
-                     this.enemyType2[slot] = -3;
+                     this.enemyDy[slot] = 5;
+                     this.enemyDx[slot] = -3;
                   }
                   break;
                case 39:
-                  switch(this.enemyHealth[slot]) {
+                  switch(this.enemyState[slot]) {
                   case 0:
-                     this.enemyFrame[slot] = -5;
-                     this.enemyType2[slot] = 3;
+                     this.enemyDy[slot] = -5;
+                     this.enemyDx[slot] = 3;
                      break;
                   case 1:
-                     this.enemyFrame[slot] = -5;
-                     this.enemyType2[slot] = -3;
+                     this.enemyDy[slot] = -5;
+                     this.enemyDx[slot] = -3;
                   }
                   break;
                case 40:
-                  this.enemyFrame[slot] = 3;
-                  switch(this.enemyHealth[slot]) {
+                  this.enemyDy[slot] = 3;
+                  switch(this.enemyState[slot]) {
                   case 0:
-                     if (this.enemySpeed[slot] >= screenHeight >> 2) {
-                        ++this.enemyHealth[slot];
+                     if (this.enemyY[slot] >= screenHeight >> 2) {
+                        ++this.enemyState[slot];
                      }
                      break;
                   case 1:
-                     ++this.enemyHealth[slot];
+                     ++this.enemyState[slot];
                   }
                   break;
                case 41:
-                  switch(this.enemyHealth[slot]) {
+                  switch(this.enemyState[slot]) {
                   case 0:
-                     this.enemyFrame[slot] = 5;
-                     this.enemyType2[slot] = 3;
+                     this.enemyDy[slot] = 5;
+                     this.enemyDx[slot] = 3;
                      // The enemy moves right until x reaches 80, then enters the counting states.
-                     if (this.enemyX2[slot] >= screenWidth / 3) {
-                        this.enemyHealth[slot] = 2;
+                     if (this.enemyX[slot] >= screenWidth / 3) {
+                        this.enemyState[slot] = 2;
                      }
                      break;
                   case 1:
-                     this.enemyFrame[slot] = 5;
-                     this.enemyType2[slot] = -3;
+                     this.enemyDy[slot] = 5;
+                     this.enemyDx[slot] = -3;
                      // This parses as (screenWidth / 3) << 1. With width 240 that is 160.
-                     if (this.enemyX2[slot] <= (screenWidth / 3 << 1)) {
-                        this.enemyHealth[slot] = 2;
+                     if (this.enemyX[slot] <= (screenWidth / 3 << 1)) {
+                        this.enemyState[slot] = 2;
                      }
                      break;
                   case 2:
-                     ++this.enemyHealth[slot];
+                     ++this.enemyState[slot];
                      break;
                   case 3:
                      // In state 3 the fall slows by one whenever y is a multiple of 4. Because y
                      // keeps changing, it can go negative and reverse.
-                     if (this.enemySpeed[slot] % 4 == 0) {
-                        --this.enemyFrame[slot];
+                     if (this.enemyY[slot] % 4 == 0) {
+                        --this.enemyDy[slot];
                      }
                   }
                   break;
                case 42:
-                  switch(this.enemyHealth[slot]) {
+                  switch(this.enemyState[slot]) {
                   case 0:
-                     this.enemyFrame[slot] = 3;
-                     this.enemyType2[slot] = 3;
-                     if (this.enemyX2[slot] >= screenWidth / 3) {
+                     this.enemyDy[slot] = 3;
+                     this.enemyDx[slot] = 3;
+                     if (this.enemyX[slot] >= screenWidth / 3) {
                         // This enemy stops dead at the one-third mark. State 3 later resumes a
                         // fall of 3.
-                        this.enemyFrame[slot] = this.enemyType2[slot] = 0;
-                        this.enemyHealth[slot] = 2;
+                        this.enemyDy[slot] = this.enemyDx[slot] = 0;
+                        this.enemyState[slot] = 2;
                      }
                      break;
                   case 1:
-                     this.enemyFrame[slot] = 3;
-                     this.enemyType2[slot] = -3;
-                     if (this.enemyX2[slot] <= (screenWidth / 3 << 1)) {
-                        this.enemyFrame[slot] = this.enemyType2[slot] = 0;
-                        this.enemyHealth[slot] = 2;
+                     this.enemyDy[slot] = 3;
+                     this.enemyDx[slot] = -3;
+                     if (this.enemyX[slot] <= (screenWidth / 3 << 1)) {
+                        this.enemyDy[slot] = this.enemyDx[slot] = 0;
+                        this.enemyState[slot] = 2;
                      }
                      break;
                   case 2:
-                     ++this.enemyHealth[slot];
+                     ++this.enemyState[slot];
                      break;
                   case 3:
-                     this.enemyFrame[slot] = 3;
+                     this.enemyDy[slot] = 3;
                   }
                   break;
                case 43:
-                  switch(this.enemyHealth[slot]) {
+                  switch(this.enemyState[slot]) {
                   case 0:
-                     this.enemyFrame[slot] = -3;
-                     this.enemyType2[slot] = 3;
+                     this.enemyDy[slot] = -3;
+                     this.enemyDx[slot] = 3;
                      // The enemy rises diagonally until x reaches 180, or falls to 60 for state 1.
                      // It then falls straight at 3.
-                     if (this.enemyX2[slot] >= screenWidth / 4 * 3) {
-                        this.enemyFrame[slot] = 3;
-                        this.enemyHealth[slot] = 2;
-                        this.enemyType2[slot] = 0;
+                     if (this.enemyX[slot] >= screenWidth / 4 * 3) {
+                        this.enemyDy[slot] = 3;
+                        this.enemyState[slot] = 2;
+                        this.enemyDx[slot] = 0;
                      }
                      break;
                   case 1:
-                     this.enemyFrame[slot] = -3;
-                     this.enemyType2[slot] = -3;
-                     if (this.enemyX2[slot] <= screenWidth / 4) {
-                        this.enemyFrame[slot] = 3;
-                        this.enemyHealth[slot] = 2;
-                        this.enemyType2[slot] = 0;
+                     this.enemyDy[slot] = -3;
+                     this.enemyDx[slot] = -3;
+                     if (this.enemyX[slot] <= screenWidth / 4) {
+                        this.enemyDy[slot] = 3;
+                        this.enemyState[slot] = 2;
+                        this.enemyDx[slot] = 0;
                      }
                      break;
                   case 2:
-                     this.enemyHealth[slot] = 3;
+                     this.enemyState[slot] = 3;
                   }
                   break;
                case 46:
-                  this.enemyFrame[slot] = 1;
+                  this.enemyDy[slot] = 1;
                   // cycles its state through 0..40
-                  if (this.enemyHealth[slot] >= 0 && this.enemyHealth[slot] <= 39) {
-                     ++this.enemyHealth[slot];
-                  } else if (this.enemyHealth[slot] == 40) {
-                     this.enemyHealth[slot] = 0;
+                  if (this.enemyState[slot] >= 0 && this.enemyState[slot] <= 39) {
+                     ++this.enemyState[slot];
+                  } else if (this.enemyState[slot] == 40) {
+                     this.enemyState[slot] = 0;
                   }
                   break;
                case 50:
-                  // An initial state of 0..9 adds to the fall speed: difficulty2 + state. The
+                  // An initial state of 0..9 adds to the fall speed: scrollSpeed + state. The
                   // state then jumps to 10. State 58 is a separate entry that sets the speed to
-                  // difficulty2 + 1.
-                  if (this.enemyHealth[slot] >= 0 && this.enemyHealth[slot] < 10) {
-                     this.enemyFrame[slot] = this.difficulty2 + this.enemyHealth[slot];
-                     this.enemyHealth[slot] = 10;
-                     this.enemyType2[slot] = 0;
+                  // scrollSpeed + 1.
+                  if (this.enemyState[slot] >= 0 && this.enemyState[slot] < 10) {
+                     this.enemyDy[slot] = this.scrollSpeed + this.enemyState[slot];
+                     this.enemyState[slot] = 10;
+                     this.enemyDx[slot] = 0;
                   }
 
-                  if (this.enemyHealth[slot] == 58) {
-                     this.enemyFrame[slot] = this.difficulty2 + 1;
-                     ++this.enemyHealth[slot];
-                     this.enemyType2[slot] = 0;
+                  if (this.enemyState[slot] == 58) {
+                     this.enemyDy[slot] = this.scrollSpeed + 1;
+                     ++this.enemyState[slot];
+                     this.enemyDx[slot] = 0;
                   }
 
-                  switch(this.enemyHealth[slot]) {
+                  switch(this.enemyState[slot]) {
                   case 10:
-                     if (this.enemySpeed[slot] >= screenHeight / 3) {
-                        this.enemyHealth[slot] = 11;
+                     if (this.enemyY[slot] >= screenHeight / 3) {
+                        this.enemyState[slot] = 11;
                      }
                      break;
                   case 11:
-                     this.enemyHealth[slot] = 12;
+                     this.enemyState[slot] = 12;
                   }
                   break;
                case 47:
-                  switch(this.enemyHealth[slot]) {
+                  switch(this.enemyState[slot]) {
                   case 0:
-                     this.enemyFrame[slot] = 2;
-                     this.enemyType2[slot] = 2;
+                     this.enemyDy[slot] = 2;
+                     this.enemyDx[slot] = 2;
                      // The enemy zigzags. It moves right until x passes 120, then left until x
                      // goes below 0.
-                     if (this.enemyX2[slot] > screenWidth >> 1) {
-                        this.enemyHealth[slot] = 1;
+                     if (this.enemyX[slot] > screenWidth >> 1) {
+                        this.enemyState[slot] = 1;
                      }
                      break;
                   case 1:
-                     this.enemyFrame[slot] = 2;
-                     this.enemyType2[slot] = -2;
-                     if (this.enemyX2[slot] < 0) {
-                        this.enemyHealth[slot] = 0;
+                     this.enemyDy[slot] = 2;
+                     this.enemyDx[slot] = -2;
+                     if (this.enemyX[slot] < 0) {
+                        this.enemyState[slot] = 0;
                      }
                   }
                   break;
                case 49:
-                  this.enemyFrame[slot] = 6;
+                  this.enemyDy[slot] = 6;
                   // Once y reaches 80, the state cycles 0 to 5 and back. Since y never decreases,
                   // the cycle repeats every 6 ticks.
-                  switch(this.enemyHealth[slot]) {
+                  switch(this.enemyState[slot]) {
                   case 0:
-                     if (this.enemySpeed[slot] >= screenHeight >> 2) {
-                        ++this.enemyHealth[slot];
+                     if (this.enemyY[slot] >= screenHeight >> 2) {
+                        ++this.enemyState[slot];
                      }
                      break;
                   case 1:
-                     ++this.enemyHealth[slot];
+                     ++this.enemyState[slot];
                      break;
                   case 2:
-                     ++this.enemyHealth[slot];
+                     ++this.enemyState[slot];
                      break;
                   case 3:
-                     ++this.enemyHealth[slot];
+                     ++this.enemyState[slot];
                      break;
                   case 4:
-                     ++this.enemyHealth[slot];
+                     ++this.enemyState[slot];
                      break;
                   case 5:
-                     this.enemyHealth[slot] = 0;
+                     this.enemyState[slot] = 0;
                   }
                   break;
                case 51:
-                  switch(this.enemyHealth[slot]) {
+                  switch(this.enemyState[slot]) {
                   case 0:
-                     this.enemyFrame[slot] = 4;
-                     if (this.enemySpeed[slot] >= screenHeight / 3) {
-                        this.enemyFrame[slot] = 2;
-                        ++this.enemyHealth[slot];
+                     this.enemyDy[slot] = 4;
+                     if (this.enemyY[slot] >= screenHeight / 3) {
+                        this.enemyDy[slot] = 2;
+                        ++this.enemyState[slot];
                      }
                      break;
                   // State 10 holds: it sets a fall of 5 and no longer counts. Every other nonzero
                   // state counts up toward it. State 0 falls at 4 until y reaches one third of the
                   // height, then at 2.
                   case 10:
-                     this.enemyFrame[slot] = 5;
+                     this.enemyDy[slot] = 5;
                      break;
                   default:
-                     ++this.enemyHealth[slot];
+                     ++this.enemyState[slot];
                   }
                   break;
                case 52:
-                  switch(this.enemyHealth[slot]) {
+                  switch(this.enemyState[slot]) {
                   case 1:
-                     this.enemyFrame[slot] = this.difficulty2 + 1;
-                     ++this.enemyHealth[slot];
+                     this.enemyDy[slot] = this.scrollSpeed + 1;
+                     ++this.enemyState[slot];
                      break;
                   case 2:
-                     // Waiting ends when y is within one step of a quarter height. At difficulty2
+                     // Waiting ends when y is within one step of a quarter height. At scrollSpeed
                      // = 1 the step is 2, so y must be within 2 of 80. The enemy then falls at 4
                      // and is flagged dead.
-                     if (Math.abs(this.enemySpeed[slot] - screenHeight / 4) < this.enemyFrame[slot]) {
-                        ++this.enemyHealth[slot];
+                     if (Math.abs(this.enemyY[slot] - screenHeight / 4) < this.enemyDy[slot]) {
+                        ++this.enemyState[slot];
                      }
                      break;
                   case 3:
-                     this.enemyFrame[slot] = this.difficulty2 << 2;
-                     this.enemyDead[slot] = true;
-                     ++this.enemyHealth[slot];
+                     this.enemyDy[slot] = this.scrollSpeed << 2;
+                     this.enemyFiring[slot] = true;
+                     ++this.enemyState[slot];
                   }
                   break;
                case 59:
-                  this.enemyFrame[slot] = 15;
+                  this.enemyDy[slot] = 15;
                }
 
-               // enemyType2 is the horizontal step and enemyFrame the vertical step applied every
-               // tick. enemySpeed holds the vertical position. A type whose state sets no step
+               // enemyDx is the horizontal step and enemyDy the vertical step applied every
+               // tick. enemyY holds the vertical position. A type whose state sets no step
                // keeps the step it had before.
-               this.enemyX2[slot] += this.enemyType2[slot];
-               this.enemySpeed[slot] += this.enemyFrame[slot];
-               this.blocks[this.bulletTypes[slot]][slot].x = this.enemyX2[slot];
-               this.blocks[this.bulletTypes[slot]][slot].y = this.enemySpeed[slot];
+               this.enemyX[slot] += this.enemyDx[slot];
+               this.enemyY[slot] += this.enemyDy[slot];
+               this.enemySprites[this.enemyType[slot]][slot].x = this.enemyX[slot];
+               this.enemySprites[this.enemyType[slot]][slot].y = this.enemyY[slot];
             }
          } else {
             this.enemyActive[slot] = false;
@@ -3929,12 +3929,12 @@ public final class GameCanvas extends FullCanvas implements Runnable
          this.addShot(0, x, y, 8, 15, value);
          break;
       case 2:
-         // Two shots are aimed: one at the hero's x and one 10 pixels to its right. counts is
+         // Two shots are aimed: one at the hero's x and one 10 pixels to its right. velocity is
          // overwritten by each velocityFor call.
-         this.counts = this.velocityFor(x, y, this.hero.x, this.hero.y, 4);
-         this.addShot(0, x, y, this.counts[0], this.counts[1], value);
-         this.counts = this.velocityFor(x, y, this.hero.x + 10, this.hero.y, 4);
-         this.addShot(0, x, y, this.counts[0], this.counts[1], value);
+         this.velocity = this.velocityFor(x, y, this.hero.x, this.hero.y, 4);
+         this.addShot(0, x, y, this.velocity[0], this.velocity[1], value);
+         this.velocity = this.velocityFor(x, y, this.hero.x + 10, this.hero.y, 4);
+         this.addShot(0, x, y, this.velocity[0], this.velocity[1], value);
          break;
       case 3:
          this.addShot(0, x - 5, y, 0, 35, value);
@@ -3954,37 +3954,37 @@ public final class GameCanvas extends FullCanvas implements Runnable
          this.addShot(0, x + 3, y - 25, 0, 80, value);
          break;
       case 7:
-         this.counts = this.velocityFor(x, y, this.hero.x, this.hero.y, 16);
+         this.velocity = this.velocityFor(x, y, this.hero.x, this.hero.y, 16);
          // All ten shots share the two aim results. The five left shots aim at hero.x and the five
          // right shots at hero.x + 10. Their starting offsets trace two arcs above the enemy.
-         this.addShot(0, x - 5, y - 91, this.counts[0], this.counts[1], value);
-         this.addShot(0, x - 11, y - 88, this.counts[0], this.counts[1], value);
-         this.addShot(0, x - 10, y - 84, this.counts[0], this.counts[1], value);
-         this.addShot(0, x - 11, y - 79, this.counts[0], this.counts[1], value);
-         this.addShot(0, x - 5, y - 76, this.counts[0], this.counts[1], value);
-         this.counts = this.velocityFor(x, y, this.hero.x + 10, this.hero.y, 16);
-         this.addShot(0, x + 5, y - 91, this.counts[0], this.counts[1], value);
-         this.addShot(0, x + 11, y - 88, this.counts[0], this.counts[1], value);
-         this.addShot(0, x + 10, y - 84, this.counts[0], this.counts[1], value);
-         this.addShot(0, x + 11, y - 79, this.counts[0], this.counts[1], value);
-         this.addShot(0, x + 5, y - 76, this.counts[0], this.counts[1], value);
+         this.addShot(0, x - 5, y - 91, this.velocity[0], this.velocity[1], value);
+         this.addShot(0, x - 11, y - 88, this.velocity[0], this.velocity[1], value);
+         this.addShot(0, x - 10, y - 84, this.velocity[0], this.velocity[1], value);
+         this.addShot(0, x - 11, y - 79, this.velocity[0], this.velocity[1], value);
+         this.addShot(0, x - 5, y - 76, this.velocity[0], this.velocity[1], value);
+         this.velocity = this.velocityFor(x, y, this.hero.x + 10, this.hero.y, 16);
+         this.addShot(0, x + 5, y - 91, this.velocity[0], this.velocity[1], value);
+         this.addShot(0, x + 11, y - 88, this.velocity[0], this.velocity[1], value);
+         this.addShot(0, x + 10, y - 84, this.velocity[0], this.velocity[1], value);
+         this.addShot(0, x + 11, y - 79, this.velocity[0], this.velocity[1], value);
+         this.addShot(0, x + 5, y - 76, this.velocity[0], this.velocity[1], value);
          break;
       case 8:
-         // comboTimer persists between calls, so one call of pattern 8 emits at most one bullet.
+         // sweepCount persists between calls, so one call of pattern 8 emits at most one bullet.
          // The sweep unfolds over successive calls.
-         ++this.comboTimer;
-         if (this.comboTimer >= 0 && this.comboTimer <= 7) {
-            // comboTimer is incremented before this test, so this sweep reads indices 18..30 with
+         ++this.sweepCount;
+         if (this.sweepCount >= 0 && this.sweepCount <= 7) {
+            // sweepCount is incremented before this test, so this sweep reads indices 18..30 with
             // the x component negated. Count 1 reads index 18 and gives a step of (27, 9). Count 7
             // reads index 30 and gives (-27, 9).
-            this.addShot(2, x, y, -this.cosTable[16 + (this.comboTimer << 1)] * 3, this.sinTable[16 + (this.comboTimer << 1)] * 3, 999);
-         } else if (this.comboTimer >= 10 && this.comboTimer <= 17) {
+            this.addShot(2, x, y, -this.cosTable[16 + (this.sweepCount << 1)] * 3, this.sinTable[16 + (this.sweepCount << 1)] * 3, 999);
+         } else if (this.sweepCount >= 10 && this.sweepCount <= 17) {
             // Counts 10..17 read indices 16..30 without negation. Count 10 gives (-30, 0) and
             // count 14 gives (0, 30). Counts 8 and 9 fall in neither range and fire nothing.
             // After count 17 the sweep starts over from count 1.
-            this.addShot(2, x, y, this.cosTable[16 + (this.comboTimer - 10 << 1)] * 3, this.sinTable[16 + (this.comboTimer - 10 << 1)] * 3, 999);
-            if (this.comboTimer >= 17) {
-               this.comboTimer = 0;
+            this.addShot(2, x, y, this.cosTable[16 + (this.sweepCount - 10 << 1)] * 3, this.sinTable[16 + (this.sweepCount - 10 << 1)] * 3, 999);
+            if (this.sweepCount >= 17) {
+               this.sweepCount = 0;
             }
          }
       }
@@ -3993,16 +3993,16 @@ public final class GameCanvas extends FullCanvas implements Runnable
 
 
     /**
-     * bulletX2 of this slot is used as the enemy type. Values below 4 spawn an enemy at (enemyX2,
-     * enemySpeed) before the slot is cleared.
+     * enemyDrop of this slot is used as the item type. Values below 4 spawn an item at (enemyX,
+     * enemyY) before the slot is cleared.
      */
-    private void resetSlot(int slot) {
-        if (bulletX2[slot] < 4) {
-            spawnEnemy(bulletX2[slot], enemyX2[slot], enemySpeed[slot]);
+    private void killEnemy(int slot) {
+        if (enemyDrop[slot] < 4) {
+            spawnItem(enemyDrop[slot], enemyX[slot], enemyY[slot]);
         }
-        addScore(currentSpeed[slot] * 10);
+        addScore(enemyMaxHp[slot] * 10);
         enemyActive[slot] = false;
-        bulletY2[slot] = 0;
+        enemyExplosion[slot] = 0;
     }
 
 
@@ -4010,7 +4010,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
     private void addShot(int type, int x, int y, int value, int timer, int slot) {
         // Searches from the last slot down for a free one. When all 80 are in use, the shot is
         // dropped without notice. Coordinates are stored times ten, so x = 12 becomes 120. Any
-        // slot other than 999 must index the 20-entry enemyDead array.
+        // slot other than 999 must index the 20-entry enemyFiring array.
         int index = shotActive.length - 1;
         while (index >= 0) {
             if (shotActive[index]) {
@@ -4019,17 +4019,17 @@ public final class GameCanvas extends FullCanvas implements Runnable
             }
             shotActive[index] = true;
             shotType[index] = type;
-            effectX[index] = x * 10;
-            effectY[index] = y * 10;
-            itemValue[index] = value;
-            itemTimer[index] = timer;
+            shotX[index] = x * 10;
+            shotY[index] = y * 10;
+            shotDx[index] = value;
+            shotDy[index] = timer;
             if (type == 3) {
-                itemFrame[index] = 10;
+                shotTimer[index] = 10;
             } else {
-                itemFrame[index] = 0;
+                shotTimer[index] = 0;
             }
             if (slot != 999) {
-                enemyDead[slot] = true;
+                enemyFiring[slot] = true;
                 return;
             }
             break;
@@ -4038,29 +4038,29 @@ public final class GameCanvas extends FullCanvas implements Runnable
 
 
     /**
-     * Searches from the last slot down; if all 10 slots are in use, nothing spawns. A new enemy
+     * Searches from the last slot down; if all 10 slots are in use, nothing spawns. A new item
      * starts with 500 ticks of life.
      */
-    private void spawnEnemy(int type, int x, int y) {
-        for (int slot = enemyActive2.length - 1; slot >= 0; slot--) {
-            if (!enemyActive2[slot]) {
-                enemyActive2[slot] = true;
-                enemyType[slot] = type;
-                enemyLife[slot] = 500;
-                enemyX[slot] = x;
-                enemyY[slot] = y;
+    private void spawnItem(int type, int x, int y) {
+        for (int slot = itemActive.length - 1; slot >= 0; slot--) {
+            if (!itemActive[slot]) {
+                itemActive[slot] = true;
+                itemType[slot] = type;
+                itemLife[slot] = 500;
+                itemX[slot] = x;
+                itemY[slot] = y;
                 byte direction;
                 // nextInt() % 8 lies in -7..7, so its absolute value is 0..7. Values 0 to 3 use a
                 // row of directionTable and 4 to 7 use the same row negated, giving eight headings
                 // from four rows. directionTable therefore needs at least four rows of two entries
                 // each.
                 if ((direction = (byte) Math.abs(random.nextInt() % 8)) < 4) {
-                    enemyDx[slot] = directionTable[direction][0];
-                    enemyDy[slot] = directionTable[direction][1];
+                    itemDx[slot] = directionTable[direction][0];
+                    itemDy[slot] = directionTable[direction][1];
                     return;
                 }
-                enemyDx[slot] = -directionTable[direction - 4][0];
-                enemyDy[slot] = -directionTable[direction - 4][1];
+                itemDx[slot] = -directionTable[direction - 4][0];
+                itemDy[slot] = -directionTable[direction - 4][1];
                 return;
             }
         }
@@ -4068,74 +4068,74 @@ public final class GameCanvas extends FullCanvas implements Runnable
 
 
     /**
-     * Each tick costs one unit of enemyLife. While life remains, an enemy is clamped to a 10-pixel
+     * Each tick costs one unit of itemLife. While life remains, an item is clamped to a 10-pixel
      * margin and its velocity on that axis is reversed, so it bounces. Once life runs out it no
      * longer bounces. It drifts on until it is more than 10 pixels off screen, and then its slot
      * is freed.
      */
-    private void moveEnemies() {
-        for (int slot = enemyActive2.length - 1; slot >= 0; slot--) {
-            if (enemyActive2[slot]) {
-                if (--enemyLife[slot] > 0) {
-                    if (enemyX[slot] < 10 || enemyX[slot] > screenWidth - 10) {
-                        if (enemyX[slot] < 10) {
-                            enemyX[slot] = 10;
+    private void moveItems() {
+        for (int slot = itemActive.length - 1; slot >= 0; slot--) {
+            if (itemActive[slot]) {
+                if (--itemLife[slot] > 0) {
+                    if (itemX[slot] < 10 || itemX[slot] > screenWidth - 10) {
+                        if (itemX[slot] < 10) {
+                            itemX[slot] = 10;
                         }
-                        if (enemyX[slot] > screenWidth - 10) {
-                            enemyX[slot] = screenWidth - 10;
+                        if (itemX[slot] > screenWidth - 10) {
+                            itemX[slot] = screenWidth - 10;
                         }
-                        int[] speeds = enemyDx;
+                        int[] speeds = itemDx;
                         speeds[slot] = -speeds[slot];
                     }
-                    if (enemyY[slot] < 10 || enemyY[slot] > screenHeight - 10) {
-                        if (enemyY[slot] < 10) {
-                            enemyY[slot] = 10;
+                    if (itemY[slot] < 10 || itemY[slot] > screenHeight - 10) {
+                        if (itemY[slot] < 10) {
+                            itemY[slot] = 10;
                         }
-                        if (enemyY[slot] > screenHeight - 10) {
-                            enemyY[slot] = screenHeight - 10;
+                        if (itemY[slot] > screenHeight - 10) {
+                            itemY[slot] = screenHeight - 10;
                         }
-                        int[] speeds = enemyDy;
+                        int[] speeds = itemDy;
                         speeds[slot] = -speeds[slot];
                     }
                 }
-                else if (enemyX[slot] < -10 || enemyX[slot] > screenWidth + 10 || enemyY[slot] < -10 || enemyY[slot] > screenHeight + 10) {
-                    enemyActive2[slot] = false;
+                else if (itemX[slot] < -10 || itemX[slot] > screenWidth + 10 || itemY[slot] < -10 || itemY[slot] > screenHeight + 10) {
+                    itemActive[slot] = false;
                 }
                 // Movement runs after the checks, so a slot freed this tick still takes one last
                 // step.
-                enemyX[slot] += enemyDx[slot];
-                enemyY[slot] += enemyDy[slot];
+                itemX[slot] += itemDx[slot];
+                itemY[slot] += itemDy[slot];
             }
         }
     }
 
 
-    private void checkEnemyHits() {
-        for (int slot = enemyActive2.length - 1; slot >= 0; slot--) {
-            if (enemyActive2[slot] && animating) {
+    private void checkItemPickups() {
+        for (int slot = itemActive.length - 1; slot >= 0; slot--) {
+            if (itemActive[slot] && heroAlive) {
                 // The hit box is inclusive: up to 21 pixels horizontally and 12 vertically from
                 // the hero's position.
-                if (Math.abs(hero.x - enemyX[slot]) <= 21 && Math.abs(hero.y - enemyY[slot]) <= 12) {
-                    int type = enemyType[slot];
+                if (Math.abs(hero.x - itemX[slot]) <= 21 && Math.abs(hero.y - itemY[slot]) <= 12) {
+                    int type = itemType[slot];
                     GameCanvas game = this;
-                    // Types 0 to 2 are matched against backgroundTheme. A match raises comboCount
+                    // Types 0 to 2 are matched against weaponType. A match raises weaponLevel
                     // up to 4, and after that each further match adds 1000 to score. A mismatch
-                    // switches backgroundTheme to that type and leaves comboCount unchanged. Type 3 adds one
-                    // ammo, and any other type is removed with no effect.
+                    // switches weaponType to that type and leaves weaponLevel unchanged. Type 3 adds one
+                    // bomb, and any other type is removed with no effect.
                     if (type < 3) {
-                        if (game.backgroundTheme == type) {
-                            if (game.comboCount >= 4) {
+                        if (game.weaponType == type) {
+                            if (game.weaponLevel >= 4) {
                                 game.score += 1000;
                             } else {
-                                game.comboCount++;
+                                game.weaponLevel++;
                             }
                         } else {
-                            game.backgroundTheme = type;
+                            game.weaponType = type;
                         }
                     } else if (type == 3) {
-                        game.ammo++;
+                        game.bombs++;
                     }
-                    enemyActive2[slot] = false;
+                    itemActive[slot] = false;
                 }
             }
         }
@@ -4206,7 +4206,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 
     /**
      * Codes -6, -21 and 21 count as the left soft key, and -7, -22 and 22 as the right one. The
-     * result is stored in farDistance for the comparisons below. leftKeyCode and noTargetY must
+     * result is stored in softKey for the comparisons below. leftSoftKey and rightSoftKey must
      * differ from each other and from 9999, the value keyReleased stores.
      */
     protected final void keyPressed(int keyCode) {
@@ -4214,12 +4214,12 @@ public final class GameCanvas extends FullCanvas implements Runnable
             case -22:
             case -7:
             case 22:
-                farDistance = noTargetY;
+                softKey = rightSoftKey;
                 break;
             case -21:
             case -6:
             case 21:
-                farDistance = leftKeyCode;
+                softKey = leftSoftKey;
                 break;
             default:
                 break;
@@ -4232,41 +4232,41 @@ public final class GameCanvas extends FullCanvas implements Runnable
                         // Game actions 2 and 5 are LEFT and RIGHT. The cursor wraps over nine
                         // entries, 0 to 8.
                         case 2:
-                            if (--fieldY < 0) {
-                                fieldY = 8;
+                            if (--menuIndex < 0) {
+                                menuIndex = 8;
                             }
                             elapsed = 0;
                             break outer;
                         case 5:
-                            if (++fieldY >= 9) {
-                                fieldY = 0;
+                            if (++menuIndex >= 9) {
+                                menuIndex = 0;
                             }
                             elapsed = 0;
                             break outer;
                         default:
                             // An entry is chosen with the left soft key or FIRE.
-                            if (farDistance == leftKeyCode || ((Canvas) this).getGameAction(keyCode) == 8) {
-                                switch (fieldY) {
+                            if (softKey == leftSoftKey || ((Canvas) this).getGameAction(keyCode) == 8) {
+                                switch (menuIndex) {
                                     case 0:
                                         setState((byte) 12);
                                         break;
                                     case 1:
-                                        // A successful load sets paused, so menu entry 2 can later
-                                        // resume the game. animating2 is true only while
+                                        // A successful load sets resumable, so menu entry 2 can later
+                                        // resume the game. continuing is true only while
                                         // setState(7) runs.
                                         if (loadRMS()) {
-                                            loadData2(3, false, 30);
-                                            animating2 = true;
+                                            loadData(3, false, 30);
+                                            continuing = true;
                                             setState((byte) 7);
-                                            paused = true;
-                                            animating2 = false;
+                                            resumable = true;
+                                            continuing = false;
                                             break;
                                         }
                                         setState((byte) 12);
                                         break;
                                     case 2:
-                                        if (paused) {
-                                            loadData2(3, false, 30);
+                                        if (resumable) {
+                                            loadData(3, false, 30);
                                             setState((byte) 3);
                                             break;
                                         }
@@ -4309,29 +4309,29 @@ public final class GameCanvas extends FullCanvas implements Runnable
                     case 56:
                         if (state == 2) {
                             // Scrolling stops seven lines above the start and never goes below 0.
-                            if (animFrame2 > -7 * textLineHeight) {
-                                animFrame2 -= textLineHeight;
+                            if (textScroll > -7 * textLineHeight) {
+                                textScroll -= textLineHeight;
                             }
                             break;
                         }
-                        if (animFrame2 > -7 * textLineHeight) {
-                            animFrame2 -= textLineHeight;
+                        if (textScroll > -7 * textLineHeight) {
+                            textScroll -= textLineHeight;
                         }
                         break;
                     case -1:
                     case 50:
-                        if (animFrame2 < 0) {
-                            animFrame2 += textLineHeight;
+                        if (textScroll < 0) {
+                            textScroll += textLineHeight;
                         }
                         break;
                     default:
                         break;
                 }
-                // Goes back to the pause menu when the text was opened from it (needsRedraw is
+                // Goes back to the pause menu when the text was opened from it (fromPauseMenu is
                 // set), otherwise to the main menu.
-                if (farDistance == noTargetY) {
-                    animFrame2 = 0;
-                    if (needsRedraw){
+                if (softKey == rightSoftKey) {
+                    textScroll = 0;
+                    if (fromPauseMenu){
                         setState((byte) 8);
                     } else {
                         setState((byte) 1);
@@ -4342,44 +4342,44 @@ public final class GameCanvas extends FullCanvas implements Runnable
                 }
                 break;
             case 3:
-                if (!gameOver) {
-                    // Key '0' fires a special only with ammo left, while animating, and with no
+                if (!storyShowing) {
+                    // Key '0' fires a special only with bombs left, while heroAlive, and with no
                     // special already active.
                     if (keyCode == 48) {
                         GameCanvas game = this;
-                        if (ammo > 0) {
-                            if (game.animating && !game.keyPressed[0] && !game.keyPressed[1] && !game.keyPressed[2]) {
-                                game.combo = 50;
-                                game.flashCounter = 0;
-                                game.ammo--;
-                                // keyPressed has three entries, so backgroundTheme must be 0, 1
+                        if (bombs > 0) {
+                            if (game.heroAlive && !game.specialActive[0] && !game.specialActive[1] && !game.specialActive[2]) {
+                                game.invincibleTimer = 50;
+                                game.specialTimer = 0;
+                                game.bombs--;
+                                // specialActive has three entries, so weaponType must be 0, 1
                                 // or 2 here. Only one special can be active at a time.
-                                game.keyPressed[game.backgroundTheme] = true;
-                                switch (game.backgroundTheme) {
+                                game.specialActive[game.weaponType] = true;
+                                switch (game.weaponType) {
                                     case 0:
-                                        game.addSlot(3, 0, -10, game.hero.x, game.hero.y - 90);
-                                        game.addSlot(3, 0, -2, game.hero.x, game.hero.y);
-                                        game.addSlot(3, -10, -2, game.hero.x - 50, game.hero.y);
-                                        game.addSlot(3, 10, -2, game.hero.x + 50, game.hero.y);
-                                        game.addSlot(3, 0, 10, game.hero.x, game.hero.y + 90);
+                                        game.addBullet(3, 0, -10, game.hero.x, game.hero.y - 90);
+                                        game.addBullet(3, 0, -2, game.hero.x, game.hero.y);
+                                        game.addBullet(3, -10, -2, game.hero.x - 50, game.hero.y);
+                                        game.addBullet(3, 10, -2, game.hero.x + 50, game.hero.y);
+                                        game.addBullet(3, 0, 10, game.hero.x, game.hero.y + 90);
                                         break;
                                     case 1:
                                         // With the default 240-pixel width, screenWidth / 5 is 48.
                                         // The shifts bind after the division, so the five columns
                                         // are 48, 192, 96, 144 and 63. All of them start 66 to 190
                                         // pixels below the bottom edge.
-                                        game.addSlot(4, 0, -10, screenWidth / 5, screenHeight + 66);
-                                        game.addSlot(4, 0, -15, screenWidth / 5 << 2, screenHeight + 132);
-                                        game.addSlot(4, 0, 0, screenWidth / 5 << 1, screenHeight + 150);
-                                        game.addSlot(4, 0, -5, screenWidth / 5 * 3, screenHeight + 150);
-                                        game.addSlot(4, 0, -10, screenWidth / 5 + 15, screenHeight + 190);
+                                        game.addBullet(4, 0, -10, screenWidth / 5, screenHeight + 66);
+                                        game.addBullet(4, 0, -15, screenWidth / 5 << 2, screenHeight + 132);
+                                        game.addBullet(4, 0, 0, screenWidth / 5 << 1, screenHeight + 150);
+                                        game.addBullet(4, 0, -5, screenWidth / 5 * 3, screenHeight + 150);
+                                        game.addBullet(4, 0, -10, screenWidth / 5 + 15, screenHeight + 190);
                                         break;
                                     case 2:
-                                        game.addSlot(5, 0, -10, screenWidth / 5, screenHeight + 66);
-                                        game.addSlot(5, 0, -15, screenWidth / 5 << 2, screenHeight + 132);
-                                        game.addSlot(5, 0, 0, screenWidth / 5 << 1, screenHeight + 150);
-                                        game.addSlot(5, 0, -5, screenWidth / 5 * 3, screenHeight + 150);
-                                        game.addSlot(5, 0, -10, screenWidth / 5 + 15, screenHeight + 190);
+                                        game.addBullet(5, 0, -10, screenWidth / 5, screenHeight + 66);
+                                        game.addBullet(5, 0, -15, screenWidth / 5 << 2, screenHeight + 132);
+                                        game.addBullet(5, 0, 0, screenWidth / 5 << 1, screenHeight + 150);
+                                        game.addBullet(5, 0, -5, screenWidth / 5 * 3, screenHeight + 150);
+                                        game.addBullet(5, 0, -10, screenWidth / 5 + 15, screenHeight + 190);
                                         break;
                                     default:
                                         break;
@@ -4387,37 +4387,37 @@ public final class GameCanvas extends FullCanvas implements Runnable
                             }
                         }
                         // Cleared on every '0' press, even when no special fires.
-                        fadeActive = false;
+                        skillActive = false;
                         break outer;
                     } else if (keyCode == 51) {
-                        currentTrack.hp = -1;
+                        boss.hp = -1;
                         break outer;
                     } else if (keyCode == 49) {
-                        hintCount++;
-                        // Only the first three presses set combo and fadeActive; later presses are
+                        skillCount++;
+                        // Only the first three presses set invincibleTimer and skillActive; later presses are
                         // only counted.
-                        if (hintCount <= 3) {
-                            combo = 60;
-                            fadeActive = true;
+                        if (skillCount <= 3) {
+                            invincibleTimer = 60;
+                            skillActive = true;
                             break outer;
                         }
                         break outer;
                     } else {
-                        // UP, LEFT, RIGHT and DOWN set bossAlive, dialogOpen, moveDown and
-                        // bossShown. keyReleased clears the same flags, so each flag is true only
+                        // UP, LEFT, RIGHT and DOWN set moveUp, moveLeft, moveRight and
+                        // moveDown. keyReleased clears the same flags, so each flag is true only
                         // while its key is held.
                         switch (((Canvas) this).getGameAction(keyCode)) {
                             case 1:
-                                bossAlive = true;
+                                moveUp = true;
                                 break outer;
                             case 2:
-                                dialogOpen = true;
+                                moveLeft = true;
                                 break outer;
                             case 5:
-                                moveDown = true;
+                                moveRight = true;
                                 break outer;
                             case 6:
-                                bossShown = true;
+                                moveDown = true;
                                 break outer;
                             default:
                                 break;
@@ -4427,22 +4427,22 @@ public final class GameCanvas extends FullCanvas implements Runnable
                     switch (keyCode) {
                         case -5:
                         case 53:
-                            // Because of the &&, currentAction only advances for the current
+                            // Because of the &&, storyStep only advances for the current
                             // stage. Stages 1, 2 and 3 have 11, 3 and 7 steps. Stepping past the
-                            // last step clears gameOver and frees the images.
-                            if (stage == 1 && ++currentAction > 11) {
-                                gameOver = false;
-                                currentAction = 1;
+                            // last step clears storyShowing and frees the images.
+                            if (stage == 1 && ++storyStep > 11) {
+                                storyShowing = false;
+                                storyStep = 1;
                                 releaseImages();
                             }
-                            if (stage == 2 && ++currentAction > 3) {
-                                gameOver = false;
-                                currentAction = 1;
+                            if (stage == 2 && ++storyStep > 3) {
+                                storyShowing = false;
+                                storyStep = 1;
                                 releaseImages();
                             }
-                            if (stage == 3 && ++currentAction > 7) {
-                                gameOver = false;
-                                currentAction = 1;
+                            if (stage == 3 && ++storyStep > 7) {
+                                storyShowing = false;
+                                storyStep = 1;
                                 releaseImages();
                                 break;
                             }
@@ -4451,16 +4451,16 @@ public final class GameCanvas extends FullCanvas implements Runnable
                             break;
                     }
                 }
-                // Soft keys are handled here even while gameOver is set. menuCount keeps the state
+                // Soft keys are handled here even while storyShowing is set. pausedState keeps the state
                 // that opened state 16, so the right soft key there can return to play.
-                if (farDistance == leftKeyCode) {
+                if (softKey == leftSoftKey) {
                     setState((byte) 8);
-                    fieldY = 0;
+                    menuIndex = 0;
                     resetFlags();
                     break outer;
                 }
-                if (farDistance == noTargetY) {
-                    menuCount = state;
+                if (softKey == rightSoftKey) {
+                    pausedState = state;
                     setState((byte) 16);
                     resetFlags();
                     break outer;
@@ -4468,31 +4468,31 @@ public final class GameCanvas extends FullCanvas implements Runnable
                 break;
             // Any key loads the data and then goes to the main menu.
             case 6:
-                loadData2(1, false, 30);
-                loadData2(2, false, 30);
-                loadData2(0, true, 30);
+                loadData(1, false, 30);
+                loadData(2, false, 30);
+                loadData(0, true, 30);
                 setState((byte) 1);
-                fieldY = 0;
+                menuIndex = 0;
                 elapsed = 0;
                 subState = 3;
-                paused = false;
-                frameCounter = 0;
+                resumable = false;
+                bandHeight = 0;
                 break outer;
             case 8:
                 switch (((Canvas) this).getGameAction(keyCode)) {
                     case 1:
-                        if (--fieldY < 0) {
-                            fieldY = menuItems.length - 1;
+                        if (--menuIndex < 0) {
+                            menuIndex = menuItems.length - 1;
                         }
                         break outer;
                     case 6:
                         // menuItems must be non-empty. Otherwise this modulo throws
-                        // ArithmeticException, and the upward wrap sets fieldY to -1.
-                        fieldY = ((fieldY + 1) % menuItems.length);
+                        // ArithmeticException, and the upward wrap sets menuIndex to -1.
+                        menuIndex = ((menuIndex + 1) % menuItems.length);
                         break outer;
                     default:
-                        if (farDistance == leftKeyCode || ((Canvas) this).getGameAction(keyCode) == 8) {
-                            switch (fieldY) {
+                        if (softKey == leftSoftKey || ((Canvas) this).getGameAction(keyCode) == 8) {
+                            switch (menuIndex) {
                                 case 0:
                                     resetFlags();
                                     setState((byte) 3);
@@ -4505,13 +4505,13 @@ public final class GameCanvas extends FullCanvas implements Runnable
                                     setState((byte) 18);
                                     break outer;
                                 case 3:
-                                    needsRedraw = true;
+                                    fromPauseMenu = true;
                                     setState((byte) 4);
                                     break outer;
                                 default:
                                     break outer;
                             }
-                        } else if (farDistance == noTargetY) {
+                        } else if (softKey == rightSoftKey) {
                             resetFlags();
                             setState((byte) 3);
                             break outer;
@@ -4522,7 +4522,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
             case 12:
                 switch (((Canvas) this).getGameAction(keyCode)) {
                     case 1:
-                        // heroType wraps between 0 and 1. Only type 0 also sets clearScreen.
+                        // heroType wraps between 0 and 1. Only type 0 also sets whiteFlash.
                         if (--heroType < 0) {
                             heroType = 1;
                         }
@@ -4533,21 +4533,21 @@ public final class GameCanvas extends FullCanvas implements Runnable
                         }
                         break outer;
                     default:
-                        if (farDistance == leftKeyCode || ((Canvas) this).getGameAction(keyCode) == 8) {
+                        if (softKey == leftSoftKey || ((Canvas) this).getGameAction(keyCode) == 8) {
                             switch (heroType) {
                                 case 0:
-                                    loadData2(3, false, 30);
+                                    loadData(3, false, 30);
                                     stage = 1;
-                                    clearScreen = true;
+                                    whiteFlash = true;
                                     setState((byte) 7);
                                     break outer;
                                 case 1:
-                                    loadData2(3, false, 30);
+                                    loadData(3, false, 30);
                                     stage = 1;
                                     setState((byte) 7);
                                     break outer;
                             }
-                        } else if (farDistance == noTargetY) {
+                        } else if (softKey == rightSoftKey) {
                             setState((byte) 1);
                             break outer;
                         }
@@ -4592,7 +4592,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
             case 16:
                 switch (keyCode) {
                     case -7:
-                        if (menuCount == 3) {
+                        if (pausedState == 3) {
                             setState((byte) 3);
                             break outer;
                         }
@@ -4611,10 +4611,10 @@ public final class GameCanvas extends FullCanvas implements Runnable
                         break outer;
                     case -6:
                         setState((byte) 1);
-                        fieldY = 0;
+                        menuIndex = 0;
                         elapsed = 0;
                         subState = 3;
-                        loadData2(0, true, 30);
+                        loadData(0, true, 30);
                         insertHighScore();
                         break outer;
                     default:
@@ -4623,10 +4623,10 @@ public final class GameCanvas extends FullCanvas implements Runnable
             case 44:
                 break outer;
             case 55:
-                if (farDistance == noTargetY) {
+                if (softKey == rightSoftKey) {
                     state = 3;
-                    animating = true;
-                    lives2 = 3;
+                    heroAlive = true;
+                    lives = 3;
                     // With the default 240x320 screen, the hero restarts at (120, 200).
                     hero.x = screenWidth >> 1;
                     hero.y = (screenHeight >> 1) + 40;
@@ -4637,15 +4637,15 @@ public final class GameCanvas extends FullCanvas implements Runnable
                 break;
             case 66:
                 // The right soft key goes to the main menu and records the high score.
-                if (farDistance == noTargetY) {
+                if (softKey == rightSoftKey) {
                     state = 1;
                     subState = 3;
                     elapsed = 0;
-                    fieldY = 0;
-                    paused = false;
-                    loadData2(2, false, 30);
-                    loadData2(1, false, 30);
-                    loadData2(0, true, 30);
+                    menuIndex = 0;
+                    resumable = false;
+                    loadData(2, false, 30);
+                    loadData(1, false, 30);
+                    loadData(0, true, 30);
                     insertHighScore();
                     GameCanvas game = this;
                     System.gc();
@@ -4655,7 +4655,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
             case 77:
                 break;
             case 88:
-                if (farDistance == noTargetY) {
+                if (softKey == rightSoftKey) {
                     state = 1;
                     GameCanvas game = this;
                     System.gc();
@@ -4663,27 +4663,27 @@ public final class GameCanvas extends FullCanvas implements Runnable
                 }
                 break;
             case 99:
-                if (farDistance == noTargetY) {
+                if (softKey == rightSoftKey) {
                     state = 77;
                     break outer;
                 }
                 break;
             case 100:
-                if (farDistance == leftKeyCode || ((Canvas) this).getGameAction(keyCode) == 8) {
+                if (softKey == leftSoftKey || ((Canvas) this).getGameAction(keyCode) == 8) {
                     // Selection has no effect until introStep reaches 9. The cached intro images
                     // are then dropped so they can be collected.
                     if (introStep == 9) {
-                        loadData2(0, true, 30);
+                        loadData(0, true, 30);
                         setState((byte) 1);
                         elapsed = 0;
-                        fieldY = 0;
+                        menuIndex = 0;
                         musicEnabled = true;
-                        cachedLogo = null;
-                        cachedPanel = null;
-                        cachedIcon = null;
-                        cachedBackground = null;
-                        barrelImage = null;
-                        cachedSprite = null;
+                        introImageL = null;
+                        introImageN = null;
+                        introImageP = null;
+                        introImageR = null;
+                        introImageS = null;
+                        introImageT = null;
                         break outer;
                     }
                     break outer;
@@ -4700,7 +4700,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
                 }
                 break;
             case 122:
-                if (farDistance == leftKeyCode || keyCode == -5 || keyCode == 53) {
+                if (softKey == leftSoftKey || keyCode == -5 || keyCode == 53) {
                     // The state changes only if saveRMS reports success. The right soft key
                     // leaves without saving.
                     if (saveRMS()) {
@@ -4708,7 +4708,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
                         break outer;
                     }
                     break outer;
-                } else if (farDistance == noTargetY) {
+                } else if (softKey == rightSoftKey) {
                     setState((byte) 7);
                     break outer;
                 }
@@ -4720,17 +4720,17 @@ public final class GameCanvas extends FullCanvas implements Runnable
 
 
     /**
-     * Assumes both actors are present. This call sets them to null, so a second call before they
+     * Assumes both carSprites are present. This call sets them to null, so a second call before they
      * are rebuilt throws NullPointerException.
      */
     private void releaseImages() {
         for (int i = 0; i < 2; i++) {
             carAnims[i] = null;
-            actors[i].image = null;
-            actors[i] = null;
+            carSprites[i].image = null;
+            carSprites[i] = null;
             choiceHeroImages[i][0] = null;
-            cloudFrames[i] = null;
-            buttonImages[i] = null;
+            choiceSmallImages[i] = null;
+            heroIconImages[i] = null;
         }
         System.gc();
     }
@@ -4738,24 +4738,24 @@ public final class GameCanvas extends FullCanvas implements Runnable
 
     protected final void keyReleased(final int keyCode) {
         // Cleared on every release, so a soft key does not stay matched for later presses.
-        farDistance = 9999;
+        softKey = 9999;
         switch(state) {
             case 3:
                 switch(((Canvas)this).getGameAction(keyCode)) {
                     case 1: {
-                        bossAlive = false;
+                        moveUp = false;
                         return;
                     }
                     case 2: {
-                        dialogOpen = false;
+                        moveLeft = false;
                         return;
                     }
                     case 5: {
-                        moveDown = false;
+                        moveRight = false;
                         return;
                     }
                     case 6: {
-                        bossShown = false;
+                        moveDown = false;
                         return;
                     }
                     default: {
@@ -4772,7 +4772,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 		RecordStore rs = null;
 		int i = 0;
 		try {
-			messages.removeAllElements();
+			recordIds.removeAllElements();
 			rs = RecordStore.openRecordStore("QX84", true);
 			RecordEnumeration re = rs.enumerateRecords(null, null, true);
 			while (re.hasNextElement()) {
@@ -4781,7 +4781,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				String s = new String(b);
 
 				// Every record competes for the five places: it replaces the lowest score when it
-				// is higher. Every record id is still kept in messages.
+				// is higher. Every record id is still kept in recordIds.
 				int lowest = 0;
 				for (int k = 1; k < 5; k++) {
 					if (scores[k] < scores[lowest]) {
@@ -4791,7 +4791,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				if (Integer.parseInt(s) > scores[lowest]) {
 					scores[lowest] = Integer.parseInt(s);
 				}
-				messages.addElement(new Integer(id));
+				recordIds.addElement(new Integer(id));
 			}
 
 		} catch (RecordStoreException e) {
@@ -4829,7 +4829,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				return false;
 			} else {
 				id = rs.addRecord(b, 0, b.length);
-				messages.addElement(new Integer(id));
+				recordIds.addElement(new Integer(id));
 			}
 		} catch (RecordStoreException e) {
 			return true;
@@ -4848,13 +4848,13 @@ public final class GameCanvas extends FullCanvas implements Runnable
 
 
 	private void insertHighScore() {
-		int fristMaxScoreIndex = 4;
+		int lastRank = 4;
 
-		for (int i = 0; i <= fristMaxScoreIndex; i++) {
+		for (int i = 0; i <= lastRank; i++) {
 			// Strict comparison, so a score equal to a stored one never enters; the last entry
 			// drops off.
 			if (score > scores[i]) {
-				for (int x = fristMaxScoreIndex; x > i; x--) {
+				for (int x = lastRank; x > i; x--) {
 					scores[x] = scores[x - 1];
 				}
 				scores[i] = score;
@@ -4866,17 +4866,17 @@ public final class GameCanvas extends FullCanvas implements Runnable
 	}
 
 
-	private void drawSprites(Graphics g) {
+	private void drawClouds(Graphics g) {
 		if (stage < 3) {
 
-			for (int i = 0; i < columns.length; i++) {
-				particleX[i] += aroundDX[i];
-				particleY[i] += aroundDY[i];
+			for (int i = 0; i < cloudFrame.length; i++) {
+				cloudX[i] += cloudDx[i];
+				cloudY[i] += cloudDy[i];
 
-				// Subtracting 95 per columns moves that frame of the ball strip to the position; the
+				// Subtracting 95 per cloudFrame moves that frame of the cloud strip to the position; the
 				// clip keeps the strip's other frames out.
-				g.setClip(particleX[i] - 47, particleY[i] - 39, 95, ballImage.getHeight());
-				g.drawImage(ballImage, particleX[i] - 47 - 95 * columns[i], particleY[i] - 39,
+				g.setClip(cloudX[i] - 47, cloudY[i] - 39, 95, cloudImage.getHeight());
+				g.drawImage(cloudImage, cloudX[i] - 47 - 95 * cloudFrame[i], cloudY[i] - 39,
 						Graphics.LEFT | Graphics.TOP);
 			}
 			g.setClip(0, 0, screenWidth, screenHeight);
@@ -4902,26 +4902,26 @@ public final class GameCanvas extends FullCanvas implements Runnable
 
 				char next = original.charAt(i);
 
-				boolean aString = next == '^';
-				boolean replace = ((next == ' ') || (next == ','))
+				boolean atEnd = next == '^';
+				boolean isSeparator = ((next == ' ') || (next == ','))
 						&& isLatin1Char(next);
 				// Spaces, commas, chars at or above 255 and the end mark are break points.
-				boolean start = replace || aString || !isLatin1Char(next);
+				boolean canBreak = isSeparator || atEnd || !isLatin1Char(next);
 
-				if (start)
+				if (canBreak)
 					lastBreak = i;
 
-				boolean nextWidth = (font.stringWidth(original.substring(
+				boolean tooWide = (font.stringWidth(original.substring(
 						firstPosition, i + 1)) > width);
 				// On overflow the break moves to the overflowing character, so it starts the next
 				// line.
-				if (nextWidth || aString) {
-					if (nextWidth)
+				if (tooWide || atEnd) {
+					if (tooWide)
 						lastBreak = i;
 
 					parts.add(original.substring(firstPosition, lastBreak));
 
-					if (aString) {
+					if (atEnd) {
 						// Skips the end mark itself; a '^' inside the text also ends a line.
 						firstPosition = lastBreak + 1;
 					} else {
@@ -4966,7 +4966,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 
 	private static String[] readLines(String resource) {
 		StringBuffer line = new StringBuffer();
-		TextLines Lines = new TextLines();
+		TextLines lines = new TextLines();
 
 		String fullFileName = resource;
 		System.out.println("OPENSTREAM  OK......" + fullFileName);
@@ -4984,7 +4984,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					// Drops the character before each newline, which expects CRLF endings; an
 					// empty line makes this throw and stops reading.
 					line.deleteCharAt(line.length() - 1);
-					Lines.add(line.toString());
+					lines.add(line.toString());
 					line.delete(0, line.length());
 				} else {
 					line.append(ch);
@@ -4998,10 +4998,10 @@ public final class GameCanvas extends FullCanvas implements Runnable
 		}
 
 		if (line.length() > 0) {
-			Lines.add(line.toString());
+			lines.add(line.toString());
 		}
-		String[] results = new String[Lines.size()];
-		Lines.copyInto(results);
+		String[] results = new String[lines.size()];
+		lines.copyInto(results);
 		return results;
 	}
 
@@ -5051,8 +5051,8 @@ public final class GameCanvas extends FullCanvas implements Runnable
 	}
 
 
-	static boolean isRunning(GameCanvas canvas) {
-		return canvas.dialogOpen2;
+	static boolean isScriptLoaded(GameCanvas canvas) {
+		return canvas.scriptLoaded;
 	}
 
 
@@ -5066,50 +5066,50 @@ public final class GameCanvas extends FullCanvas implements Runnable
 	}
 
 
-	static Boss getEffects(GameCanvas canvas) {
-		return canvas.currentTrack;
+	static Boss getBoss(GameCanvas canvas) {
+		return canvas.boss;
 	}
 
 
 	static void drawBlock(GameCanvas canvas, Graphics g, int i1, int i2, int i3) {
-		drawValue(g, i1, i2, i3);
+		drawExplosionFrame(g, i1, i2, i3);
 	}
 
 
-	static int[] setCounts(GameCanvas canvas, int[] point) {
+	static int[] setVelocity(GameCanvas canvas, int[] point) {
 		// Stores the caller's array itself, so later changes to it move this point.
-		canvas.counts = point;
+		canvas.velocity = point;
 		return point;
 	}
 
 
-	static int[] getCounts(GameCanvas canvas) {
-		return canvas.counts;
+	static int[] getVelocity(GameCanvas canvas) {
+		return canvas.velocity;
 	}
 
 
-	static int[] getStates(GameCanvas canvas) {
-		return canvas.bulletTypes;
+	static int[] getEnemyTypes(GameCanvas canvas) {
+		return canvas.enemyType;
 	}
 
 
-	static boolean[] getFlags(GameCanvas canvas) {
+	static boolean[] getEnemyActive(GameCanvas canvas) {
 		return canvas.enemyActive;
 	}
 
 
-	static void spawnParticle(GameCanvas canvas, int i1, int i2, int i3, int i4, int i5, int i6) {
+	static void addBossShot(GameCanvas canvas, int i1, int i2, int i3, int i4, int i5, int i6) {
 		// Always passes 999 in place of i6.
 		canvas.addShot(i1, i2, i3, i4, i5, 999);
 	}
 
 
-	static byte[] getOffsetX(GameCanvas canvas) {
+	static byte[] getCosTable(GameCanvas canvas) {
 		return canvas.cosTable;
 	}
 
 
-	static byte[] getOffsetY(GameCanvas canvas) {
+	static byte[] getSinTable(GameCanvas canvas) {
 		return canvas.sinTable;
 	}
 
@@ -5119,7 +5119,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 	}
 
 
-	static void changeState(GameCanvas canvas, int state) {
+	static void addScore(GameCanvas canvas, int state) {
 		canvas.addScore(state);
 	}
 
@@ -5128,9 +5128,9 @@ public final class GameCanvas extends FullCanvas implements Runnable
 	 * are kept in tenths of a pixel, dx and dy are added every frame; with no free slot the shot
 	 * is dropped.
 	 */
-	private void addSlot(int kind, int dx, int dy, int x, int y)
+	private void addBullet(int kind, int dx, int dy, int x, int y)
 	{
-		for (int i = 0; i < MAX_SLOTS; i++)
+		for (int i = 0; i < MAX_BULLETS; i++)
 		{
 			if (!bulletActive[i])
 			{
@@ -5138,7 +5138,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				bulletKind[i] = kind;
 				bulletX[i] = x * 10;
 				bulletY[i] = y * 10;
-				bulletAngle[i] = dx;
+				bulletDX[i] = dx;
 				bulletDY[i] = dy;
 				return;
 			}
@@ -5149,7 +5149,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 	 * Draws one frame of an explosion centred at x, y from the explosion strip, as
 	 * drawExplosion does; frames past the strip draw nothing.
 	 */
-	private static void drawValue(Graphics g, int frame, int x, int y)
+	private static void drawExplosionFrame(Graphics g, int frame, int x, int y)
 	{
 		drawExplosion(null, g, frame, x, y);
 	}
@@ -5173,13 +5173,13 @@ public final class GameCanvas extends FullCanvas implements Runnable
 	 * Draws the digits of text with the ten-cell strip /num.png, left to right from x, y, each
 	 * through a clip of one cell; the clip is then the whole screen again.
 	 */
-	private void drawStyledText(Graphics g, int style, String text, int x, int y)
+	private void drawNumber(Graphics g, int style, String text, int x, int y)
 	{
-		int width = backgroundImage3.getWidth() / 10;
+		int width = digitImage.getWidth() / 10;
 		for (int i = 0; i < text.length(); i++)
 		{
-			g.setClip(x + i * width, y, width, backgroundImage3.getHeight());
-			g.drawImage(backgroundImage3, x + i * width - (text.charAt(i) - '0') * width, y, 20);
+			g.setClip(x + i * width, y, width, digitImage.getHeight());
+			g.drawImage(digitImage, x + i * width - (text.charAt(i) - '0') * width, y, 20);
 		}
 		g.setClip(0, 0, screenWidth, screenHeight);
 	}
@@ -5187,11 +5187,11 @@ public final class GameCanvas extends FullCanvas implements Runnable
 	/** Repeats the gauze tile over the rectangle; both callers pass true for flag. */
 	private void fillTiledBackground(Graphics g, int x, int y, int width, int height, boolean flag)
 	{
-		for (int ty = y; ty < y + height; ty += explosionImage.getHeight())
+		for (int ty = y; ty < y + height; ty += gauzeImage.getHeight())
 		{
-			for (int tx = x; tx < x + width; tx += explosionImage.getWidth())
+			for (int tx = x; tx < x + width; tx += gauzeImage.getWidth())
 			{
-				g.drawImage(explosionImage, tx, ty, 20);
+				g.drawImage(gauzeImage, tx, ty, 20);
 			}
 		}
 	}
@@ -5199,13 +5199,13 @@ public final class GameCanvas extends FullCanvas implements Runnable
 	/** An enemy or the boss touched the hero: it costs energy as a shot hit does. */
 	private void heroHit()
 	{
-		if (combo <= 0)
+		if (invincibleTimer <= 0)
 		{
 			energy -= 10;
 		}
 		if (energy <= 0)
 		{
-			endPhase();
+			loseLife();
 		}
 	}
 
@@ -5213,17 +5213,17 @@ public final class GameCanvas extends FullCanvas implements Runnable
 	 * Energy ran out: one life is lost. With lives left the hero gets full energy and a short
 	 * invulnerability; with none it stops, and paintStage shows game over.
 	 */
-	private void endPhase()
+	private void loseLife()
 	{
-		lives2--;
-		if (lives2 > 0)
+		lives--;
+		if (lives > 0)
 		{
 			energy = 100;
-			combo = 60;
+			invincibleTimer = 60;
 		}
 		else
 		{
-			animating = false;
+			heroAlive = false;
 		}
 	}
 
@@ -5231,20 +5231,20 @@ public final class GameCanvas extends FullCanvas implements Runnable
 	 * Draws and advances the hero, blinking while it is invulnerable, with the skill picture over
 	 * it while the invincible skill runs.
 	 */
-	private void paintGame(Graphics g)
+	private void paintHero(Graphics g)
 	{
-		if (!animating)
+		if (!heroAlive)
 		{
 			return;
 		}
-		if (combo <= 0 || frameCount % 4 < 2)
+		if (invincibleTimer <= 0 || frameCount % 4 < 2)
 		{
 			hero.draw(renderer, hero.x, hero.y, false, false);
 		}
 		hero.update();
-		if (fadeActive && combo > 0)
+		if (skillActive && invincibleTimer > 0)
 		{
-			g.drawImage(backgroundImage2, hero.x, hero.y, Graphics.HCENTER | Graphics.VCENTER);
+			g.drawImage(skillImage, hero.x, hero.y, Graphics.HCENTER | Graphics.VCENTER);
 		}
 	}
 
@@ -5266,24 +5266,24 @@ public final class GameCanvas extends FullCanvas implements Runnable
 	 */
 	private void paintPanel(Graphics g, boolean left)
 	{
-		int top = screenHeight - bannerImage.getHeight() - 10;
-		int boxLeft = (screenWidth - bannerImage.getWidth()) >> 1;
-		g.drawImage(bannerImage, boxLeft, top, 20);
+		int top = screenHeight - dialogImage.getHeight() - 10;
+		int boxLeft = (screenWidth - dialogImage.getWidth()) >> 1;
+		g.drawImage(dialogImage, boxLeft, top, 20);
 		if (left)
 		{
-			g.drawImage(buttonImages[heroType], boxLeft, top, Graphics.LEFT | Graphics.BOTTOM);
+			g.drawImage(heroIconImages[heroType], boxLeft, top, Graphics.LEFT | Graphics.BOTTOM);
 		}
 		else
 		{
-			g.drawImage(choiceHeroImages[1 - heroType][0], boxLeft + bannerImage.getWidth(), top, Graphics.RIGHT | Graphics.BOTTOM);
+			g.drawImage(choiceHeroImages[1 - heroType][0], boxLeft + dialogImage.getWidth(), top, Graphics.RIGHT | Graphics.BOTTOM);
 		}
 		int first = stage == 1 ? 0 : stage == 2 ? 11 : 14;
-		String[] lines = wrapText(menuTexts[first + currentAction - 1], bannerImage.getWidth() - 16, smallFont, '\n');
-		drawOutlinedText(g, lines, boxLeft + 8, top + 6, bannerImage.getWidth() - 16, bannerImage.getHeight() - 12, 16777215, 0, 0);
+		String[] lines = wrapText(storyLines[first + storyStep - 1], dialogImage.getWidth() - 16, smallFont, '\n');
+		drawOutlinedText(g, lines, boxLeft + 8, top + 6, dialogImage.getWidth() - 16, dialogImage.getHeight() - 12, 16777215, 0, 0);
 		if (frameCount % 10 < 5)
 		{
 			g.setColor(255, 255, 0);
-			g.drawString("按5键继续", boxLeft + bannerImage.getWidth() - 6, top + bannerImage.getHeight() - 2, Graphics.RIGHT | Graphics.BOTTOM);
+			g.drawString("按5键继续", boxLeft + dialogImage.getWidth() - 6, top + dialogImage.getHeight() - 2, Graphics.RIGHT | Graphics.BOTTOM);
 		}
 	}
 
@@ -5294,7 +5294,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 	}
 
 	/** 关于画面 */
-	private void paintResultScreen(Graphics g)
+	private void paintAboutScreen(Graphics g)
 	{
 		paintTextScreen(g, aboutLines);
 	}
@@ -5309,7 +5309,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 		g.setColor(255, 255, 255);
 		for (int i = 0; i < lines.length; i++)
 		{
-			g.drawString(lines[i], 12, 10 + animFrame2 + i * textLineHeight, 20);
+			g.drawString(lines[i], 12, 10 + textScroll + i * textLineHeight, 20);
 		}
 		g.setClip(0, 0, screenWidth, screenHeight);
 		drawSoftKeyLabels(g, "", "返回");
@@ -5330,6 +5330,6 @@ public final class GameCanvas extends FullCanvas implements Runnable
 	private void resetLevel()
 	{
 		reset();
-		gameOver = true;
+		storyShowing = true;
 	}
 }

@@ -13,14 +13,14 @@ public class BombTest
 		phone.newGame(0);
 		phone.call("addShot", 0, 20, 20, 0, 0, 999);
 		phone.key('0');
-		assertEquals(2, phone.num("ammo"));
-		boolean[] specials = (boolean[]) phone.get("keyPressed");
+		assertEquals(2, phone.num("bombs"));
+		boolean[] specials = (boolean[]) phone.get("specialActive");
 		assertTrue("special of weapon 1", specials[1]);
 		assertEquals(-1, phone.active("shotActive"));
 		assertEquals("its shots", 4, kinds(phone));
 		phone.key('0');
-		assertEquals("one special at a time", 2, phone.num("ammo"));
-		phone.set("ammo", Integer.valueOf(0));
+		assertEquals("one special at a time", 2, phone.num("bombs"));
+		phone.set("bombs", Integer.valueOf(0));
 		phone.await("special over", 6, () -> !specials[1]);
 		phone.key('0');
 		assertFalse("no bombs left", specials[1]);

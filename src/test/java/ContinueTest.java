@@ -19,7 +19,7 @@ public class ContinueTest
 		store.addRecord(new byte[] {2, 1}, 0, 2);
 		store.closeRecordStore();
 		phone.choose(1);
-		phone.await("saved stage", 30, () -> phone.is("state", 3) && phone.is("gameOver", 1));
+		phone.await("saved stage", 30, () -> phone.is("state", 3) && phone.is("storyShowing", 1));
 		assertEquals(2, phone.num("stage"));
 		assertEquals(1, phone.num("heroType"));
 		for (int i = 0; i < 3; i++)
@@ -38,6 +38,6 @@ public class ContinueTest
 		phone.await("back in the game", 5, () -> phone.is("state", 3));
 		assertEquals(2, phone.num("stage"));
 		assertEquals(321, phone.num("score"));
-		assertEquals(0, phone.num("gameOver"));
+		assertEquals(0, phone.num("storyShowing"));
 	}
 }

@@ -45,7 +45,7 @@ public class HighScoresTest
 		store.closeRecordStore();
 
 		// Quit through the exit screen and start the game again on the same phone.
-		while (phone.num("fieldY") != 8)
+		while (phone.num("menuIndex") != 8)
 		{
 			phone.key(Phone.LEFT);
 		}

@@ -30,7 +30,7 @@ public class InterruptTest
 		Display display = Display.getDisplay(GameMidlet.midlet);
 		display.setCurrent(new Form("call"));
 		phone.await("pause screen", 2, () -> phone.is("state", 16));
-		assertEquals(1, phone.num("menuCount"));
+		assertEquals(1, phone.num("pausedState"));
 		assertFalse(Phone.playing(player));
 		Thread.sleep(200);
 		assertFalse(Phone.playing(player));
@@ -45,12 +45,12 @@ public class InterruptTest
 		assertEquals(1, phone.num("state"));
 		phone.await("music back in the menu", 2, () -> Phone.playing(player));
 
-		// In play the right soft key pauses (menuCount 3) and the right soft key resumes play.
+		// In play the right soft key pauses (pausedState 3) and the right soft key resumes play.
 		phone.newGame(0);
 		phone.await("music in play", 2, () -> Phone.playing(player));
 		phone.key(Phone.RIGHT_SOFT);
 		assertEquals(16, phone.num("state"));
-		assertEquals(3, phone.num("menuCount"));
+		assertEquals(3, phone.num("pausedState"));
 		phone.await("music stopped", 2, () -> !Phone.playing(player));
 		phone.key(Phone.RIGHT_SOFT);
 		assertEquals(3, phone.num("state"));
@@ -59,7 +59,7 @@ public class InterruptTest
 		// Hidden in play, the game pauses too and comes back to play.
 		display.setCurrent(new Form("call"));
 		phone.await("pause screen", 2, () -> phone.is("state", 16));
-		assertEquals(3, phone.num("menuCount"));
+		assertEquals(3, phone.num("pausedState"));
 		assertFalse(Phone.playing(player));
 		display.setCurrent(phone.canvas);
 		phone.await("game shown", 2, () -> display.getCurrent() == phone.canvas);

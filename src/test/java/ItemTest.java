@@ -8,8 +8,8 @@ public class ItemTest
 	private static void take(Phone phone, int type) throws Exception
 	{
 		Sprite hero = phone.hero();
-		phone.call("spawnEnemy", type, hero.x, hero.y);
-		phone.await("item taken", 3, () -> phone.active("enemyActive2") < 0);
+		phone.call("spawnItem", type, hero.x, hero.y);
+		phone.await("item taken", 3, () -> phone.active("itemActive") < 0);
 	}
 
 	@Test
@@ -17,19 +17,19 @@ public class ItemTest
 	{
 		Phone phone = new Phone();
 		phone.newGame(0);
-		assertEquals(1, phone.num("backgroundTheme"));
-		assertEquals(1, phone.num("comboCount"));
+		assertEquals(1, phone.num("weaponType"));
+		assertEquals(1, phone.num("weaponLevel"));
 		take(phone, 1);
-		assertEquals("same weapon: level up", 2, phone.num("comboCount"));
+		assertEquals("same weapon: level up", 2, phone.num("weaponLevel"));
 		take(phone, 0);
-		assertEquals("other weapon", 0, phone.num("backgroundTheme"));
-		assertEquals(2, phone.num("comboCount"));
+		assertEquals("other weapon", 0, phone.num("weaponType"));
+		assertEquals(2, phone.num("weaponLevel"));
 		take(phone, 3);
-		assertEquals("bomb", 4, phone.num("ammo"));
-		phone.set("comboCount", Integer.valueOf(4));
+		assertEquals("bomb", 4, phone.num("bombs"));
+		phone.set("weaponLevel", Integer.valueOf(4));
 		int score = phone.num("score");
 		take(phone, 0);
 		assertEquals("top level: bonus score", score + 1000, phone.num("score"));
-		assertEquals(4, phone.num("comboCount"));
+		assertEquals(4, phone.num("weaponLevel"));
 	}
 }

@@ -28,7 +28,7 @@ public class NewGameTest
 		phone.await("stage 1", 30, () -> phone.is("state", 3));
 		assertEquals(1, phone.num("stage"));
 		assertEquals(1, phone.num("heroType"));
-		assertEquals(1, phone.num("gameOver"));
+		assertEquals(1, phone.num("storyShowing"));
 		assertNotNull(phone.hero());
 	}
 }

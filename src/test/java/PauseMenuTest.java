@@ -14,17 +14,17 @@ public class PauseMenuTest
 		// The left soft key in play opens the pause menu at entry 0.
 		phone.key(Phone.LEFT_SOFT);
 		assertEquals(8, phone.num("state"));
-		assertEquals(0, phone.num("fieldY"));
+		assertEquals(0, phone.num("menuIndex"));
 		// DOWN and UP move over the four entries and wrap.
 		for (int expected : new int[] {1, 2, 3, 0})
 		{
 			phone.key(Phone.DOWN);
-			assertEquals(expected, phone.num("fieldY"));
+			assertEquals(expected, phone.num("menuIndex"));
 		}
 		for (int expected : new int[] {3, 2, 1, 0})
 		{
 			phone.key(Phone.UP);
-			assertEquals(expected, phone.num("fieldY"));
+			assertEquals(expected, phone.num("menuIndex"));
 		}
 		// Entry 0 resumes the game.
 		phone.key(Phone.FIRE);
@@ -39,7 +39,7 @@ public class PauseMenuTest
 		phone.key(Phone.LEFT_SOFT);
 		assertEquals(music, GameCanvas.musicEnabled);
 		assertEquals(8, phone.num("state"));
-		assertEquals(1, phone.num("fieldY"));
+		assertEquals(1, phone.num("menuIndex"));
 
 		// The right soft key in the pause menu also resumes the game.
 		phone.key(Phone.RIGHT_SOFT);
@@ -62,6 +62,6 @@ public class PauseMenuTest
 		assertEquals(1, phone.num("state"));
 		assertArrayEquals(new int[] {4321, 0, 0, 0, 0}, (int[]) phone.get("scores"));
 		phone.toMenu();
-		assertEquals(0, phone.num("fieldY"));
+		assertEquals(0, phone.num("menuIndex"));
 	}
 }

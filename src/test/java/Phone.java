@@ -145,8 +145,8 @@ class Phone
 			key(DOWN);
 		}
 		key(FIRE);
-		await("stage story", 30, () -> is("state", 3) && is("gameOver", 1));
-		while (num("gameOver") == 1)
+		await("stage story", 30, () -> is("state", 3) && is("storyShowing", 1));
+		while (num("storyShowing") == 1)
 		{
 			key('5');
 		}
@@ -156,7 +156,7 @@ class Phone
 	void choose(int entry) throws Exception
 	{
 		toMenu();
-		while (num("fieldY") != entry)
+		while (num("menuIndex") != entry)
 		{
 			key(RIGHT);
 		}
@@ -166,10 +166,10 @@ class Phone
 	/** Lets the stage script start, then moves it to its end, so the boss comes next. */
 	Boss toBoss() throws Exception
 	{
-		await("stage script", 10, () -> is("dialogOpen2", 1));
-		set("maxScore", Integer.valueOf(((int[]) get("highScores")).length));
-		await("boss phase", 5, () -> is("inScene", 1));
-		return (Boss) get("currentTrack");
+		await("stage script", 10, () -> is("scriptLoaded", 1));
+		set("scriptIndex", Integer.valueOf(((int[]) get("stageScript")).length));
+		await("boss phase", 5, () -> is("bossPhase", 1));
+		return (Boss) get("boss");
 	}
 
 	/** Playing as the phone user hears it: the Player is started and its MIDI sequencer runs. */

@@ -34,20 +34,20 @@ public class PlayTest
 		int x = hero.x;
 		Thread.sleep(200);
 		assertEquals("stops when the key is released", x, hero.x);
-		assertTrue(((int[]) phone.get("particleY"))[0] != 0);
+		assertTrue(((int[]) phone.get("cloudY"))[0] != 0);
 
 		// A cloud shows one 95 px frame of the cloud strip, without the frames beside it.
 		phone.key(Phone.RIGHT_SOFT);
 		assertEquals("paused, so nothing moves the clouds", 16, phone.num("state"));
-		int[] cloudX = (int[]) phone.get("particleX"), cloudY = (int[]) phone.get("particleY");
+		int[] cloudX = (int[]) phone.get("cloudX"), cloudY = (int[]) phone.get("cloudY");
 		Arrays.fill(cloudY, -1000);
 		cloudX[0] = 120;
 		cloudY[0] = 160;
-		((int[]) phone.get("aroundDX"))[0] = 0;
-		((int[]) phone.get("aroundDY"))[0] = 0;
-		((int[]) phone.get("columns"))[0] = 1;
+		((int[]) phone.get("cloudDx"))[0] = 0;
+		((int[]) phone.get("cloudDy"))[0] = 0;
+		((int[]) phone.get("cloudFrame"))[0] = 1;
 		Image screen = Image.createImage(240, 320);
-		phone.call("drawSprites", screen.getGraphics());
+		phone.call("drawClouds", screen.getGraphics());
 		int[] row = new int[240];
 		screen.getRGB(row, 0, 240, 0, 160, 240, 1);
 		assertTrue("the cloud", row[120] != -1);

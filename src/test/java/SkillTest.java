@@ -12,15 +12,15 @@ public class SkillTest
 		phone.newGame(0);
 		for (int i = 1; i <= 3; i++)
 		{
-			phone.set("combo", Integer.valueOf(0));
+			phone.set("invincibleTimer", Integer.valueOf(0));
 			phone.key('1');
-			assertTrue(phone.num("combo") > 50);
-			assertEquals(1, phone.num("fadeActive"));
+			assertTrue(phone.num("invincibleTimer") > 50);
+			assertEquals(1, phone.num("skillActive"));
 		}
-		phone.set("combo", Integer.valueOf(0));
-		phone.set("fadeActive", Boolean.FALSE);
+		phone.set("invincibleTimer", Integer.valueOf(0));
+		phone.set("skillActive", Boolean.FALSE);
 		phone.key('1');
-		assertEquals(0, phone.num("combo"));
-		assertEquals(0, phone.num("fadeActive"));
+		assertEquals(0, phone.num("invincibleTimer"));
+		assertEquals(0, phone.num("skillActive"));
 	}
 }

@@ -23,7 +23,7 @@ public class SoundTest
 		// Main menu entry 7 turns the music on: it plays in the menu.
 		phone.choose(7);
 		assertEquals(1, phone.num("state"));
-		assertEquals(7, phone.num("fieldY"));
+		assertEquals(7, phone.num("menuIndex"));
 		assertTrue(GameCanvas.musicEnabled);
 		phone.await("music in the menu", 2, () -> Phone.playing(player));
 		// Again: off, and it stops.

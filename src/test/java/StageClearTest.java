@@ -14,14 +14,14 @@ public class StageClearTest
 
 	private static void readStory(Phone phone, int stage, int steps) throws Exception
 	{
-		phone.await("stage " + stage + " story", 30, () -> phone.is("state", 3) && phone.is("stage", stage) && phone.is("gameOver", 1));
+		phone.await("stage " + stage + " story", 30, () -> phone.is("state", 3) && phone.is("stage", stage) && phone.is("storyShowing", 1));
 		for (int i = 1; i < steps; i++)
 		{
 			phone.key('5');
 		}
-		assertEquals(1, phone.num("gameOver"));
+		assertEquals(1, phone.num("storyShowing"));
 		phone.key('5');
-		assertEquals(0, phone.num("gameOver"));
+		assertEquals(0, phone.num("storyShowing"));
 	}
 
 	private static byte[] saved() throws Exception

@@ -9,7 +9,7 @@ public class StartTest
 	{
 		Phone phone = new Phone();
 		phone.toMenu();
-		assertEquals(0, phone.num("fieldY"));
+		assertEquals(0, phone.num("menuIndex"));
 		assertEquals(240, phone.canvas.getWidth());
 		assertEquals(320, phone.canvas.getHeight());
 	}
