@@ -521,9 +521,8 @@ import javax.microedition.lcdui.Image;
 		boolean patternDone;
 
 		final int tick = boss.patternTick;
-		final int[] pwD = pattern;
 
-		final byte kind = (byte)pwD[0];
+		final byte kind = (byte)pattern[0];
 
 		done: {
 		// A negative head is a wait. Tick counts 0, 1, ... and the row ends when it equals the

@@ -5,13 +5,11 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.util.Random;
 import java.util.Vector;
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
@@ -467,7 +465,6 @@ public final class GameCanvas extends FullCanvas implements Runnable
 	public GameCanvas(GameMidlet midlet)
 	{
 		short[][] stageOffsets = {{-1, -1}, {27, 27}, {27, 27}, {27, 27}};
-		Runtime.getRuntime().totalMemory();
 		scrollX = 0;
 		// With a 240x320 screen this gives introBottomY 160, layerY2 270, layerY3 300 and lineGap 32. The
 		// slide runs from -160 to 480, starting at x 240.
@@ -1039,10 +1036,10 @@ public final class GameCanvas extends FullCanvas implements Runnable
 										case 70: 
                                             // x is 10 to 165 whatever the screen width, y is -99
                                             // to 0.
-                                            this.spawnDefaultEnemy(59, 10 + Math.abs(random.nextInt() % 156), -Math.abs(random.nextInt() % 100) / 1, 1);
-                                            this.spawnDefaultEnemy(59, 10 + Math.abs(random.nextInt() % 156), -Math.abs(random.nextInt() % 100) / 1, 1);
-                                            this.spawnDefaultEnemy(59, 10 + Math.abs(random.nextInt() % 156), -Math.abs(random.nextInt() % 100) / 1, 1);
-                                            this.spawnDefaultEnemy(59, 10 + Math.abs(random.nextInt() % 156), -Math.abs(random.nextInt() % 100) / 1, 1);
+                                            this.spawnDefaultEnemy(59, 10 + Math.abs(random.nextInt() % 156), -Math.abs(random.nextInt() % 100), 1);
+                                            this.spawnDefaultEnemy(59, 10 + Math.abs(random.nextInt() % 156), -Math.abs(random.nextInt() % 100), 1);
+                                            this.spawnDefaultEnemy(59, 10 + Math.abs(random.nextInt() % 156), -Math.abs(random.nextInt() % 100), 1);
+                                            this.spawnDefaultEnemy(59, 10 + Math.abs(random.nextInt() % 156), -Math.abs(random.nextInt() % 100), 1);
                                             break;
 									}
                                 //There are not monster to spawn anymore, proceed with boss
@@ -1210,8 +1207,8 @@ public final class GameCanvas extends FullCanvas implements Runnable
 								--shotTimer[i];
 								if (shotType[i] == 3 && shotTimer[i] < 0) {
 									shotActive[i] = false;
-                                    int x = (int)(shotX[i] / 10);
-                                    int y = (int)(shotY[i] / 10);
+                                    int x = shotX[i] / 10;
+                                    int y = shotY[i] / 10;
 									// k steps by 2 over the 33 entries, giving 17 shots, each
 									// using the table values doubled.
 									for (int k = 0; k < this.cosTable.length; k += 2) {
@@ -1270,7 +1267,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
             // instead of skipping frames.
             if (delta < fpsTime) {
                 try {
-                    Thread.sleep((long) (fpsTime - delta));
+                    Thread.sleep(fpsTime - delta);
                 } catch (Exception ex) {
                     // A failed sleep is only logged; the loop goes on with the next frame.
                     logLine("sleep error in run()");
@@ -2819,7 +2816,6 @@ public final class GameCanvas extends FullCanvas implements Runnable
             switch (this.subState++) {
                 case 0:
                     graphics.setClip(0, 0, screenWidth, screenHeight);
-                    System.currentTimeMillis();
                     break;
                 case 1:
                     System.gc();
@@ -2870,7 +2866,6 @@ public final class GameCanvas extends FullCanvas implements Runnable
                 g.setColor(16777215);
             }
 
-            DirectUtils.getDirectGraphics(g);
 
             // First pass covers types 10..29 so they are drawn under the boss. Types 40 and up are
             // drawn after the boss, in the second pass.
@@ -4149,8 +4144,6 @@ public final class GameCanvas extends FullCanvas implements Runnable
      * Identical points fall to the last branch and give {4*speed, 4*speed}.
      */
     public static int[] velocityFor(int fromX, int fromY, int toX, int toY, int speed) {
-        int unusedX = 0;
-        int unusedY = 0;
         int stepX = 0;
         int stepY = 0;
         if (Math.abs(fromX - toX) > Math.abs(fromY - toY)) {
@@ -4187,8 +4180,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
                 stepY = 4;
             }
         }
-        int[] velocity;
-        return velocity = new int[]{stepX * speed, stepY * speed};
+        return new int[]{stepX * speed, stepY * speed};
     }
 
 
@@ -4228,7 +4220,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
         switch (state) {
             case 1:
                 if (subState == 3) {
-                    switch (((Canvas) this).getGameAction(keyCode)) {
+                    switch (getGameAction(keyCode)) {
                         // Game actions 2 and 5 are LEFT and RIGHT. The cursor wraps over nine
                         // entries, 0 to 8.
                         case 2:
@@ -4245,7 +4237,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
                             break outer;
                         default:
                             // An entry is chosen with the left soft key or FIRE.
-                            if (softKey == leftSoftKey || ((Canvas) this).getGameAction(keyCode) == 8) {
+                            if (softKey == leftSoftKey || getGameAction(keyCode) == 8) {
                                 switch (menuIndex) {
                                     case 0:
                                         setState((byte) 12);
@@ -4406,7 +4398,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
                         // UP, LEFT, RIGHT and DOWN set moveUp, moveLeft, moveRight and
                         // moveDown. keyReleased clears the same flags, so each flag is true only
                         // while its key is held.
-                        switch (((Canvas) this).getGameAction(keyCode)) {
+                        switch (getGameAction(keyCode)) {
                             case 1:
                                 moveUp = true;
                                 break outer;
@@ -4479,7 +4471,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
                 bandHeight = 0;
                 break outer;
             case 8:
-                switch (((Canvas) this).getGameAction(keyCode)) {
+                switch (getGameAction(keyCode)) {
                     case 1:
                         if (--menuIndex < 0) {
                             menuIndex = menuItems.length - 1;
@@ -4491,7 +4483,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
                         menuIndex = ((menuIndex + 1) % menuItems.length);
                         break outer;
                     default:
-                        if (softKey == leftSoftKey || ((Canvas) this).getGameAction(keyCode) == 8) {
+                        if (softKey == leftSoftKey || getGameAction(keyCode) == 8) {
                             switch (menuIndex) {
                                 case 0:
                                     resetFlags();
@@ -4520,7 +4512,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
                 }
                 break;
             case 12:
-                switch (((Canvas) this).getGameAction(keyCode)) {
+                switch (getGameAction(keyCode)) {
                     case 1:
                         // heroType wraps between 0 and 1. Only type 0 also sets whiteFlash.
                         if (--heroType < 0) {
@@ -4533,7 +4525,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
                         }
                         break outer;
                     default:
-                        if (softKey == leftSoftKey || ((Canvas) this).getGameAction(keyCode) == 8) {
+                        if (softKey == leftSoftKey || getGameAction(keyCode) == 8) {
                             switch (heroType) {
                                 case 0:
                                     loadData(3, false, 30);
@@ -4566,10 +4558,10 @@ public final class GameCanvas extends FullCanvas implements Runnable
                         // Whether platformRequest succeeds or throws, the MIDlet is destroyed
                         // afterwards.
                         try {
-                            ((MIDlet) GameMidlet.midlet).platformRequest("http://games.example/gamecms/go/jpgd");
+                            GameMidlet.midlet.platformRequest("http://games.example/gamecms/go/jpgd");
                         } catch (Exception ignored) {
                         }
-                        ((MIDlet) GameMidlet.midlet).notifyDestroyed();
+                        GameMidlet.midlet.notifyDestroyed();
                         break outer;
                     default:
                         break outer;
@@ -4577,14 +4569,14 @@ public final class GameCanvas extends FullCanvas implements Runnable
             case 14:
                 switch (keyCode) {
                     case -7:
-                        ((MIDlet) GameMidlet.midlet).notifyDestroyed();
+                        GameMidlet.midlet.notifyDestroyed();
                         break outer;
                     case -6:
                         try {
-                            ((MIDlet) GameMidlet.midlet).platformRequest("http://games.example/gamecms/go/jpgd");
+                            GameMidlet.midlet.platformRequest("http://games.example/gamecms/go/jpgd");
                         } catch (Exception ignored) {
                         }
-                        ((MIDlet) GameMidlet.midlet).notifyDestroyed();
+                        GameMidlet.midlet.notifyDestroyed();
                         break outer;
                     default:
                         break outer;
@@ -4630,7 +4622,6 @@ public final class GameCanvas extends FullCanvas implements Runnable
                     // With the default 240x320 screen, the hero restarts at (120, 200).
                     hero.x = screenWidth >> 1;
                     hero.y = (screenHeight >> 1) + 40;
-                    GameCanvas game = this;
                     System.gc();
                     break outer;
                 }
@@ -4647,7 +4638,6 @@ public final class GameCanvas extends FullCanvas implements Runnable
                     loadData(1, false, 30);
                     loadData(0, true, 30);
                     insertHighScore();
-                    GameCanvas game = this;
                     System.gc();
                     break outer;
                 }
@@ -4657,7 +4647,6 @@ public final class GameCanvas extends FullCanvas implements Runnable
             case 88:
                 if (softKey == rightSoftKey) {
                     state = 1;
-                    GameCanvas game = this;
                     System.gc();
                     break outer;
                 }
@@ -4669,7 +4658,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
                 }
                 break;
             case 100:
-                if (softKey == leftSoftKey || ((Canvas) this).getGameAction(keyCode) == 8) {
+                if (softKey == leftSoftKey || getGameAction(keyCode) == 8) {
                     // Selection has no effect until introStep reaches 9. The cached intro images
                     // are then dropped so they can be collected.
                     if (introStep == 9) {
@@ -4741,7 +4730,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
         softKey = 9999;
         switch(state) {
             case 3:
-                switch(((Canvas)this).getGameAction(keyCode)) {
+                switch(getGameAction(keyCode)) {
                     case 1: {
                         moveUp = false;
                         return;
@@ -4968,10 +4957,9 @@ public final class GameCanvas extends FullCanvas implements Runnable
 		StringBuffer line = new StringBuffer();
 		TextLines lines = new TextLines();
 
-		String fullFileName = resource;
-		System.out.println("OPENSTREAM  OK......" + fullFileName);
+		System.out.println("OPENSTREAM  OK......" + resource);
 		DataInputStream in = new DataInputStream(GameCanvas.class
-				.getResourceAsStream(fullFileName));
+				.getResourceAsStream(resource));
 		try {
 			// skip the byte order mark
 			in.skip(2);
