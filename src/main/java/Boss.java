@@ -568,7 +568,7 @@ import javax.microedition.lcdui.Image;
 						}
 						break;
 					case 1:	// 速度変化弾幕(1点集中)
-						// Tick 0 and tick 15 each fire three shots, mixing particle types 0 and 2.
+						// Tick 0 and tick 15 each fire three shots, mixing shot types 0 and 2.
 						// The row ends at tick 15.
 						if(tick == 0){
 							// 発射
@@ -642,7 +642,7 @@ import javax.microedition.lcdui.Image;
 						break;
 					case 4:
 						// Six drops at ticks 0, 10, ..., 50 with the same -2 to 2 pixel jitter,
-						// using particle type 2.
+						// using shot type 2.
 						if(tick % 10 == 0){
 							GameCanvas.addBossShot(boss.canvas,2, boss.posX + boss.partOffsets[part][0] + (GameCanvas.getRandom(boss.canvas).nextInt() % 3), boss.posY + boss.partOffsets[part][1], 0, 30,999);
 							if(tick == 50){

@@ -245,7 +245,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 	private boolean stageClear = false;
 	private Image cloudImage;
 	/**
-	 * Slot i of each particle array describes one particle, 10 in all.
+	 * Slot i of each cloud array describes one cloud, 10 in all.
 	 */
 	private int[] cloudFrame = new int[10];
 	private int[] cloudX = new int[10];
@@ -591,7 +591,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					scrollOffset += scrollSpeed;
 					if (stage < 3) {
 						for (int i = 0; i < cloudFrame.length; i++) {
-							// A particle is recycled only once it is 40 px past the bottom edge; i
+							// A cloud is recycled only once it is 40 px past the bottom edge; i
 							// & 3 cycles 0 to 3 over the 10 slots.
 							if (cloudY[i] >= screenHeight + 40) {
 								cloudFrame[i] = i & 3;
@@ -1295,7 +1295,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
     public final void hideNotify() {
         stopMusic();
         // Only states 1 and 3 are interrupted. The old state is kept in pausedState before switching
-        // to state 16, and when leaving state 3 the boss and dialog flags are also cleared.
+        // to state 16, and when leaving state 3 the four move key flags are also cleared.
         if ((state == 3) || (state == 1)) {
             pausedState = state;
             setState((byte) 16);
@@ -2915,11 +2915,11 @@ public final class GameCanvas extends FullCanvas implements Runnable
             if (bossPhase) {
                 Boss.drawWarning(this.boss, g);
                 // Death is detected on hp below zero, not at zero. Clearing active first makes
-                // addScore and the effect wipe run only once per boss.
+                // addScore and the shot wipe run only once per boss.
                 if (this.boss.hp < 0 && this.boss.active) {
                     this.boss.active = false;
                     this.addScore(this.boss.maxHp);
-                    // Every effect entry is dropped when the boss dies.
+                    // Every shot entry is dropped when the boss dies.
                     for (int n = 0; n < MAX_SHOTS; ++n) {
                         this.shotActive[n] = false;
                     }
@@ -3879,7 +3879,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
                   case 2:
                      // Waiting ends when y is within one step of a quarter height. At scrollSpeed
                      // = 1 the step is 2, so y must be within 2 of 80. The enemy then falls at 4
-                     // and is flagged dead.
+                     // and is flagged firing.
                      if (Math.abs(this.enemyY[slot] - screenHeight / 4) < this.enemyDy[slot]) {
                         ++this.enemyState[slot];
                      }
