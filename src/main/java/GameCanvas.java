@@ -3409,7 +3409,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
    }
 
 
-   private void spawnEnemy(int type, int x, int y, int state, int value) {
+   private void spawnEnemy(int type, int x, int y, int state, int drop) {
       for(int slot = 19; slot >= 0; --slot) {
          // Slots are scanned from 19 down and the first free one is taken. A slot is free only
          // when it is inactive and enemyExplosion is at least 18. If no slot qualifies, nothing is
@@ -3489,7 +3489,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
             this.enemySprites[type][slot].x = this.enemyX[slot];
             this.enemySprites[type][slot].y = this.enemyY[slot];
             this.enemyState[slot] = state;
-            this.enemyDrop[slot] = value;
+            this.enemyDrop[slot] = drop;
             this.enemyDy[slot] = this.enemyDx[slot] = 0;
             // Type 49 borrows type 13's frame size and its enemyHpTable entry; 13 - 10 = 3. Types 43
             // and 47 borrow type 40's, and 40 - 10 = 30. Every other type must be at least 10 so
@@ -3523,8 +3523,8 @@ public final class GameCanvas extends FullCanvas implements Runnable
    }
 
 
-   private void addEnemy(int type, int x, int y, int state, int value) {
-      this.spawnEnemy(type, x, y, state, value);
+   private void addEnemy(int type, int x, int y, int state, int drop) {
+      this.spawnEnemy(type, x, y, state, drop);
    }
 
 
@@ -3910,59 +3910,59 @@ public final class GameCanvas extends FullCanvas implements Runnable
    }
 
 
-   private void firePattern(int pattern, int x, int y, int value) {
+   private void firePattern(int pattern, int x, int y, int slot) {
       switch(pattern) {
       case 0:
-         this.addShot(2, x, y, -40, 20, value);
-         this.addShot(2, x, y, -10, 25, value);
-         this.addShot(2, x, y, 10, 25, value);
-         this.addShot(2, x, y, 40, 25, value);
+         this.addShot(2, x, y, -40, 20, slot);
+         this.addShot(2, x, y, -10, 25, slot);
+         this.addShot(2, x, y, 10, 25, slot);
+         this.addShot(2, x, y, 40, 25, slot);
          break;
       case 1:
-         this.addShot(0, x, y, -8, 15, value);
-         this.addShot(0, x, y, 0, 18, value);
-         this.addShot(0, x, y, 8, 15, value);
+         this.addShot(0, x, y, -8, 15, slot);
+         this.addShot(0, x, y, 0, 18, slot);
+         this.addShot(0, x, y, 8, 15, slot);
          break;
       case 2:
          // Two shots are aimed: one at the hero's x and one 10 pixels to its right. velocity is
          // overwritten by each velocityFor call.
          this.velocity = this.velocityFor(x, y, this.hero.x, this.hero.y, 4);
-         this.addShot(0, x, y, this.velocity[0], this.velocity[1], value);
+         this.addShot(0, x, y, this.velocity[0], this.velocity[1], slot);
          this.velocity = this.velocityFor(x, y, this.hero.x + 10, this.hero.y, 4);
-         this.addShot(0, x, y, this.velocity[0], this.velocity[1], value);
+         this.addShot(0, x, y, this.velocity[0], this.velocity[1], slot);
          break;
       case 3:
-         this.addShot(0, x - 5, y, 0, 35, value);
+         this.addShot(0, x - 5, y, 0, 35, slot);
          break;
       case 4:
-         this.addShot(0, x, y, -40, 60, value);
-         this.addShot(0, x, y, -10, 65, value);
-         this.addShot(0, x, y, 10, 65, value);
-         this.addShot(0, x, y, 40, 65, value);
+         this.addShot(0, x, y, -40, 60, slot);
+         this.addShot(0, x, y, -10, 65, slot);
+         this.addShot(0, x, y, 10, 65, slot);
+         this.addShot(0, x, y, 40, 65, slot);
          break;
       case 5:
-         this.addShot(0, x - 5, y, 0, 80, value);
-         this.addShot(0, x + 5, y, 0, 80, value);
+         this.addShot(0, x - 5, y, 0, 80, slot);
+         this.addShot(0, x + 5, y, 0, 80, slot);
          break;
       case 6:
-         this.addShot(0, x - 3, y - 25, 0, 80, value);
-         this.addShot(0, x + 3, y - 25, 0, 80, value);
+         this.addShot(0, x - 3, y - 25, 0, 80, slot);
+         this.addShot(0, x + 3, y - 25, 0, 80, slot);
          break;
       case 7:
          this.velocity = this.velocityFor(x, y, this.hero.x, this.hero.y, 16);
          // All ten shots share the two aim results. The five left shots aim at hero.x and the five
          // right shots at hero.x + 10. Their starting offsets trace two arcs above the enemy.
-         this.addShot(0, x - 5, y - 91, this.velocity[0], this.velocity[1], value);
-         this.addShot(0, x - 11, y - 88, this.velocity[0], this.velocity[1], value);
-         this.addShot(0, x - 10, y - 84, this.velocity[0], this.velocity[1], value);
-         this.addShot(0, x - 11, y - 79, this.velocity[0], this.velocity[1], value);
-         this.addShot(0, x - 5, y - 76, this.velocity[0], this.velocity[1], value);
+         this.addShot(0, x - 5, y - 91, this.velocity[0], this.velocity[1], slot);
+         this.addShot(0, x - 11, y - 88, this.velocity[0], this.velocity[1], slot);
+         this.addShot(0, x - 10, y - 84, this.velocity[0], this.velocity[1], slot);
+         this.addShot(0, x - 11, y - 79, this.velocity[0], this.velocity[1], slot);
+         this.addShot(0, x - 5, y - 76, this.velocity[0], this.velocity[1], slot);
          this.velocity = this.velocityFor(x, y, this.hero.x + 10, this.hero.y, 16);
-         this.addShot(0, x + 5, y - 91, this.velocity[0], this.velocity[1], value);
-         this.addShot(0, x + 11, y - 88, this.velocity[0], this.velocity[1], value);
-         this.addShot(0, x + 10, y - 84, this.velocity[0], this.velocity[1], value);
-         this.addShot(0, x + 11, y - 79, this.velocity[0], this.velocity[1], value);
-         this.addShot(0, x + 5, y - 76, this.velocity[0], this.velocity[1], value);
+         this.addShot(0, x + 5, y - 91, this.velocity[0], this.velocity[1], slot);
+         this.addShot(0, x + 11, y - 88, this.velocity[0], this.velocity[1], slot);
+         this.addShot(0, x + 10, y - 84, this.velocity[0], this.velocity[1], slot);
+         this.addShot(0, x + 11, y - 79, this.velocity[0], this.velocity[1], slot);
+         this.addShot(0, x + 5, y - 76, this.velocity[0], this.velocity[1], slot);
          break;
       case 8:
          // sweepCount persists between calls, so one call of pattern 8 emits at most one bullet.
@@ -4002,7 +4002,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 
 
     // A slot of 999 means the shot is not tied to any enemy
-    private void addShot(int type, int x, int y, int value, int timer, int slot) {
+    private void addShot(int type, int x, int y, int dx, int dy, int slot) {
         // Searches from the last slot down for a free one. When all 80 are in use, the shot is
         // dropped without notice. Coordinates are stored times ten, so x = 12 becomes 120. Any
         // slot other than 999 must index the 20-entry enemyFiring array.
@@ -4016,8 +4016,8 @@ public final class GameCanvas extends FullCanvas implements Runnable
             shotType[index] = type;
             shotX[index] = x * 10;
             shotY[index] = y * 10;
-            shotDx[index] = value;
-            shotDy[index] = timer;
+            shotDx[index] = dx;
+            shotDy[index] = dy;
             if (type == 3) {
                 shotTimer[index] = 10;
             } else {
@@ -5059,8 +5059,8 @@ public final class GameCanvas extends FullCanvas implements Runnable
 	}
 
 
-	static void drawBlock(GameCanvas canvas, Graphics g, int i1, int i2, int i3) {
-		drawExplosionFrame(g, i1, i2, i3);
+	static void drawBlock(GameCanvas canvas, Graphics g, int frame, int x, int y) {
+		drawExplosionFrame(g, frame, x, y);
 	}
 
 
@@ -5086,9 +5086,9 @@ public final class GameCanvas extends FullCanvas implements Runnable
 	}
 
 
-	static void addBossShot(GameCanvas canvas, int i1, int i2, int i3, int i4, int i5, int i6) {
-		// Always passes 999 in place of i6.
-		canvas.addShot(i1, i2, i3, i4, i5, 999);
+	static void addBossShot(GameCanvas canvas, int type, int x, int y, int dx, int dy, int slot) {
+		// Always passes 999 in place of slot.
+		canvas.addShot(type, x, y, dx, dy, 999);
 	}
 
 
@@ -5107,8 +5107,8 @@ public final class GameCanvas extends FullCanvas implements Runnable
 	}
 
 
-	static void addScore(GameCanvas canvas, int state) {
-		canvas.addScore(state);
+	static void addScore(GameCanvas canvas, int points) {
+		canvas.addScore(points);
 	}
 
 	/**
